@@ -1,0 +1,54 @@
+package com.dalrozo.propertymanagement.activity;
+
+import android.os.Bundle;
+
+import com.dalrozo.propertymanagement.R;
+import com.dalrozo.propertymanagement.core.BaseActivity;
+import com.dalrozo.propertymanagement.core.EventTag;
+import com.dalrozo.propertymanagement.core.MyEvent;
+import com.google.zxing.ResultPoint;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+
+import java.util.List;
+
+/**
+ * QR scanner started through IntentIntegrator. It decodes one code, posts its text as
+ * ScanCodeSuccess (WorkFragment looks the lift up from it) and closes; no activity result is set.
+ */
+public class SimpleScannerActivity1 extends BaseActivity {
+    private DecoratedBarcodeView barcodeView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_scanner);
+        barcodeView = (DecoratedBarcodeView) findViewById(R.id.dbv_scanner);
+        barcodeView.initializeFromIntent(getIntent());
+        barcodeView.setStatusText("将二维码放入框内，即可自动扫描");
+        barcodeView.decodeSingle(new BarcodeCallback() {
+            @Override
+            public void barcodeResult(BarcodeResult result) {
+                postEvent(new MyEvent(EventTag.ScanCodeSuccess, result.getText()));
+                finish();
+            }
+
+            @Override
+            public void possibleResultPoints(List<ResultPoint> resultPoints) {
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        barcodeView.resume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        barcodeView.pause();
+    }
+}
