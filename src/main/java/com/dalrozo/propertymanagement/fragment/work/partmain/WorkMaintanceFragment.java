@@ -532,7 +532,7 @@ public class WorkMaintanceFragment extends BaseFragment
 			File sdCardDir = new File(getHostActivity().getFilesDir().getAbsolutePath() + "/watermark");
 			File picFile = new File(sdCardDir, UUID.randomUUID().toString() + ".jpg");
 			if (!picFile.exists()) {
-				picFile.mkdirs();
+				sdCardDir.mkdirs();
 			}
 			path = CreateWatermarkUtils.saveBitmap(bitmap3, picFile);
 		} catch (IOException e) {
