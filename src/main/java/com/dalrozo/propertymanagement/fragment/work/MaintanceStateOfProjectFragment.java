@@ -142,10 +142,9 @@ public class MaintanceStateOfProjectFragment extends BaseFragment {
             public void onTimeSelect(Date date, View v) {//选中事件回调
                 TextView et = (TextView) v;
                 et.setText(DateUtil.getYMString(date));
-                // This stores the display form from getYMString, not the getStringYM form the
-                // attendance screen passes in, so after a pick the children get a different date
-                // format than at creation.
-                MaintanceStateOfProjectFragment.this.date = DateUtil.getYMString(date);
+                // Stored in the getStringYM form the attendance screen passes in, as the children
+                // send it.
+                MaintanceStateOfProjectFragment.this.date = DateUtil.getStringYM(date);
                 // Every page is cast to PartMaintanceStateOfProjectFragment; adding a page of
                 // another type would throw ClassCastException here.
                 for (BaseFragment item : fragments) {
