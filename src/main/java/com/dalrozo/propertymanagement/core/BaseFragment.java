@@ -150,7 +150,7 @@ abstract public class BaseFragment extends SupportFragment implements IDialogCon
         super.onViewCreated(view, savedInstanceState);
     }
 
-    protected View findViewById(int id) {
+    protected <T extends View> T findViewById(int id) {
         // Returns null until onCreateView has run. Every helper below null-checks the result, so a
         // layout that lacks an id is skipped rather than crashing.
         return mRootViewGroup == null ? null : mRootViewGroup.findViewById(id);
