@@ -57,7 +57,9 @@ public class PickerView extends View {
         if (items.length == 0) {
             return 0;
         }
-        return Math.max(0, Math.min(items.length - 1, Math.round((float) scrollPos / itemHeight)));
+        // While a fling or snap is still running, the item it will stop on.
+        int pos = scroller.isFinished() ? scrollPos : scroller.getFinalY();
+        return Math.max(0, Math.min(items.length - 1, Math.round((float) pos / itemHeight)));
     }
 
     public String getPickerText() {
@@ -131,7 +133,7 @@ public class PickerView extends View {
 
     /** Scrolls the nearest item into the middle. */
     private void snap() {
-        int target = getPickerIndex() * itemHeight;
+        int target = Math.round((float) scrollPos / itemHeight) * itemHeight;
         if (target != scrollPos) {
             scroller.startScroll(0, scrollPos, 0, target - scrollPos, 150);
             invalidate();
