@@ -65,9 +65,17 @@ public class SwipeToLoadLayout extends ViewGroup {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        header = findViewById(R.id.swipe_refresh_header);
-        target = findViewById(R.id.swipe_target);
-        footer = findViewById(R.id.swipe_load_more_footer);
+        // Direct children only: the target's own content may reuse any id.
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getId() == R.id.swipe_refresh_header) {
+                header = child;
+            } else if (child.getId() == R.id.swipe_target) {
+                target = child;
+            } else if (child.getId() == R.id.swipe_load_more_footer) {
+                footer = child;
+            }
+        }
         if (target == null) {
             throw new IllegalStateException("SwipeToLoadLayout needs a child with id swipe_target");
         }
