@@ -82,12 +82,12 @@ public class JPushInterface {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                notify(context.getApplicationContext(), n);
+                show(context.getApplicationContext(), n);
             }
         }, delay);
     }
 
-    private static void notify(Context context, JPushLocalNotification n) {
+    private static void show(Context context, JPushLocalNotification n) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         int id = (int) n.getNotificationId();
         Intent opened = new Intent(ACTION_NOTIFICATION_OPENED).setPackage(context.getPackageName())
