@@ -1,5 +1,5 @@
 // Stand-in for Fragmentation's me.yokeyword.fragmentation.anim.DefaultHorizontalAnimator: the
-// horizontal slide transition (platform slide animations).
+// horizontal transition set (platform animations: fade on start, slide left/right on pop).
 package me.yokeyword.fragmentation.anim;
 
 public class DefaultHorizontalAnimator extends FragmentAnimator {
