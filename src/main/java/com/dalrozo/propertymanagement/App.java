@@ -13,8 +13,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 
-import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.event.MessageEvent;
+import cn.jpush.im.android.eventbus.EventBus;
 
 /**
  * The application: the back end's address, push, the database, the location service, WeChat,
@@ -42,7 +42,6 @@ public class App extends Application {
     public LocationService locationService;
     public boolean noticeHasShow;
     private IWXAPI wxapi;
-    private boolean jMessageRegistered;
 
     public static App getInstance() {
         return instance;
@@ -72,17 +71,15 @@ public class App extends Application {
     }
 
     /**
-     * After the IM login: from now on every incoming IM message calls addMessage.
+     * After the IM login: from now on every incoming IM message calls addMessage (registering
+     * again changes nothing).
      */
-    public synchronized void registerJMessage() {
-        if (!jMessageRegistered) {
-            JMessageClient.registerEventReceiver(this);
-            jMessageRegistered = true;
-        }
+    public void registerJMessage() {
+        EventBus.getDefault().register(this);
     }
 
     /**
-     * Called by JMessage for each incoming message.
+     * Called on JMessage's event bus for each incoming message.
      */
     public void onEvent(MessageEvent event) {
         addMessage();
