@@ -25,7 +25,8 @@ public class App extends Application {
     private static final String WX_APP_ID = "wx0000000000000000";
 
     /**
-     * The back end's address, from the system property server.url.
+     * The back end's address, from the system property server.url (read again by each new App
+     * in onCreate).
      */
     public static String host = System.getProperty("server.url", DEFAULT_HOST);
     private static App instance;
