@@ -13,8 +13,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 
-import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.event.MessageEvent;
+import cn.jpush.im.android.eventbus.EventBus;
 
 /**
  * The application: the back end's address, push, the database, the location service, WeChat,
@@ -25,7 +25,8 @@ public class App extends Application {
     private static final String WX_APP_ID = "wx0000000000000000";
 
     /**
-     * The back end's address, from the system property server.url.
+     * The back end's address, from the system property server.url (read again by each new App
+     * in onCreate).
      */
     public static String host = System.getProperty("server.url", DEFAULT_HOST);
     private static App instance;
@@ -42,7 +43,6 @@ public class App extends Application {
     public LocationService locationService;
     public boolean noticeHasShow;
     private IWXAPI wxapi;
-    private boolean jMessageRegistered;
 
     public static App getInstance() {
         return instance;
@@ -72,17 +72,15 @@ public class App extends Application {
     }
 
     /**
-     * After the IM login: from now on every incoming IM message calls addMessage.
+     * After the IM login: from now on every incoming IM message calls addMessage (registering
+     * again changes nothing).
      */
-    public synchronized void registerJMessage() {
-        if (!jMessageRegistered) {
-            JMessageClient.registerEventReceiver(this);
-            jMessageRegistered = true;
-        }
+    public void registerJMessage() {
+        EventBus.getDefault().register(this);
     }
 
     /**
-     * Called by JMessage for each incoming message.
+     * Called on JMessage's event bus for each incoming message.
      */
     public void onEvent(MessageEvent event) {
         addMessage();
