@@ -6,6 +6,7 @@ import com.dalrozo.propertymanagement.core.PushHelper;
 import com.dalrozo.propertymanagement.core.ToastTool;
 import com.dalrozo.propertymanagement.database.GreenDaoUtils;
 import com.dalrozo.propertymanagement.model.IMMsgModel;
+import com.dalrozo.propertymanagement.model.MaintanceModel;
 import com.dalrozo.propertymanagement.service.LocationService;
 import com.dalrozo.propertymanagement.util.compresshelper.CompressHelper;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -56,6 +57,7 @@ public class App extends Application {
         ToastTool.init(this);
         PushHelper.getInstance().init(this);
         GreenDaoUtils.init(this);
+        MaintanceModel.init(this);
         locationService = new LocationService(this);
     }
 

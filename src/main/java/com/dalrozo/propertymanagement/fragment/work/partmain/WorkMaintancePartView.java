@@ -169,13 +169,13 @@ public class WorkMaintancePartView extends FrameLayout {
                 holder.et.setText(test.MXRemark);
             }
             // Each choice writes straight into the PartItem, redraws every row so only one radio
-            // shows on, then posts a save request on the JPush event bus, not the greenrobot one.
+            // shows on, then posts a save request for WorkMaintanceFragment.
             holder.llR1.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     test.MXResult = 0;
                     MyAdapter.this.notifyDataSetChanged();
-                    cn.jpush.im.android.eventbus.EventBus.getDefault().post(new MyEvent(EventTag.SaveWorkMaintanceData));
+                    EventBus.getDefault().post(new MyEvent(EventTag.SaveWorkMaintanceData));
                 }
             });
             holder.llR2.setOnClickListener(new OnClickListener() {
@@ -183,7 +183,7 @@ public class WorkMaintancePartView extends FrameLayout {
                 public void onClick(View v) {
                     test.MXResult = 1;
                     MyAdapter.this.notifyDataSetChanged();
-                    cn.jpush.im.android.eventbus.EventBus.getDefault().post(new MyEvent(EventTag.SaveWorkMaintanceData));
+                    EventBus.getDefault().post(new MyEvent(EventTag.SaveWorkMaintanceData));
                 }
             });
             holder.llR3.setOnClickListener(new OnClickListener() {
@@ -191,7 +191,7 @@ public class WorkMaintancePartView extends FrameLayout {
                 public void onClick(View v) {
                     test.MXResult = 2;
                     MyAdapter.this.notifyDataSetChanged();
-                    cn.jpush.im.android.eventbus.EventBus.getDefault().post(new MyEvent(EventTag.SaveWorkMaintanceData));
+                    EventBus.getDefault().post(new MyEvent(EventTag.SaveWorkMaintanceData));
                 }
             });
             holder.llR4.setOnClickListener(new OnClickListener() {
@@ -199,7 +199,7 @@ public class WorkMaintancePartView extends FrameLayout {
                 public void onClick(View v) {
                     test.MXResult = 3;
                     MyAdapter.this.notifyDataSetChanged();
-                    cn.jpush.im.android.eventbus.EventBus.getDefault().post(new MyEvent(EventTag.SaveWorkMaintanceData));
+                    EventBus.getDefault().post(new MyEvent(EventTag.SaveWorkMaintanceData));
                 }
             });
             // A watcher is added on every bind and never removed, so a recycled EditText gathers
