@@ -14,6 +14,11 @@ import java.util.List;
 import java.util.Map;
 
 final class ImRoutes {
+    /** MessageResultItem's field names and their one-letter JSON names. */
+    private static final String[][] WIRE = {{"YzName", "D"}, {"YzGuid", "B"}, {"Id", "I"}, {"LocalId", "M"}, {"Type", "T"},
+            {"text", "C"}, {"mediaUrl", "U"}, {"time", "S"}, {"extra", "E"}, {"sender", "F"}, {"senderName", "X"},
+            {"senderHeadUrl", "K"}, {"deadTimeDis", "L"}, {"over", "Y"}, {"deadLine", "N"}, {"title", "H"}};
+
     static void register(Map<String, StubServer.Route> routes) {
         // Messages of the user's project groups after TimeStamp (Direction 1, oldest first) or
         // before it (newest first); Type 0 is every kind, another Type only that kind; paged.
@@ -40,9 +45,17 @@ final class ImRoutes {
             int from = (Integer.parseInt(form.get("PageNum")) - 1) * size;
             JsonArray data = new JsonArray();
             for (JsonObject message : found.subList(Math.min(from, found.size()), Math.min(from + size, found.size()))) {
-                JsonObject item = message.deepCopy();
-                item.add("YzName", store.find("projects", "YzGuid", text(message, "YzGuid")).get("YzName"));
-                item.add("senderName", store.find("users", "UserId", text(message, "sender")).get("UserName"));
+                JsonObject full = message.deepCopy();
+                full.add("YzName", store.find("projects", "YzGuid", text(message, "YzGuid")).get("YzName"));
+                JsonObject sender = store.find("users", "UserId", text(message, "sender"));
+                full.add("senderName", sender.get("UserName"));
+                full.add("senderHeadUrl", sender.get("UserPic"));
+                JsonObject item = new JsonObject();
+                for (String[] names : WIRE) {
+                    if (full.has(names[0])) {
+                        item.add(names[1], full.get(names[0]));
+                    }
+                }
                 data.add(item);
             }
             JsonObject reply = ok();

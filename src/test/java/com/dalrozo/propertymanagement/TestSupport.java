@@ -1,0 +1,93 @@
+package com.dalrozo.propertymanagement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dalrozo.propertymanagement.activity.LoginActivity;
+import com.dalrozo.propertymanagement.stubserver.StubServer;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+/**
+ * Shared test steps: the back-end stand-in, the device's state, the main looper, following the
+ * activities the app starts, signing in.
+ */
+public final class TestSupport {
+    public static final String WORKER_PHONE = "13800000001";
+    public static final String WORKER_PASSWORD = "123456";
+
+    /**
+     * Starts the back end with fresh seed data and points the app at it; the device has the
+     * permissions the app asks for granted and sees no Wi-Fi networks.
+     */
+    public static StubServer start() throws Exception {
+        StubServer server = StubServer.start();
+        System.setProperty("server.url", server.url());
+        App.host = server.url();
+        Context app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
+        return server;
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (network replies arrive on it). */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            looper.poll(50);
+            looper.idle();
+        }
+    }
+
+    /** Waits for the next activity the app starts, checks its class and creates it. */
+    public static <T extends Activity> T follow(Class<T> expected) {
+        Intent[] next = new Intent[1];
+        waitUntil("an activity to start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        T activity = Robolectric.buildActivity(expected, next[0]).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Types the credentials into the login screen and taps the login button. */
+    public static void typeAndSignIn(LoginActivity login, String phone, String password) {
+        ((TextView) login.findViewById(R.id.et_userid)).setText(phone);
+        ((TextView) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.bt_longin).performClick();
+    }
+
+    /** The text of a TextView of the activity. */
+    public static String text(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        assertNotNull(view);
+        return view.getText().toString();
+    }
+
+    private TestSupport() {
+    }
+}
