@@ -14,6 +14,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 
+import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.event.MessageEvent;
 import cn.jpush.im.android.eventbus.EventBus;
 
@@ -56,6 +57,7 @@ public class App extends Application {
         host = System.getProperty("server.url", DEFAULT_HOST);
         ToastTool.init(this);
         PushHelper.getInstance().init(this);
+        JMessageClient.init(this);
         GreenDaoUtils.init(this);
         MaintanceModel.init(this);
         locationService = new LocationService(this);

@@ -1,9 +1,10 @@
 // Stand-in for the JMessage (JPush IM) SDK's cn.jpush.im.android.api.JMessageClient: accounts are
 // kept in memory. Login of an unknown user answers 801003, a wrong password 801004; register adds
-// the account (898001 if it exists); after a successful login getMyInfo() returns that user.
-// Answers arrive on the main thread.
+// the account (898001 if it exists); after a successful login getMyInfo() returns that user until
+// the next init (a new app process). Answers arrive on the main thread.
 package cn.jpush.im.android.api;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -16,6 +17,10 @@ import cn.jpush.im.api.BasicCallback;
 public class JMessageClient {
     private static final Map<String, String> accounts = new HashMap<>();
     private static UserInfo myInfo;
+
+    public static void init(Context context) {
+        myInfo = null;
+    }
 
     public static UserInfo getMyInfo() {
         return myInfo;
