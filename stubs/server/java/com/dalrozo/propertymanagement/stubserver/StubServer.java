@@ -86,6 +86,7 @@ public final class StubServer {
         }
         Route route = routes.get(path.startsWith("/") ? path : "/" + path);
         if (route == null) {
+            System.err.println("stub server: no route " + path);
             send(exchange, 404, ("no route " + path).getBytes(StandardCharsets.UTF_8));
             return;
         }
