@@ -11,12 +11,19 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.dalrozo.propertymanagement.activity.LoginActivity;
+import com.dalrozo.propertymanagement.activity.MainActivity;
+import com.dalrozo.propertymanagement.activity.SplashActivity;
+import com.dalrozo.propertymanagement.model.IMMsgModel;
 import com.dalrozo.propertymanagement.stubserver.StubServer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -30,6 +37,8 @@ import org.robolectric.shadows.ShadowPausedLooper;
 public final class TestSupport {
     public static final String WORKER_PHONE = "13800000001";
     public static final String WORKER_PASSWORD = "123456";
+    public static final String LEADER_PHONE = "13800000002";
+    public static final String LEADER_PASSWORD = "654321";
 
     /**
      * Starts the back end with fresh seed data and points the app at it; the device has the
@@ -43,6 +52,10 @@ public final class TestSupport {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
+        // a message fetch still in flight when the last test ended never answers in this one
+        Field working = IMMsgModel.class.getDeclaredField("isWorking");
+        working.setAccessible(true);
+        working.setBoolean(null, false);
         return server;
     }
 
@@ -79,6 +92,29 @@ public final class TestSupport {
         ((TextView) login.findViewById(R.id.et_userid)).setText(phone);
         ((TextView) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.bt_longin).performClick();
+    }
+
+    /**
+     * From the launcher through the login screen to the main screen, signed in with the given
+     * account, once the chosen project's summary shows.
+     */
+    public static MainActivity signIn(String phone, String password) {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        typeAndSignIn(follow(LoginActivity.class), phone, password);
+        MainActivity main = follow(MainActivity.class);
+        waitUntil("the project summary", () -> !text(main, R.id.tv_project_name).isEmpty());
+        return main;
+    }
+
+    /** The fragment on top of a Fragmentation stack (the screen the user sees). */
+    public static Fragment top(FragmentActivity activity) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i).isAdded() && !fragments.get(i).isHidden()) {
+                return fragments.get(i);
+            }
+        }
+        return null;
     }
 
     /** The text of a TextView of the activity. */

@@ -3,6 +3,7 @@ package com.dalrozo.propertymanagement.activity;
 import static com.dalrozo.propertymanagement.TestSupport.WORKER_PASSWORD;
 import static com.dalrozo.propertymanagement.TestSupport.WORKER_PHONE;
 import static com.dalrozo.propertymanagement.TestSupport.follow;
+import static com.dalrozo.propertymanagement.TestSupport.signIn;
 import static com.dalrozo.propertymanagement.TestSupport.text;
 import static com.dalrozo.propertymanagement.TestSupport.typeAndSignIn;
 import static com.dalrozo.propertymanagement.TestSupport.waitUntil;
@@ -48,13 +49,6 @@ public class StartAndSignInTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
     }
 
-    private static MainActivity signIn(String phone, String password) {
-        launch();
-        LoginActivity login = follow(LoginActivity.class);
-        typeAndSignIn(login, phone, password);
-        return follow(MainActivity.class);
-    }
-
     @Test
     public void freshStartGoesFromSplashToLogin() {
         launch();
@@ -66,7 +60,6 @@ public class StartAndSignInTest {
     @Test
     public void signInLandsOnMainWithTheUsersProjectAndStartsTheImSync() {
         MainActivity main = signIn(WORKER_PHONE, WORKER_PASSWORD);
-        waitUntil("the project summary", () -> !text(main, R.id.tv_project_name).isEmpty());
         assertEquals("金色家园小区", text(main, R.id.tv_project_name));
         assertEquals("3台", text(main, R.id.tv_lift_count));
         assertEquals("金色家园小区", UserModel.getInstance().getDefaultProjectInfo().getYzName());

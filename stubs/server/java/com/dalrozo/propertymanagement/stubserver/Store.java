@@ -29,7 +29,9 @@ public final class Store {
             try {
                 JsonObject area = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
                 for (String name : area.keySet()) {
-                    tables.put(name, area.getAsJsonArray(name));
+                    if (tables.put(name, area.getAsJsonArray(name)) != null) {
+                        throw new IllegalStateException("table " + name + " is seeded twice; " + file + " is the second");
+                    }
                 }
             } catch (IOException e) {
                 throw new IllegalStateException(e);

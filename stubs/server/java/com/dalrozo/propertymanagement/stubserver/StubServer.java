@@ -1,7 +1,8 @@
 // Stand-in for the app's HTTP back end: a small real server (JDK HttpServer on 127.0.0.1) that
 // answers the paths the app's RequestInterface calls, from an in-memory store seeded from
 // stubs/server/data/*.json. Replies are JSON with the app's result field names; a failure has a
-// status other than 0 and a "desp". It also keeps BOS object uploads (PUT) and serves them (GET).
+// status other than 0 and a "desp". It also keeps BOS object uploads (PUT) and serves them (GET),
+// and serves the back end's own pages from stubs/server/pages.
 package com.dalrozo.propertymanagement.stubserver;
 
 import com.google.gson.JsonObject;
@@ -10,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,6 +19,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,6 +42,16 @@ public final class StubServer {
         ProjectRoutes.register(routes);
         ImRoutes.register(routes);
         OtherRoutes.register(routes);
+        MemberRoutes.register(routes);
+        LiftRoutes.register(routes);
+        StatusRoutes.register(routes);
+        RepairRoutes.register(routes);
+        NoteRoutes.register(routes);
+        RescueRoutes.register(routes);
+        MaintenanceRoutes.register(routes);
+        WorkRoutes.register(routes);
+        PatrolRoutes.register(routes);
+        InspectionRoutes.register(routes);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.port", 0)), 0);
         http.createContext("/", this::serve);
         http.start();
@@ -82,6 +95,12 @@ public final class StubServer {
         }
         if ("GET".equals(method) && objects.containsKey(path)) {
             send(exchange, 200, objects.get(path));
+            return;
+        }
+        File page = new File(System.getProperty("stub.pages", "stubs/server/pages"), path);
+        if ("GET".equals(method) && page.isFile()) {
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            send(exchange, 200, Files.readAllBytes(page.toPath()));
             return;
         }
         Route route = routes.get(path.startsWith("/") ? path : "/" + path);
