@@ -418,6 +418,15 @@ public class MaintenanceDetailFragment extends BaseFragment implements OnRefresh
 
             }
         });
+        // The black box's part of this maintenance: the lift's S-level warnings after it.
+        llBaResult.setVisibility(View.VISIBLE);
+        llChart.setVisibility(View.GONE);
+        tvPart21.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                start(ErrorSWarnOfLiftAfterMaintanceFragment.newInstance(result.WbGuid));
+            }
+        });
 
         // Once an evaluation is done, the block only displays it. rbar1 shows PjScore2 and rbar2
         // shows PjScore1, which mirrors the order used in submitE, where star2 is sent before

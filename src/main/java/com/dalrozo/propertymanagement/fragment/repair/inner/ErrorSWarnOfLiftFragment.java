@@ -134,11 +134,6 @@ public class ErrorSWarnOfLiftFragment extends RecycleFragmentWithTitle {
                 }
             });
 
-            // Set on every bind, so the action bar is always hidden. This overrides the visibility
-            // chosen in the VH constructor.
-            holder.llAction.setVisibility(View.GONE);
-
-
             // The state badge is set only when doneRemark is not empty. Any text other than the
             // four known values shows the generic handled icon. With no remark, a recycled holder
             // keeps the badge from the row it last showed.
@@ -198,8 +193,6 @@ public class ErrorSWarnOfLiftFragment extends RecycleFragmentWithTitle {
             rlToRepair = (RelativeLayout) itemView.findViewById(R.id.rl_to_repair);
             ivState = (ImageView) itemView.findViewById(R.id.iv_state);
 
-            // The visibility chosen here only applies until the first bind, because
-            // onBindViewHolder hides llAction again.
             if (isMain) {
                 llAction.setVisibility(View.VISIBLE);
                 rlNoAct.setVisibility(View.GONE);
