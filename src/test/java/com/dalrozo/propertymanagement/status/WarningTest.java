@@ -1,5 +1,7 @@
 package com.dalrozo.propertymanagement.status;
 
+import static com.dalrozo.propertymanagement.TestSupport.LEADER_PASSWORD;
+import static com.dalrozo.propertymanagement.TestSupport.LEADER_PHONE;
 import static com.dalrozo.propertymanagement.TestSupport.WORKER_PASSWORD;
 import static com.dalrozo.propertymanagement.TestSupport.WORKER_PHONE;
 import static com.dalrozo.propertymanagement.TestSupport.idle;
@@ -117,6 +119,23 @@ public class WarningTest {
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(R.drawable.ic_wubao, badge(row(list, 2)));
         assertEquals(R.drawable.undeal, badge(row(list, 1)));
+    }
+
+    @Test
+    public void theChangeProjectBarShowsTheChosenProjectsLifts() {
+        MainActivity main = signIn(LEADER_PHONE, LEADER_PASSWORD);
+        Fragment lifts = open(main.findViewById(R.id.ll_s_warn));
+        rows(lifts, 1);
+        Fragment chooser = open(lifts.getView().findViewById(R.id.tv_project_change));
+        RecyclerView projects = chooser.getView().findViewById(R.id.swipe_target);
+        waitUntil("the projects", () -> projects.getAdapter() != null && projects.getAdapter().getItemCount() == 2);
+        View other = row(projects, 1);
+        assertTrue(text(other, R.id.tv_project_name).startsWith("滨江花园"));
+        other.findViewById(R.id.project).performClick();
+        idle();
+        // 滨江花园's one S warning (on L-201) is handled: no lift is listed
+        waitUntil("the empty state", () -> HealthTest.emptyShown(lifts));
+        assertEquals(0, HealthTest.list(lifts).getAdapter().getItemCount());
     }
 
     @Test

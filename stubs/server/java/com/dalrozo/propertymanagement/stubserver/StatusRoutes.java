@@ -178,7 +178,7 @@ final class StatusRoutes {
             reply.add("LiftType", health.get("LiftType"));
             reply.add("LiftID", lift.get("LiftID"));
             reply.add("RegisterCode", lift.get("RegisterCode"));
-            reply.addProperty("HasWatchDevice", true);
+            reply.addProperty("HasWatchDevice", !text(health, "WatchDevice").isEmpty());
             reply.add("WatchDevice", health.get("WatchDevice"));
             reply.addProperty("HasBaMac", !text(lift, "BaMac").isEmpty());
             reply.add("BaMac", lift.get("BaMac"));
