@@ -19,7 +19,9 @@ import android.widget.TextView;
 import com.bigkoo.pickerview.TimePickerView;
 import com.google.common.base.Joiner;
 import com.dalrozo.propertymanagement.R;
+import com.dalrozo.propertymanagement.core.FragmentHolderActivity;
 import com.dalrozo.propertymanagement.fragment.RecycleFragmentWithTitle;
+import com.dalrozo.propertymanagement.fragment.other.AnnualCheckRegisterFragment;
 import com.dalrozo.propertymanagement.model.UserModel;
 import com.dalrozo.propertymanagement.network.LiftStatusApi;
 import com.dalrozo.propertymanagement.network.MaintenanceApi;
@@ -121,6 +123,13 @@ public class MaintenanceYearFragment extends RecycleFragmentWithTitle {
             public void onClick(View v) {
         
                 showMenu(v);
+            }
+        });
+        // The title bar's add button picks a lift that has no inspection date yet, to register it.
+        findViewById(R.id.iv_right).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FragmentHolderActivity.startFragmentActivityForResult(getHostActivity(), YearCheckChooseLiftFragment.newInstance(), YearCheckChooseLiftFragment.CHOOSELIFT);
             }
         });
         adapter=new YearAdapter();
@@ -471,10 +480,11 @@ public class MaintenanceYearFragment extends RecycleFragmentWithTitle {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The same value, 10101, is expected as both the request code and the result code. Only
-        // then is the LIFTINFO extra read.
+        // then is the LIFTINFO extra read, and the chosen lift's inspection is registered.
         if(requestCode==10101&&resultCode==10101){
             GetLiftYcForMonthResult.YcListItem liftItem = (GetLiftYcForMonthResult.YcListItem) data.getSerializableExtra("LIFTINFO");
             MyLog.d(liftItem.LiftID);
+            start(AnnualCheckRegisterFragment.newInstance(liftItem.Address + liftItem.InternalNum + "号梯", liftItem.LiftID));
         }
     }
 }

@@ -217,7 +217,7 @@ public class AnnualCheckRegisterFragment extends BaseFragment {
         }
         Calendar instance = Calendar.getInstance();
         final Calendar startDate = Calendar.getInstance();
-        startDate.set(instance.get(Calendar.ERA), instance.get(Calendar.MONTH), instance.get(Calendar.DAY_OF_MONTH));
+        startDate.set(instance.get(Calendar.YEAR), instance.get(Calendar.MONTH), instance.get(Calendar.DAY_OF_MONTH));
         final Calendar endDate = Calendar.getInstance();
         endDate.set(instance.get(Calendar.YEAR) + 1, instance.get(Calendar.MONTH), instance.get(Calendar.DAY_OF_MONTH) - 1);
         pickerView = new TimePickerView.Builder(getHostActivity(), new TimePickerView.OnTimeSelectListener() {

@@ -84,6 +84,16 @@ public class PatrolDetailFragment extends BaseFragment {
         // The lift id wins when both are present; an empty or null lift id falls back to the
         // inspection id, which may itself be null.
         if (!TextUtils.isEmpty(mLiftID)) {
+            // A lift's latest patrol can be changed from here.
+            TextView tvRight = (TextView) findViewById(R.id.tv_right);
+            tvRight.setText("修改");
+            tvRight.setVisibility(View.VISIBLE);
+            tvRight.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    start(PatrolDetailModifyFragment.newInstance(mLiftID));
+                }
+            });
             requestDetailByLift(mLiftID);
         } else {
             requestDetail(mXjID);
