@@ -1,8 +1,9 @@
 // Stand-in for the app's HTTP back end: a small real server (JDK HttpServer on 127.0.0.1) that
 // answers the paths the app's RequestInterface calls, from an in-memory store seeded from
 // stubs/server/data/*.json. Replies are JSON with the app's result field names; a failure has a
-// status other than 0 and a "desp". It also keeps BOS object uploads (PUT) and serves them (GET),
-// and serves the back end's own pages from stubs/server/pages.
+// status other than 0 and a "desp". It also keeps BOS object uploads (PUT) and the files of
+// multipart posts, and serves them (GET), and serves the back end's own pages from
+// stubs/server/pages.
 package com.dalrozo.propertymanagement.stubserver;
 
 import com.google.gson.JsonObject;
@@ -22,7 +23,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class StubServer {
     /** One endpoint: the request's fields in, the reply out. */
@@ -111,7 +115,8 @@ public final class StubServer {
         }
         JsonObject reply;
         synchronized (store) {
-            reply = route.handle(fields(new String(body, StandardCharsets.UTF_8)), store);
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            reply = route.handle(type != null && type.startsWith("multipart/") ? parts(type, body) : fields(new String(body, StandardCharsets.UTF_8)), store);
         }
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         send(exchange, 200, reply.toString().getBytes(StandardCharsets.UTF_8));
@@ -131,6 +136,32 @@ public final class StubServer {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+
+    /**
+     * The parts of a multipart/form-data body: text parts as fields; a file part is kept as an
+     * object under /upload/ and its field holds the object's URL.
+     */
+    private Map<String, String> parts(String type, byte[] body) {
+        Map<String, String> form = new HashMap<>();
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+            if (split < 0 || !name.find()) {
+                continue;
+            }
+            byte[] value = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            if (name.group(3) == null) {
+                form.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+            } else {
+                String path = "/upload/" + UUID.randomUUID() + "/" + name.group(3);
+                objects.put(path, value);
+                form.put(name.group(1), url() + path);
             }
         }
         return form;

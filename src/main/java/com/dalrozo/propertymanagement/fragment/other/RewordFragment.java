@@ -165,7 +165,7 @@ public class RewordFragment extends BaseFragment {
         String link = etLink.getText().toString();
         // An empty link is sent as a single space rather than an empty string.
         if (TextUtils.isEmpty(link)) link = " ";
-        addToList(OtherAPI.AddOpinion(UserModel.getInstance().getUserId(), etContent.getText().toString(), link, pics)
+        addToList(OtherAPI.AddOpinion(UserModel.getInstance().getUserId(), etContent.getText().toString(), pics, link)
                 .subscribeWith(new MyDisposableSubscriber<BaseResult>(getDialogController()) {
                     @Override
                     public void onServerFail(BaseResult baseResult) {

@@ -50,7 +50,7 @@ import okhttp3.Response;
  * finish before either send method, because both use the client it creates.
  */
 public class BosUploadUtil {
-    private static final String endPoint = "https://gz.bcebos.com";
+    private static final String endPoint = System.getProperty("bos.endpoint", "https://gz.bcebos.com");
     /**
      * These are static but are set from the current user in every constructor, so all instances
      * share the bucket and prefix of the most recently constructed one.

@@ -50,7 +50,7 @@ public class CommanBosUploadUtil {
 
     private IDialogController dialogController;
 
-    private static final String endPoint = "https://gz.bcebos.com";
+    private static final String endPoint = System.getProperty("bos.endpoint", "https://gz.bcebos.com");
     private static String bucketName;
     private static String prefix;
 
