@@ -384,10 +384,10 @@ public abstract class BaseActivity extends SupportActivity implements IDialogCon
                 }
             }
             // Any permission still missing opens the guide screen with the full requested list;
-            // its result returns under code 999.
+            // it finishes with RESULT_OK under code 999 once all are granted.
             if (unget.size() > 0) {
                 //启用引导页
-                FragmentHolderActivity.startFragmentActivityForResult(getHostActivity(), PerMissionFragment.newInstance(requestPermissions, backAble, getResources().getString(R.string.tip_app_per))
+                FragmentHolderActivity.startFragmentActivityForResult(getHostActivity(), PerMissionFragment.newInstance(requestPermissions, backAble, getResources().getString(R.string.tip_app_per), true)
                         , 999, backAble);
 
             } else {

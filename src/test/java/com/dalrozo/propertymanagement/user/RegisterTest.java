@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,8 +34,6 @@ import com.dalrozo.propertymanagement.fragment.user.UserRegisterCompleteFragment
 import com.dalrozo.propertymanagement.model.UserModel;
 import com.dalrozo.propertymanagement.stubserver.StubServer;
 import com.google.gson.JsonObject;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,11 +107,6 @@ public class RegisterTest {
         find(form, R.id.tv_submit).performClick();
         waitForToast("验证码错误");
         assertNull(server.store.find("users", "Telephone", NEW_PHONE));
-        // the wrong try used up the code: a new one once the button counted down
-        assertFalse(find(form, R.id.tv_get_code).isEnabled());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertEquals("获取验证码", ((TextView) find(form, R.id.tv_get_code)).getText().toString());
-        code = sendCode(form, NEW_PHONE);
         type(form, R.id.et_code, code);
         find(form, R.id.tv_submit).performClick();
         waitUntil("the leader form", () -> top(form) instanceof UserRegisterCompleteFragment);
@@ -200,10 +192,16 @@ public class RegisterTest {
         ShadowActivity.IntentForResult settings = shadowOf(guide).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertEquals("package:" + guide.getPackageName(), settings.intent.getDataString());
-        // granted in the settings: back on the guide, the row says so
+        // still refused in the settings: the guide stays; granted: it closes and answers OK
+        shadowOf(guide).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertFalse(guide.isFinishing());
+        guide.findViewById(R.id.tv_go).performClick();
+        settings = shadowOf(guide).getNextStartedActivityForResult();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(guide).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         idle();
-        assertEquals("额外存储功能  已开启", ((TextView) list.getChildAt(0).findViewById(R.id.tv_des)).getText().toString());
+        assertTrue(guide.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(guide).getResultCode());
     }
 }

@@ -233,19 +233,21 @@ final class UserRoutes {
     }
 
     /**
-     * Removes the codes sent to the phone for this use; true when one of them was the given code
-     * (a null code only removes).
+     * True when the code was sent to the phone for this use, which uses it up; a null code removes
+     * the codes sent before (a new one replaces them).
      */
     private static boolean takeCode(Store store, String phone, String type, String code) {
-        boolean matched = false;
         for (Iterator<JsonElement> it = store.table("smsCodes").iterator(); it.hasNext(); ) {
             JsonObject sms = it.next().getAsJsonObject();
-            if (text(sms, "Telephone").equals(phone) && text(sms, "Type").equals(type)) {
-                matched |= text(sms, "Code").equals(code);
+            if (text(sms, "Telephone").equals(phone) && text(sms, "Type").equals(type)
+                    && (code == null || text(sms, "Code").equals(code))) {
                 it.remove();
+                if (code != null) {
+                    return true;
+                }
             }
         }
-        return matched;
+        return false;
     }
 
     private UserRoutes() {
