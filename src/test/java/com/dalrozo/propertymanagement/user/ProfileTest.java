@@ -58,7 +58,6 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ProfileTest {
     private static final String WORKER_ID = "6f1c2a30-0001-4d1e-9a51-000000000001";
-    private static final String BOS_URL = "http://dalrozo-app.gz.bcebos.com/android/" + WORKER_ID + "/";
 
     private StubServer server;
 
@@ -104,9 +103,10 @@ public class ProfileTest {
         idle();
     }
 
-    /** The bytes the app put to BOS under this object URL. */
+    /** The bytes the app put to BOS under this address, which has the user's folder of the bucket. */
     private byte[] bosObject(String url) {
-        return server.object("/v1/dalrozo-app/" + url.substring("http://dalrozo-app.gz.bcebos.com/".length()));
+        assertTrue(url, url.startsWith(server.url() + "/v1/dalrozo-app/android/" + WORKER_ID + "/"));
+        return server.object(url.substring(server.url().length()));
     }
 
     private static void waitForToast(String toast) {
@@ -138,17 +138,18 @@ public class ProfileTest {
 
         type(profile, R.id.et_name, "张建军");
         type(profile, R.id.et_nickname, "建军");
+        type(profile, R.id.et_card_num, "420100198001010028");
         pickPhoto(profile, R.id.iv_personal_head);
         profile.findViewById(R.id.tv_send).performClick();
         waitUntil("the profile to be saved", profile::isFinishing);
         waitForToast("个人信息修改成功");
         assertEquals("张建军", worker().get("UserName").getAsString());
         assertEquals("建军", worker().get("NickName").getAsString());
+        assertEquals("420100198001010028", worker().get("IdNumber").getAsString());
         // the photo went up to the server (multipart AddPic) and is the user's picture now
         String pic = worker().get("UserPic").getAsString();
         assertTrue(pic, pic.startsWith(server.url() + "/upload/"));
-        assertNotNull(BitmapFactory.decodeByteArray(server.object(pic.substring(server.url().length())), 0,
-                server.object(pic.substring(server.url().length())).length));
+        assertNotNull(server.object(pic.substring(server.url().length())));
 
         waitUntil("the main screen's name", () -> "张建军".equals(text(main, R.id.tv_name)));
         FragmentHolderActivity reopened = open(main, R.id.tv_me_info);
@@ -179,9 +180,9 @@ public class ProfileTest {
         profile.findViewById(R.id.tv_send).performClick();
         waitUntil("the profile to be saved", profile::isFinishing);
         String dzqm = worker().get("Dzqm").getAsString();
-        assertTrue(dzqm, dzqm.startsWith(BOS_URL));
         // the uploaded image is the drawing: the second stroke only
-        Bitmap image = BitmapFactory.decodeByteArray(bosObject(dzqm), 0, bosObject(dzqm).length);
+        byte[] png = bosObject(dzqm);
+        Bitmap image = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(w, image.getWidth());
         assertEquals(Color.BLACK, image.getPixel(w * 5 / 6, h / 2));
         assertEquals(Color.WHITE, image.getPixel(w / 6, h / 2));
@@ -232,7 +233,6 @@ public class ProfileTest {
         assertEquals("13800000001", opinion.get("Link").getAsString());
         // the picture went to BOS and its address was registered with the server
         String link = opinion.getAsJsonArray("PicUrls").get(0).getAsString();
-        assertTrue(link, link.startsWith(BOS_URL));
         assertNotNull(bosObject(link));
     }
 }

@@ -80,7 +80,8 @@ public class BosUploadUtil {
         this.dialogController = dialogController;
         this.baseActivity = baseActivity;
         bucketName = UserModel.getInstance().getBucket();
-        prefix = "http://" + bucketName + ".gz.bcebos.com/";
+        // with bos.endpoint set (the stand-in), the objects are read back from there
+        prefix = System.getProperty("bos.endpoint") == null ? "http://" + bucketName + ".gz.bcebos.com/" : endPoint + "/v1/" + bucketName + "/";
     }
 
     /**

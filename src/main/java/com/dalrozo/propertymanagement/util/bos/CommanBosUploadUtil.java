@@ -62,7 +62,8 @@ public class CommanBosUploadUtil {
         // bucketName and prefix are static, so each new instance overwrites them for every other
         // instance, including uploads already in flight.
         bucketName= UserModel.getInstance().getBucket();
-        prefix="http://"+bucketName+".gz.bcebos.com/";
+        // with bos.endpoint set (the stand-in), the objects are read back from there
+        prefix = System.getProperty("bos.endpoint") == null ? "http://" + bucketName + ".gz.bcebos.com/" : endPoint + "/v1/" + bucketName + "/";
     }
 
 
