@@ -291,6 +291,8 @@ public class HomeFragment extends BaseFragment {
                 FragmentHolderActivity.startFragmentInNewActivity(getHostActivity(), ChangeProjectFragment.newInstance(EventTag.ChangeProject, UserModel.getInstance().getDefaultProjectInfo().getYzGuid()));
             }
         });
+        // the "切换项目" label beside the name opens the same chooser
+        tvProjectChange.setOnClickListener(v -> tvProjectName.performClick());
         llTodayMain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -489,6 +491,7 @@ public class HomeFragment extends BaseFragment {
                         .subscribeWith(new MyDisposableSubscriber<GetYzLiftSummaryResult>(getDialogController()) {
                             @Override
                             public void onServerFail(BaseResult baseResult) {
+                                toast(baseResult.des);
                             }
 
                             @Override

@@ -27,6 +27,10 @@ final class ProjectRoutes {
             if (project == null) {
                 return fail(2, "项目不存在");
             }
+            // a project the user chose stays the user's project (sign-in answers it)
+            if (project.getAsJsonArray("Members").contains(user.get("UserId"))) {
+                user.addProperty("YzGuid", yzGuid);
+            }
             JsonObject reply = summary(store, project);
             JsonArray mine = new JsonArray();
             int all = 0;
@@ -39,6 +43,42 @@ final class ProjectRoutes {
             reply.add("YzList", mine);
             reply.addProperty("AllYzLiftCount", String.valueOf(all));
             reply.addProperty("xx", store.where("notifications", "UserId", text(user, "UserId")).size());
+            reply.addProperty("rrgl", MemberRoutes.waiting(store, text(user, "UserId")).size());
+            return reply;
+        });
+        // A project's maintenance contract: the property company and its contacts from the
+        // contract row, the maintenance contacts are the project's members.
+        routes.put("/apiv4/GetWbxyInfo.ashx", (form, store) -> {
+            JsonObject user = store.find("users", "UserId", form.get("UserId"));
+            JsonObject project = store.find("projects", "YzGuid", form.get("YzGuid"));
+            JsonObject contract = store.find("contracts", "YzGuid", form.get("YzGuid"));
+            if (user == null || project == null || contract == null) {
+                return fail(1, user == null ? "用户不存在" : "项目没有维保合同");
+            }
+            JsonObject reply = ok();
+            reply.add("YzName", project.get("YzName"));
+            reply.add("WyUnitName", contract.get("WyUnitName"));
+            List<JsonObject> lifts = store.where("lifts", "YzGuid", text(project, "YzGuid"));
+            int mine = 0;
+            for (JsonObject lift : lifts) {
+                mine += text(user, "UserId").equals(MemberRoutes.worker(store, text(lift, "LiftID"))) ? 1 : 0;
+            }
+            reply.addProperty("LiftCount", String.valueOf(lifts.size()));
+            reply.addProperty("MyLiftCount", String.valueOf(mine));
+            JsonArray wy = new JsonArray();
+            for (JsonElement name : contract.getAsJsonArray("WyLinkMan")) {
+                JsonObject man = new JsonObject();
+                man.add("UserName", name);
+                wy.add(man);
+            }
+            reply.add("WyLinkMan", wy);
+            JsonArray wb = new JsonArray();
+            for (JsonElement id : project.getAsJsonArray("Members")) {
+                JsonObject man = new JsonObject();
+                man.add("UserName", store.find("users", "UserId", id.getAsString()).get("UserName"));
+                wb.add(man);
+            }
+            reply.add("WbLinkMan", wb);
             return reply;
         });
     }
