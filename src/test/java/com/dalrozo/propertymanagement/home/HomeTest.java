@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -73,12 +74,27 @@ public class HomeTest {
 
     /** The row at a position of the shown fragment's list (swipe_target, or the list inside it). */
     static View row(FragmentHolderActivity screen, int position) {
-        View target = top(screen).getView().findViewById(R.id.swipe_target);
-        RecyclerView list = target instanceof RecyclerView ? (RecyclerView) target : (RecyclerView) target.findViewById(R.id.recycle);
+        return row(top(screen), position);
+    }
+
+    /** The row at a position of a fragment's list, once it is there. */
+    static View row(Fragment shown, int position) {
+        RecyclerView list = list(shown);
         waitUntil("row " + position, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A fragment's list (swipe_target, or the list inside it). */
+    static RecyclerView list(Fragment shown) {
+        View target = shown.getView().findViewById(R.id.swipe_target);
+        return target instanceof RecyclerView ? (RecyclerView) target : (RecyclerView) target.findViewById(R.id.recycle);
+    }
+
+    /** The text of a TextView in a row. */
+    static String rowText(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Clicks a view of the main screen and returns the screen it opens. */
