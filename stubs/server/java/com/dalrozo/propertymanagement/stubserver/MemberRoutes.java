@@ -324,6 +324,12 @@ final class MemberRoutes {
             }
             account.addProperty("RegPass", form.get("PassType"));
             account.addProperty("Verified", "1".equals(form.get("PassType")));
+            // an approved account joins its leader's project
+            JsonObject project = store.find("projects", "YzGuid", text(store.find("users", "UserId", form.get("UserID")), "YzGuid"));
+            if ("1".equals(form.get("PassType")) && project != null && !project.getAsJsonArray("Members").contains(account.get("UserId"))) {
+                account.add("YzGuid", project.get("YzGuid"));
+                project.getAsJsonArray("Members").add(account.get("UserId"));
+            }
             return ok();
         });
     }
