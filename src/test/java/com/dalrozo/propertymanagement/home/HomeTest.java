@@ -62,7 +62,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-    private static final String LEADER_ID = "6f1c2a30-0002-4d1e-9a51-000000000002";
     private static final String BINJIANG = "a7e0c5d2-0002-4b8f-8c11-000000000102";
 
     private StubServer server;
