@@ -1,6 +1,7 @@
 package com.dalrozo.propertymanagement.activity;
 
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,7 +41,10 @@ public class ConstantlyMonitorActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_lift_name)).setText(data.liftName);
         ((TextView) findViewById(R.id.tv_brand)).setText(data.brand);
         ((TextView) findViewById(R.id.tv_register_code)).setText(data.registerCode);
-        ((TextView) findViewById(R.id.tv_mode)).setText(data.iscall ? "呼叫中" : "监控中");
+        // the video profile chosen in ChangeFPSFragment (2..6: 240P..1080P, 360P by default)
+        int profile = PreferenceManager.getDefaultSharedPreferences(this).getInt("pref_profile_index", 3);
+        String[] profiles = {"240P", "360P", "480P", "720P", "1080P"};
+        ((TextView) findViewById(R.id.tv_mode)).setText((data.iscall ? "呼叫中" : "监控中") + " " + profiles[profile - 2]);
         View.OnClickListener end = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
