@@ -32,6 +32,7 @@ import com.dalrozo.propertymanagement.fragment.record.RecordWarnFragment;
 import com.dalrozo.propertymanagement.fragment.status.secondary.LiftHealthHomePage;
 import com.dalrozo.propertymanagement.network.result.lift.LiftListResult;
 import com.dalrozo.propertymanagement.stubserver.StubServer;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,12 +83,26 @@ public class LiftRecordTest {
     }
 
     @Test
-    public void liftRecordTileListsTheProjectsLifts() {
+    public void liftRecordTileListsTheProjectsLiftsPageByPage() {
         FragmentHolderActivity list = openLiftList();
         RecyclerView grid = grid(list);
         assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals("1栋1单元1号楼1梯号梯", cell(grid, 0));
         assertEquals("2栋1单元2号楼1梯号梯", cell(grid, 2));
+
+        // with 22 more lifts in the project the screen gets 20 a page
+        for (int i = 0; i < 22; i++) {
+            JsonObject lift = server.store.find("lifts", "LiftID", "L-103").deepCopy();
+            lift.addProperty("LiftID", "L-3" + i);
+            lift.addProperty("Address", i + "栋");
+            server.store.table("lifts").add(lift);
+        }
+        LiftListFragment screen = (LiftListFragment) top(list);
+        screen.onRefresh();
+        waitUntil("the first page", () -> grid.getAdapter().getItemCount() == 20);
+        screen.onLoadMore();
+        waitUntil("the second page", () -> grid.getAdapter().getItemCount() == 25);
+        assertEquals("21栋2号楼1梯号梯", cell(grid, 24));
     }
 
     @Test
