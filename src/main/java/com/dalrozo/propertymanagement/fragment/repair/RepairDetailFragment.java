@@ -219,9 +219,21 @@ public class RepairDetailFragment extends BaseFragment implements OnRefreshListe
         }));
     }
 
-    @Deprecated
     private void SetBzStatus(int BzType) {
         startProgressBar("处理中....");
+        addToList(RepairApi.SetBzStatus(UserModelItf.getInstance().getUserId(), gzGuid, BzType, "noRemark").subscribeWith(new MyDisposableSubscriber<BaseResult>(getDialogController()) {
+            @Override
+            public void onServerFail(BaseResult baseResult) {
+                closePrograssBar();
+                toast(baseResult.des);
+            }
+
+            @Override
+            public void onSuccess(BaseResult baseResult) {
+                toast("处理成功");
+                onRefresh();
+            }
+        }));
     }
 
     private GetLiftGzDetialResult result;
