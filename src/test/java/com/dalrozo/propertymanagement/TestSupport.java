@@ -41,12 +41,13 @@ public final class TestSupport {
     public static final String LEADER_PASSWORD = "654321";
 
     /**
-     * Starts the back end with fresh seed data and points the app at it; the device has the
-     * permissions the app asks for granted and sees no Wi-Fi networks.
+     * Starts the back end with fresh seed data and points the app and its BOS uploads at it; the
+     * device has the permissions the app asks for granted and sees no Wi-Fi networks.
      */
     public static StubServer start() throws Exception {
         StubServer server = StubServer.start();
         System.setProperty("server.url", server.url());
+        System.setProperty("bos.endpoint", server.url());
         App.host = server.url();
         Context app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
