@@ -340,11 +340,11 @@ final class MemberRoutes {
         return row == null ? "" : text(row, "WbUserID");
     }
 
-    /** Accounts waiting for the leader's approval. */
+    /** Accounts waiting for the leader's approval (not verified, not ignored: RegPass "2"). */
     static List<JsonObject> waiting(Store store, String leaderId) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject each : store.where("users", "LeaderID", leaderId)) {
-            if (!each.get("Verified").getAsBoolean() && "0".equals(text(each, "RegPass"))) {
+            if (!each.get("Verified").getAsBoolean() && !"2".equals(text(each, "RegPass"))) {
                 found.add(each);
             }
         }
@@ -415,7 +415,7 @@ final class MemberRoutes {
         item.add("UserName", user.get("UserName"));
         item.add("LoginID", user.get("Telephone"));
         item.add("Telephone", user.get("Telephone"));
-        item.addProperty("RegPass", user.has("RegPass") ? text(user, "RegPass") : "1");
+        item.addProperty("RegPass", user.has("RegPass") ? text(user, "RegPass") : user.get("Verified").getAsBoolean() ? "1" : "0");
         return item;
     }
 
