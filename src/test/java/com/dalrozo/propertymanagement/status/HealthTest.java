@@ -31,7 +31,7 @@ import com.dalrozo.propertymanagement.fragment.status.WarnDetailOfLiftFragment;
 import com.dalrozo.propertymanagement.fragment.status.WarnReportOfProjectFragment;
 import com.dalrozo.propertymanagement.stubserver.StubServer;
 import com.dalrozo.propertymanagement.view.PickerView;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -217,13 +217,10 @@ public class HealthTest {
 
     /** A notification of type 故障预警 for the worker, as the back end pushes it. */
     private void notification(String id, String warningId, String desp, long time) {
-        JsonObject row = server.store.find("notifications", "ID", "n-1").deepCopy();
-        row.addProperty("ID", id);
-        row.addProperty("GuidID", warningId);
-        row.addProperty("Type", "故障预警");
-        row.addProperty("Time", time);
-        row.getAsJsonObject("content").getAsJsonObject("header").getAsJsonObject("desp").addProperty("text", desp);
-        server.store.table("notifications").add(row);
+        server.store.table("notifications").add(JsonParser.parseString("{\"ID\": \"" + id + "\", \"GuidID\": \"" + warningId
+                + "\", \"UserId\": \"6f1c2a30-0001-4d1e-9a51-000000000001\", \"Type\": \"故障预警\", \"CreateTime\": \"2026-12-14 08:00:00\", \"Time\": "
+                + time + ", \"content\": {\"header\": {\"title\": {\"size\": 16, \"color\": \"#333333\", \"text\": \"故障预警\"}, "
+                + "\"desp\": {\"size\": 14, \"color\": \"#999999\", \"text\": \"" + desp + "\"}}, \"content\": []}}"));
     }
 
     private static View rowWith(RecyclerView list, String shown) {

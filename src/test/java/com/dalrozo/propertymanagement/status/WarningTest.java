@@ -20,13 +20,18 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dalrozo.propertymanagement.R;
 import com.dalrozo.propertymanagement.TestSupport;
 import com.dalrozo.propertymanagement.activity.MainActivity;
 import com.dalrozo.propertymanagement.core.FragmentHolderActivity;
 import com.dalrozo.propertymanagement.fragment.OneLiftOneRecordFragment;
+import com.dalrozo.propertymanagement.fragment.maintencance.ErrorSWarnOfLiftAfterMaintanceFragment;
+import com.dalrozo.propertymanagement.fragment.maintencance.MaintenanceDetailFragment;
+import com.dalrozo.propertymanagement.fragment.maintencance.planpart.HistoryMaintenanceFragment;
 import com.dalrozo.propertymanagement.fragment.repair.ErrorCheckFragment;
 import com.dalrozo.propertymanagement.fragment.repair.ErrorSWarnFragment;
 import com.dalrozo.propertymanagement.fragment.repair.RepairingOfLiftFragment;
@@ -156,5 +161,49 @@ public class WarningTest {
         Fragment record = open(check.findViewById(R.id.rl_container));
         assertTrue(record instanceof OneLiftOneRecordFragment);
         assertTrue(record.getArguments().toString(), record.getArguments().keySet().stream().anyMatch(key -> "L-102".equals(record.getArguments().get(key))));
+    }
+
+    @Test
+    public void aMaintenanceDetailOpensTheLiftsSLevelWarningsAfterThatMaintenance() {
+        MainActivity main = signIn(WORKER_PHONE, WORKER_PASSWORD);
+        Fragment records = open(main.findViewById(R.id.tool_main));
+        Fragment history = null;
+        for (Fragment child : records.getChildFragmentManager().getFragments()) {
+            history = child instanceof HistoryMaintenanceFragment ? child : history;
+        }
+        View root = history.getView();
+        // L-102's maintenance 12 days ago (wb-102-2), the newest done one of 金色家园小区
+        waitUntil("the records", () -> HealthTest.texts(root).contains("1栋2单元1号楼2梯"));
+        View entry = withText(root, "1栋2单元1号楼2梯");
+        while (!entry.hasOnClickListeners()) {
+            entry = (View) entry.getParent();
+        }
+        Fragment detail = open(entry);
+        assertTrue(detail instanceof MaintenanceDetailFragment);
+        View part = detail.getView().findViewById(R.id.tv_part2_1);
+        waitUntil("the detail", () -> part.hasOnClickListeners());
+        part.performClick();
+        idle();
+        Fragment after = top((FragmentHolderActivity) detail.getActivity());
+        assertTrue(after instanceof ErrorSWarnOfLiftAfterMaintanceFragment);
+        // the S warnings of L-102 from that day on: yj-102-2, gzyj-102-1 and yj-102-4 (not the E one)
+        RecyclerView list = rows(after, 3);
+        assertEquals("E30", text(row(list, 2), R.id.tv_code));
+        assertEquals(LocalDate.now().minusDays(12) + " 06:58:21", text(row(list, 2), R.id.tv_time));
+    }
+
+    private static View withText(View view, String shown) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(shown)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), shown);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

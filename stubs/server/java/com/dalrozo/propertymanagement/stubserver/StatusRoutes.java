@@ -97,7 +97,7 @@ final class StatusRoutes {
             }
             JsonObject reply = ok();
             reply.addProperty("Address", text(lift, "Address") + text(lift, "InternalNum"));
-            reply.addProperty("WatchDevice", text(health(store, lift), "WatchDevice"));
+            reply.addProperty("WatchDevice", text(lift, "WatchDevice"));
             reply.add("list", list);
             return reply;
         });
@@ -111,7 +111,7 @@ final class StatusRoutes {
             JsonObject reply = ok();
             reply.addProperty("Address", text(lift, "Address") + text(lift, "InternalNum"));
             reply.add("RegisterCode", lift.get("RegisterCode"));
-            reply.addProperty("WatchDevice", text(health(store, lift), "WatchDevice"));
+            reply.addProperty("WatchDevice", text(lift, "WatchDevice"));
             reply.add("GzCode", row.get("GzCode"));
             reply.add("GzMean", row.get("GzMean"));
             reply.add("GzWay", row.get("GzWay"));
@@ -143,7 +143,7 @@ final class StatusRoutes {
                 item.add("InternalNum", lift.get("InternalNum"));
                 item.add("LiftID", lift.get("LiftID"));
                 item.add("RegisterCode", lift.get("RegisterCode"));
-                item.addProperty("WatchDevice", text(health(store, lift), "WatchDevice"));
+                item.addProperty("WatchDevice", text(lift, "WatchDevice"));
                 item.add("Address", lift.get("Address"));
                 item.add("GzCode", row.get("GzCode"));
                 item.add("GzType", row.get("GzType"));
@@ -168,18 +168,18 @@ final class StatusRoutes {
                 recent += row.get("Day").getAsInt() > -30 ? 1 : 0;
             }
             int due = lift.get("WbDue").getAsInt();
-            boolean online = health.get("WatchOnline").getAsBoolean();
+            boolean online = "1".equals(text(lift, "IsOnline"));
             int s = openCount(store, id, "S"), e = openCount(store, id, "E");
             JsonObject reply = ok();
             reply.add("Score", health.get("HealthyScore"));
             reply.add("YzName", store.find("projects", "YzGuid", text(lift, "YzGuid")).get("YzName"));
             reply.add("Address", lift.get("Address"));
             reply.add("InternalNum", lift.get("InternalNum"));
-            reply.add("LiftType", health.get("LiftType"));
+            reply.add("LiftType", lift.get("LiftType"));
             reply.add("LiftID", lift.get("LiftID"));
             reply.add("RegisterCode", lift.get("RegisterCode"));
-            reply.addProperty("HasWatchDevice", !text(health, "WatchDevice").isEmpty());
-            reply.add("WatchDevice", health.get("WatchDevice"));
+            reply.addProperty("HasWatchDevice", !text(lift, "WatchDevice").isEmpty());
+            reply.add("WatchDevice", lift.get("WatchDevice"));
             reply.addProperty("HasBaMac", !text(lift, "BaMac").isEmpty());
             reply.add("BaMac", lift.get("BaMac"));
             JsonArray aq = new JsonArray();
@@ -227,10 +227,10 @@ final class StatusRoutes {
                     item.add("yzName", project.get("YzName"));
                     item.add("address", lift.get("Address"));
                     item.add("internalNum", lift.get("InternalNum"));
-                    item.add("liftType", health(store, lift).get("LiftType"));
+                    item.add("liftType", lift.get("LiftType"));
                     item.addProperty("warnTimes", String.valueOf(count));
-                    item.addProperty("WbSign", "0");
-                    item.addProperty("WbRemark", "");
+                    item.add("WbSign", lift.get("WbSign"));
+                    item.add("WbRemark", lift.get("WbRemark"));
                     list.add(item);
                 }
             }
@@ -280,7 +280,7 @@ final class StatusRoutes {
                     item.addProperty("beginTime", date(check) + " " + text(check, "Clock"));
                     item.add("address", lift.get("Address"));
                     item.add("gzType", check.get("GzType"));
-                    item.add("liftType", health(store, lift).get("LiftType"));
+                    item.add("liftType", lift.get("LiftType"));
                     list.add(item);
                 }
             }
@@ -344,7 +344,7 @@ final class StatusRoutes {
                 item.add("liftID", lift.get("LiftID"));
                 item.add("address", lift.get("Address"));
                 item.add("internalNum", lift.get("InternalNum"));
-                item.add("liftType", health(store, lift).get("LiftType"));
+                item.add("liftType", lift.get("LiftType"));
                 item.addProperty("stopDays", String.format(Locale.US, "%.2f", hours[i] / 24.0));
                 item.addProperty("stopPercent", percent(hours[i], days * 24));
                 item.addProperty("wbTimes", wbTimes);
@@ -359,26 +359,6 @@ final class StatusRoutes {
             reply.addProperty("allStopPercent", percent(allHours, lifts.size() * days * 24));
             reply.add("list", list);
             return reply;
-        });
-        // TEMPORARY, drop at merge: SetBzStatus belongs to RepairRoutes (the repair helper handles
-        // warnings there, see /work/coord/requests-repair.md); this copy handles warnings only.
-        routes.put("/apiv4/SetBzStatus.ashx", (form, store) -> {
-            JsonObject user = store.find("users", "UserId", form.get("UserId"));
-            JsonObject row = store.find("warnings", "GzGuid", form.get("GzGuid"));
-            if (user == null || row == null) {
-                return fail(2, "预警不存在");
-            }
-            if (!open(row)) {
-                return fail(3, "该预警已处理");
-            }
-            if (!"0".equals(form.get("BzType")) && !"1".equals(form.get("BzType"))) {
-                return fail(4, "处理类型错误");
-            }
-            row.addProperty("HasDone", 1);
-            row.addProperty("DoneRemark", "1".equals(form.get("BzType")) ? "转维修单" : "误报");
-            row.addProperty("DoneUser", text(user, "UserName"));
-            row.addProperty("DoneNote", form.getOrDefault("Remark", ""));
-            return ok();
         });
     }
 
