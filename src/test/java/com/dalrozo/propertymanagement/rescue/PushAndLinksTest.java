@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.dalrozo.propertymanagement.R;
 import com.dalrozo.propertymanagement.TestSupport;
+import com.dalrozo.propertymanagement.activity.ConstantlyMonitorActivity;
 import com.dalrozo.propertymanagement.activity.JPushActivity;
 import com.dalrozo.propertymanagement.activity.LoginActivity;
 import com.dalrozo.propertymanagement.activity.MainActivity;
@@ -39,6 +40,7 @@ import com.dalrozo.propertymanagement.core.FragmentHolderActivity;
 import com.dalrozo.propertymanagement.fragment.repair.RepairDetailFragment;
 import com.dalrozo.propertymanagement.fragment.status.LiftTrappedDetailFragment;
 import com.dalrozo.propertymanagement.fragment.trapped.TrappedWaitingFragment;
+import com.dalrozo.propertymanagement.model.UserModel;
 import com.dalrozo.propertymanagement.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
@@ -200,7 +202,7 @@ public class PushAndLinksTest {
     }
 
     @Test
-    public void theMiniProgramsLaunchMessageIsTakenFromWeChat() {
+    public void theMiniProgramsLaunchMessageOpensTheLiftsVideoAndSignedOutTheLoginScreen() {
         signIn(WORKER_PHONE, WORKER_PASSWORD);
         WXAppExtendObject ext = new WXAppExtendObject();
         ext.extInfo = "{\"name\":\"金色家园小区\",\"address\":\"1栋2单元\",\"internalNum\":\"1号楼2梯\",\"floor\":\"6\","
@@ -219,5 +221,14 @@ public class PushAndLinksTest {
                 .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX);
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWx).setup().get();
         assertTrue(entry.isFinishing());
+        ConstantlyMonitorActivity monitor = follow(ConstantlyMonitorActivity.class);
+        assertEquals("实时监控", TestSupport.text(monitor, R.id.tv_title));
+        assertEquals("金色家园小区1栋2单元1号楼2梯单元6号梯", TestSupport.text(monitor, R.id.tv_lift_name));
+        assertEquals("31104201002017000102", TestSupport.text(monitor, R.id.tv_register_code));
+
+        // signed out: the server refuses the call and the app goes to the login screen
+        UserModel.getInstance().logout();
+        Robolectric.buildActivity(WXEntryActivity.class, fromWx).setup();
+        follow(LoginActivity.class);
     }
 }

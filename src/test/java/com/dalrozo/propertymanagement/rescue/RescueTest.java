@@ -44,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -155,13 +156,20 @@ public class RescueTest {
         list(holder).getChildAt(0).findViewById(R.id.rl_to_repair).performClick();
         waitUntil("the rescue record", () -> top(holder) instanceof WorkTrappedDetailFragment);
         waitUntil("the rescuer", () -> "张建国 ".equals(shown(holder, R.id.tv_names)));
-        // the staff picker opens (its list, GetWbUserList, is the home area's)
+        // the leader came too
         click(holder, R.id.tv_add);
         idle();
         assertTrue(top(holder) instanceof ChangeMaintanceMemberFragment);
-        click(holder, R.id.iv_left);
+        waitUntil("the staff", () -> list(holder).getChildCount() > 1);
+        for (int i = 0; i < list(holder).getChildCount(); i++) {
+            if ("李海燕".equals(text(list(holder).getChildAt(i), R.id.tv_project_name))) {
+                list(holder).getChildAt(i).findViewById(R.id.project).performClick();
+            }
+        }
+        click(holder, R.id.tv_right);
         idle();
         assertTrue(top(holder) instanceof WorkTrappedDetailFragment);
+        assertEquals("张建国 李海燕 ", shown(holder, R.id.tv_names));
         click(holder, R.id.tv_submit);
         waitForToast("请填写备注");
         assertEquals(1, rescue("kr-102-1").get("FinishStatus").getAsInt());
@@ -174,6 +182,7 @@ public class RescueTest {
         assertEquals("盘车放人，二人安全", done.get("CompleteRemark").getAsString());
         assertEquals("1", done.get("Hsjcrs").getAsString());
         assertEquals(WORKER_ID, done.getAsJsonArray("JyUserID").get(0).getAsString());
+        assertEquals(LEADER_ID, done.getAsJsonArray("JyUserID").get(1).getAsString());
 
         // back on the waiting list, which is now empty; the records list both rescues
         waitUntil("the waiting list", () -> top(holder) instanceof TrappedWaitingFragment);
@@ -188,7 +197,7 @@ public class RescueTest {
         tab.onRefresh();
         RecyclerView tabRows = rows(tab);
         waitUntil("the lift's rescue", () -> tabRows.getChildCount() == 1);
-        assertEquals("张建国", text(tabRows.getChildAt(0), R.id.tv_detail_rescure_staff));
+        assertEquals("张建国 李海燕", text(tabRows.getChildAt(0), R.id.tv_detail_rescure_staff));
         assertEquals("盘车放人，二人安全", text(tabRows.getChildAt(0), R.id.tv_detail_rescure_desc));
     }
 
@@ -205,6 +214,29 @@ public class RescueTest {
         assertEquals("注册代码: 31104201002017000102", shown(holder, R.id.tv_register_code));
         click(holder, R.id.tv_submit);
         waitForToast("请选择故障类型");
+
+        // the fault type from the list the server gives, and a description
+        waitUntil("the fault types", () -> {
+            click(holder, R.id.tv_open);
+            idle();
+            return types().getChildCount() > 0;
+        });
+        String type = text(types().getChildAt(0), R.id.tv_name);
+        types().getChildAt(0).findViewById(R.id.ll_container).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        assertEquals(type, shown(holder, R.id.tv_open));
+        ((TextView) top(holder).getView().findViewById(R.id.tv_content)).setText("救援后检查：门机皮带松动");
+        click(holder, R.id.tv_submit);
+        waitForToast("提交成功");
+        JsonObject repair = server.store.find("repairs", "GzRemark", "救援后检查：门机皮带松动");
+        assertEquals("L-102", repair.get("LiftID").getAsString());
+        assertEquals(type, repair.get("GzType").getAsString());
+        waitUntil("the rescue record again", () -> top(holder) instanceof WorkTrappedDetailFragment);
+    }
+
+    /** The fault types in the choice dialog. */
+    private static RecyclerView types() {
+        return ShadowDialog.getLatestDialog().findViewById(R.id.recycle);
     }
 
     @Test
