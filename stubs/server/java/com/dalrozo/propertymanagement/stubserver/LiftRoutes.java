@@ -98,7 +98,7 @@ final class LiftRoutes {
             reply.addProperty("MilesRank", String.valueOf(rank));
             int done = 0, last = Integer.MIN_VALUE;
             for (JsonObject record : store.where("wbRecords", "LiftID", liftId)) {
-                if (record.has("Done") && record.get("Done").getAsBoolean()) {
+                if (record.has("Done") && record.get("Done").getAsBoolean() && record.has("DoneDay")) {
                     done++;
                     last = Math.max(last, record.get("DoneDay").getAsInt());
                 }
