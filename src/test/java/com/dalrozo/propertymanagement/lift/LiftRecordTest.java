@@ -124,13 +124,23 @@ public class LiftRecordTest {
         assertEquals("停止 开门 B1层", row(record, R.id.part1_1));
         assertEquals("门锁回路故障", row(record, R.id.part1_2));
 
+        // the counters of the lift's records (the other areas' tables), each as many as its tab lists
+        assertEquals("58", ((TextView) record.findViewById(R.id.tv_health_rate)).getText().toString());
+        assertEquals("维修2条", ((TextView) record.findViewById(R.id.tv_repair)).getText().toString());
+        assertEquals("救援0条", ((TextView) record.findViewById(R.id.tv_tack)).getText().toString());
+        assertEquals("预警4条", ((TextView) record.findViewById(R.id.tv_warn)).getText().toString());
         int[] tabs = {R.id.ll_maintance, R.id.ll_repair, R.id.ll_track, R.id.ll_warn, R.id.rl_health};
+        int[] counters = {R.id.tv_maintance, R.id.tv_repair, R.id.tv_tack, R.id.tv_warn};
         Class<?>[] screens = {RecordMaintanceFragment.class, RecordRepairFragment.class, RecordTrapedFragment.class,
                 RecordWarnFragment.class, LiftHealthHomePage.class};
         for (int i = 0; i < tabs.length; i++) {
             record.findViewById(tabs[i]).performClick();
             idle();
             assertEquals(screens[i], top(record).getClass());
+            if (i < counters.length) {
+                int count = Integer.parseInt(((TextView) record.findViewById(counters[i])).getText().toString().replaceAll("\\D", ""));
+                waitUntil("the records of " + screens[i].getSimpleName(), () -> grid(record).getAdapter().getItemCount() == count);
+            }
             record.onBackPressed();
             idle();
             assertTrue(top(record) instanceof OneLiftOneRecordFragment);
