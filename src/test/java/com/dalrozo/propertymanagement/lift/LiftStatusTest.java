@@ -176,8 +176,8 @@ public class LiftStatusTest {
 
         // nothing ticked: the form says so and sends nothing
         report.findViewById(R.id.btn_submit).performClick();
-        idle();
-        assertEquals("请选择至少一项故障", ShadowToast.getTextOfLatestToast());
+        waitUntil("the form's message", () -> "请选择至少一项故障".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.store.table("breakdownReports").size());
         CheckBox first = report.findViewById(R.id.cb_repair_1);
         first.setChecked(true);
         ((TextView) report.findViewById(R.id.et_remark)).setText("  轿厢灯不亮 ");
