@@ -107,7 +107,15 @@ public class LiftStatusTest {
         FragmentHolderActivity monitor = openMonitor(LEADER_PHONE, LEADER_PASSWORD);
         assertEquals("3台", text(monitor, R.id.tv_lift_count));
         assertEquals("1栋2单元1号楼2梯号梯", cellText(monitor, 1, R.id.tv_lift_address));
-        waitUntil("the run data", () -> "B1".equals(cellText(monitor, 1, R.id.tv_floor)));
+        // each lift's latest patrol
+        assertEquals("巡检正常", cellText(monitor, 0, R.id.tv_xj_status));
+        assertEquals("巡检异常1", cellText(monitor, 1, R.id.tv_xj_status));
+        assertEquals(View.GONE, cell(monitor, 2).findViewById(R.id.tv_xj_status).getVisibility());
+        waitUntil("the run data", () -> {
+            // the list polls every two seconds
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return "B1".equals(cellText(monitor, 1, R.id.tv_floor));
+        });
         assertEquals(View.VISIBLE, cell(monitor, 1).findViewById(R.id.tv_s_warn).getVisibility());
         assertEquals(R.drawable.ic_open, cellImage(monitor, 1, R.id.iv_open_state));
         assertEquals("5", cellText(monitor, 0, R.id.tv_floor));
@@ -117,7 +125,6 @@ public class LiftStatusTest {
         lift.addProperty("Disp", "7");
         lift.addProperty("UpOrDown", -1);
         waitUntil("the new floor", () -> {
-            // the list polls every two seconds
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return "7".equals(cellText(monitor, 0, R.id.tv_floor));
         });

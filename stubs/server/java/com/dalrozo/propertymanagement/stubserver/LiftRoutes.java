@@ -21,7 +21,7 @@ import java.util.UUID;
 final class LiftRoutes {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
     private static final String[] LIST_FIELDS = {"LiftID", "Address", "InternalNum", "RegisterCode", "LiftType", "Brand",
-            "WatchDevice", "BaMac", "BaOK", "IsOnline", "WbSign", "WbRemark", "BzSign", "BzRemark", "XjSign", "XjRemark", "UnnormalNum"};
+            "WatchDevice", "BaMac", "BaOK", "IsOnline", "WbSign", "WbRemark", "BzSign", "BzRemark"};
 
     static void register(Map<String, StubServer.Route> routes) {
         // A project's lifts, paged; IsOnline "1" keeps the lifts whose alarm box is online,
@@ -57,6 +57,7 @@ final class LiftRoutes {
                 for (String field : LIST_FIELDS) {
                     row.add(field, found.get(i).get(field));
                 }
+                patrol(store, text(found.get(i), "LiftID"), row);
                 list.add(row);
             }
             JsonObject reply = ok();
@@ -295,6 +296,28 @@ final class LiftRoutes {
     /** The signed-in user the request names (the app sends UserID or UserId). */
     private static JsonObject user(Map<String, String> form, Store store) {
         return store.find("users", "UserId", form.containsKey("UserID") ? form.get("UserID") : form.get("UserId"));
+    }
+
+    /**
+     * The lift's latest patrol (the patrol area's table): XjSign "1" with the number of abnormal
+     * items (state "1" or "3"), "0" when all were normal, "" when it was never patrolled.
+     */
+    private static void patrol(Store store, String liftId, JsonObject row) {
+        JsonObject latest = null;
+        for (JsonObject patrol : store.where("patrols", "LiftID", liftId)) {
+            if (latest == null || text(patrol, "XjTime").compareTo(text(latest, "XjTime")) > 0) {
+                latest = patrol;
+            }
+        }
+        int abnormal = 0;
+        if (latest != null) {
+            for (Map.Entry<String, JsonElement> item : latest.getAsJsonObject("Items").entrySet()) {
+                abnormal += "1".equals(item.getValue().getAsString()) || "3".equals(item.getValue().getAsString()) ? 1 : 0;
+            }
+        }
+        row.addProperty("XjSign", latest == null ? "" : abnormal > 0 ? "1" : "0");
+        row.addProperty("XjRemark", latest == null || abnormal > 0 ? "" : "巡检正常");
+        row.addProperty("UnnormalNum", String.valueOf(abnormal));
     }
 
     /** A lift's run state from its row. */
