@@ -84,13 +84,14 @@ public class PatrolTest {
         waitUntil("the lift's patrols", () -> rows(lift, R.id.tv_address).size() == 1);
         assertEquals("2026-12-08", rows(lift, R.id.tv_address).get(0));
         list(lift).getChildAt(0).performClick();
-        waitUntil("the patrol", () -> top(lift) instanceof PatrolDetailFragment
-                && "2026-12-08 14:30".equals(((TextView) lift.findViewById(R.id.tv_time)).getText().toString()));
-        assertEquals("备注: 报警按钮无响应", ((TextView) lift.findViewById(R.id.tv_remark)).getText().toString());
-        assertEquals("异常", ((TextView) lift.findViewById(R.id.tv_xj_remark)).getText().toString());
+        waitUntil("the patrol", () -> top(lift) instanceof PatrolDetailFragment);
+        View patrol = top(lift).getView();
+        waitUntil("its items", () -> "2026-12-08 14:30".equals(((TextView) patrol.findViewById(R.id.tv_time)).getText().toString()));
+        assertEquals("备注: 报警按钮无响应", ((TextView) patrol.findViewById(R.id.tv_remark)).getText().toString());
+        assertEquals("异常", ((TextView) patrol.findViewById(R.id.tv_xj_remark)).getText().toString());
         // the catalogue's items in their three parts, the alarm marked abnormal
-        String shown = texts(lift.findViewById(R.id.ll_detail_container));
-        assertEquals(3, ((ViewGroup) lift.findViewById(R.id.ll_detail_container)).getChildCount());
+        String shown = texts(patrol.findViewById(R.id.ll_detail_container));
+        assertEquals(3, ((ViewGroup) patrol.findViewById(R.id.ll_detail_container)).getChildCount());
         assertTrue(shown, shown.contains("轿厢照明、通风 正常 紧急报警装置 异常 "));
     }
 
