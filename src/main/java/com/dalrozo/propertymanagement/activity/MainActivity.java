@@ -8,9 +8,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dalrozo.propertymanagement.App;
 import com.dalrozo.propertymanagement.R;
 import com.dalrozo.propertymanagement.core.BaseActivity;
 import com.dalrozo.propertymanagement.core.BaseFragment;
+import com.dalrozo.propertymanagement.core.EventTag;
 import com.dalrozo.propertymanagement.core.FragmentHolderActivity;
 import com.dalrozo.propertymanagement.core.MyEvent;
 import com.dalrozo.propertymanagement.core.SPUtils;
@@ -161,6 +163,11 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // once per sign-in: a task or announcement not yet read opens NoticeActivity (BaseActivity)
+        if (!App.getInstance().noticeHasShow) {
+            App.getInstance().noticeHasShow = true;
+            postEvent(new MyEvent(EventTag.MissonComing));
+        }
         ((WorkFragment) fragments[1]).setActivtyShowing(true);
     }
 

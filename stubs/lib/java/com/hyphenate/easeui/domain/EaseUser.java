@@ -17,4 +17,8 @@ public class EaseUser {
     public void setNickname(String nickname) {
         this.nickname = nickname;
     }
+
+    public String getNickname() {
+        return nickname;
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in for EaseUI's com.hyphenate.easeui.ui.EaseChatFragment (the app's customised chat screen):
-// shows the chat's title, its messages and an input; sent texts are kept in memory per chat id.
+// Stand-in for EaseUI's com.hyphenate.easeui.ui.EaseChatFragment (the app's customised chat screen
+// for a project group). It keeps nothing of its own: the messages come from the app's IMMsgModel
+// (greenDAO), senders from IMMsgUserModel, a text goes out through IMSendModel and IMApi.SendMessage,
+// after which the app's sync (App.addMessage) brings it back; a leader gets the task/notice entries.
 package com.hyphenate.easeui.ui;
 
 import android.graphics.Typeface;
@@ -14,14 +16,43 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dalrozo.propertymanagement.App;
+import com.dalrozo.propertymanagement.core.EventTag;
+import com.dalrozo.propertymanagement.core.FragmentHolderActivity;
+import com.dalrozo.propertymanagement.core.MyEvent;
+import com.dalrozo.propertymanagement.database.tablebeans.TableIMmsg;
+import com.dalrozo.propertymanagement.fragment.im.FragmentAddMission;
+import com.dalrozo.propertymanagement.model.IMMsgModel;
+import com.dalrozo.propertymanagement.model.IMMsgUserModel;
+import com.dalrozo.propertymanagement.model.IMSendModel;
+import com.dalrozo.propertymanagement.model.UserModel;
+import com.dalrozo.propertymanagement.network.IMApi;
+import com.dalrozo.propertymanagement.network.MyDisposableSubscriber;
+import com.dalrozo.propertymanagement.network.request.im.SendMessageRequest;
+import com.dalrozo.propertymanagement.network.result.BaseResult;
+import com.dalrozo.propertymanagement.network.result.im.MessageResultItem;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
-import java.util.Map;
+import java.util.UUID;
 
 public class EaseChatFragment extends Fragment {
-    private static final Map<String, List<String>> MESSAGES = new HashMap<>();
+    private static final int LEADER = 2;
+    private static final int PAGESIZE = 20;
+
+    private String yzGuid;
+    private ArrayAdapter<String> adapter;
+    private List<TableIMmsg> shown = new ArrayList<>();
+    private EditText input;
+    /** The local id of a text whose send failed: sending it again reuses it. */
+    private String failedLocalId;
 
     public static EaseChatFragment newInstance(int chatType, String toChatId, String title) {
         EaseChatFragment fragment = new EaseChatFragment();
@@ -35,56 +66,141 @@ public class EaseChatFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final String chatId = getArguments().getString("toChatId");
-        final List<String> messages = messagesOf(chatId);
+        yzGuid = getArguments().getString("toChatId");
         int pad = (int) (8 * getResources().getDisplayMetrics().density);
 
         LinearLayout root = new LinearLayout(getContext());
         root.setOrientation(LinearLayout.VERTICAL);
         TextView title = new TextView(getContext());
-        title.setText(getArguments().getString("title"));
+        long unread = IMMsgModel.getUnReadCount(yzGuid);
+        title.setText(getArguments().getString("title") + (unread > 0 ? "（" + unread + "条未读）" : ""));
         title.setTextSize(18);
         title.setTypeface(Typeface.DEFAULT_BOLD);
         title.setPadding(pad, pad, pad, pad);
         root.addView(title);
 
-        final ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, messages);
+        TextView more = new TextView(getContext());
+        more.setText("查看更早的消息");
+        more.setPadding(pad, pad / 2, pad, pad / 2);
+        more.setOnClickListener(v -> loadMore());
+        root.addView(more);
+
+        adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         ListView list = new ListView(getContext());
         list.setAdapter(adapter);
         root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
         LinearLayout inputRow = new LinearLayout(getContext());
-        final EditText input = new EditText(getContext());
+        input = new EditText(getContext());
         input.setHint("输入消息");
         inputRow.addView(input, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         Button send = new Button(getContext());
         send.setText("发送");
-        send.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                String text = input.getText().toString().trim();
-                if (text.length() > 0) {
-                    synchronized (MESSAGES) {
-                        messages.add(text);
-                    }
-                    adapter.notifyDataSetChanged();
-                    input.setText("");
-                }
-            }
-        });
+        send.setOnClickListener(v -> sendText());
         inputRow.addView(send);
+        if (UserModel.getInstance().getRoleType() == LEADER) {
+            inputRow.addView(entry("任务", false));
+            inputRow.addView(entry("公告", true));
+        }
         root.addView(inputRow);
+        showLast();
         return root;
     }
 
-    private static List<String> messagesOf(String chatId) {
-        synchronized (MESSAGES) {
-            List<String> messages = MESSAGES.get(chatId);
-            if (messages == null) {
-                messages = new ArrayList<>();
-                MESSAGES.put(chatId, messages);
-            }
-            return messages;
+    private Button entry(String text, final boolean isNotice) {
+        Button button = new Button(getContext());
+        button.setText(text);
+        button.setOnClickListener(v -> FragmentHolderActivity.startFragmentInNewActivity(getActivity(), FragmentAddMission.newInstance(isNotice, yzGuid)));
+        return button;
+    }
+
+    /** The newest page of the group, oldest first; what shows is read. */
+    private void showLast() {
+        shown = IMMsgModel.getLastMsg(yzGuid);
+        Collections.reverse(shown);
+        IMMsgModel.setRead(yzGuid);
+        bind();
+    }
+
+    private void loadMore() {
+        if (shown.isEmpty()) {
+            return;
         }
+        List<TableIMmsg> older = IMMsgModel.loadMoreMsg(yzGuid, shown.get(0).getServerId(), PAGESIZE);
+        Collections.reverse(older);
+        older.addAll(shown);
+        shown = older;
+        bind();
+    }
+
+    private void bind() {
+        adapter.clear();
+        for (TableIMmsg msg : shown) {
+            adapter.add(IMMsgUserModel.getUserByUserId(msg.getSenderId()).getNickname() + "：" + describe(msg));
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    private static String describe(TableIMmsg msg) {
+        switch (msg.getType()) {
+            case MessageResultItem.TYPE_IMAGE:
+                return "[图片] " + msg.getUrl();
+            case MessageResultItem.TYPE_NOTICE:
+                return "[公告] " + msg.getTitle() + " " + msg.getText();
+            case MessageResultItem.TYPE_MAIN:
+            case MessageResultItem.TYPE_REPAIR:
+            case MessageResultItem.TYPE_INSPECT:
+                return "[任务] " + msg.getText() + " 截止 " + msg.getDeadLine();
+            default:
+                return msg.getText();
+        }
+    }
+
+    private void sendText() {
+        final String text = input.getText().toString().trim();
+        if (text.isEmpty()) {
+            return;
+        }
+        final String localId = failedLocalId != null ? failedLocalId : UUID.randomUUID().toString();
+        if (!IMSendModel.send(localId)) {
+            return;
+        }
+        IMApi.SendMessage(SendMessageRequest.getRequest(yzGuid, MessageResultItem.TYPE_TEXT + "", text, localId, "", null))
+                .subscribeWith(new MyDisposableSubscriber<BaseResult>(null) {
+                    @Override
+                    public void onServerFail(BaseResult result) {
+                        IMSendModel.update(localId, false);
+                        failedLocalId = localId;
+                        Toast.makeText(App.getInstance(), "发送失败：" + result.des, Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onSuccess(BaseResult result) {
+                        IMSendModel.update(localId, true);
+                        failedLocalId = null;
+                        input.setText("");
+                        App.getInstance().addMessage();
+                    }
+                });
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(MyEvent event) {
+        if (event.getTag() == EventTag.MsgComing && adapter != null) {
+            showLast();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().post(new MyEvent(EventTag.MsgStatusChanged));
+        super.onStop();
     }
 }

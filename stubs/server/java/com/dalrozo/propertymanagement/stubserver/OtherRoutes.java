@@ -1,4 +1,4 @@
-// Part of the back-end stand-in: notifications and the BOS upload key service.
+// Part of the back-end stand-in: notifications, today's work and the BOS upload key service.
 package com.dalrozo.propertymanagement.stubserver;
 
 import static com.dalrozo.propertymanagement.stubserver.StubServer.fail;
@@ -9,6 +9,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -29,6 +32,31 @@ final class OtherRoutes {
             JsonObject reply = ok();
             reply.add("NotificationList", list);
             reply.addProperty("Timestamp", System.currentTimeMillis());
+            return reply;
+        });
+        // The user's work of today (rows whose Day is 0; Day counts days from today), paged.
+        routes.put("/apiv4/GetMyTodayWork.ashx", (form, store) -> {
+            if (store.find("users", "UserId", form.get("UserID")) == null || form.get("PageNum") == null) {
+                return fail(1, "用户不存在");
+            }
+            List<JsonObject> today = new ArrayList<>();
+            for (JsonObject row : store.where("todayWork", "UserId", form.get("UserID"))) {
+                if (row.get("Day").getAsInt() == 0) {
+                    today.add(row);
+                }
+            }
+            int size = Integer.parseInt(form.get("PageSize"));
+            int from = (Integer.parseInt(form.get("PageNum")) - 1) * size;
+            JsonArray list = new JsonArray();
+            for (JsonObject row : today.subList(Math.min(from, today.size()), Math.min(from + size, today.size()))) {
+                JsonObject item = row.deepCopy();
+                item.add("YzName", store.find("projects", "YzGuid", text(row, "YzGuid")).get("YzName"));
+                item.addProperty("CreateTime", LocalDate.now() + " " + text(row, "Time"));
+                list.add(item);
+            }
+            JsonObject reply = ok();
+            reply.addProperty("hasMore", from + size < today.size());
+            reply.add("list", list);
             return reply;
         });
         // Temporary upload credentials for a bucket (the request is a JSON text in "data").

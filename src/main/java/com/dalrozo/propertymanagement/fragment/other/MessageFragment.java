@@ -1,5 +1,6 @@
 package com.dalrozo.propertymanagement.fragment.other;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -13,18 +14,26 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalrozo.propertymanagement.R;
+import com.dalrozo.propertymanagement.activity.GroupChatActivity;
+import com.dalrozo.propertymanagement.activity.MainActivity;
+import com.dalrozo.propertymanagement.core.EventTag;
 import com.dalrozo.propertymanagement.core.FragmentHolderActivity;
+import com.dalrozo.propertymanagement.core.MyEvent;
 import com.dalrozo.propertymanagement.database.tablebeans.TableMessageBean;
 import com.dalrozo.propertymanagement.fragment.RecycleFragmentWithTitle;
 import com.dalrozo.propertymanagement.fragment.maintencance.MaintenanceDetailFragment;
 import com.dalrozo.propertymanagement.fragment.repair.PartDetailFragment;
 import com.dalrozo.propertymanagement.fragment.repair.RepairOverHaulDetailFragment;
 import com.dalrozo.propertymanagement.fragment.status.FaultWarningDetailFragment;
+import com.dalrozo.propertymanagement.fragment.im.TodayWorkFragment;
+import com.dalrozo.propertymanagement.model.IMMsgModel;
 import com.dalrozo.propertymanagement.model.MessageModel;
+import com.dalrozo.propertymanagement.model.UserModel;
 import com.dalrozo.propertymanagement.network.MyDisposableSubscriber;
 import com.dalrozo.propertymanagement.network.OtherAPI;
 import com.dalrozo.propertymanagement.network.RetrofitHolder;
 import com.dalrozo.propertymanagement.network.result.BaseResult;
+import com.dalrozo.propertymanagement.network.result.project.ProjectInfo;
 import com.dalrozo.propertymanagement.network.result.other.GetNotificationListResult;
 
 import java.util.ArrayList;
@@ -54,6 +63,20 @@ public class MessageFragment extends RecycleFragmentWithTitle {
         super.onViewCreated(view, savedInstanceState);
         setPopOrFinish();
         setTitleStr("消息");
+        tvRight.setText("今日工作");
+        tvRight.setVisibility(View.VISIBLE);
+        tvRight.setOnClickListener(v -> FragmentHolderActivity.startFragmentInNewActivity(getHostActivity(), TodayWorkFragment.newInstance()));
+        // the current project's group chat
+        TextView tvChat = (TextView) findViewById(R.id.tv_right_second);
+        tvChat.setText("群聊");
+        tvChat.setVisibility(View.VISIBLE);
+        tvChat.setOnClickListener(v -> {
+            ProjectInfo project = UserModel.getInstance().getDefaultProjectInfo();
+            if (project != null) {
+                startActivity(new Intent(getHostActivity(), GroupChatActivity.class)
+                        .putExtra("yzGuid", project.getYzGuid()).putExtra("yzName", project.getYzName()));
+            }
+        });
         swipeTarget.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         adapter = new MyAdapter();
         swipeTarget.setAdapter(adapter);
@@ -90,8 +113,32 @@ public class MessageFragment extends RecycleFragmentWithTitle {
                 // turned it off.
                 swipeToLoadLayout.setLoadMoreEnabled(true);
                 checkEmpty(messages, swipeTarget);
+                showUnreadMark();
             }
         }));
+    }
+
+    /**
+     * The main screen's mark on this tab: an unread notification or an unread message in the
+     * current project's group.
+     */
+    private void showUnreadMark() {
+        if (getHostActivity() instanceof MainActivity) {
+            boolean unread = false;
+            for (TableMessageBean item : messages) {
+                unread |= !item.getRead();
+            }
+            String yzGuid = UserModel.getInstance().getYzGuid();
+            ((MainActivity) getHostActivity()).setMessageState(unread || yzGuid != null && IMMsgModel.getUnReadCount(yzGuid) > 0);
+        }
+    }
+
+    @Override
+    public void onMainThreadEvent(MyEvent event) {
+        super.onMainThreadEvent(event);
+        if (event.getTag() == EventTag.MsgComing || event.getTag() == EventTag.MsgStatusChanged) {
+            showUnreadMark();
+        }
     }
 
     @Override
@@ -154,6 +201,7 @@ public class MessageFragment extends RecycleFragmentWithTitle {
                         item.setRead(true);
                         notifyDataSetChanged();
                         MessageModel.setRead(item.getId());
+                        showUnreadMark();
                     }
                     // The message type string decides which detail screen opens; maintenance
                     // reminders open the reminder list for this guid. Any other type only marks
