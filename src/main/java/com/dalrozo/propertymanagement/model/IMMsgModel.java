@@ -77,11 +77,9 @@ public class IMMsgModel {
                 // Data is read without a null check, so a successful result with null Data would
                 // throw here.
                 if (null != result && result.Data.size() > 0) {
+                    // senders first: saveMsgs announces the messages (MsgComing) to screens that show them
+                    IMMsgUserModel.sysnoUserTable(result.Data);
                     saveMsgs(result.Data, time);
-
-                    if (result.Data.size() != 0)
-                        IMMsgUserModel.sysnoUserTable(result.Data);
-
                 }
                 // While the counter stays above zero another round is run, so requests that
                 // arrived during a fetch are served by one more pass.

@@ -1,0 +1,193 @@
+package com.dalrozo.propertymanagement.messages;
+
+import static com.dalrozo.propertymanagement.TestSupport.LEADER_PASSWORD;
+import static com.dalrozo.propertymanagement.TestSupport.LEADER_PHONE;
+import static com.dalrozo.propertymanagement.TestSupport.WORKER_PASSWORD;
+import static com.dalrozo.propertymanagement.TestSupport.WORKER_PHONE;
+import static com.dalrozo.propertymanagement.TestSupport.follow;
+import static com.dalrozo.propertymanagement.TestSupport.idle;
+import static com.dalrozo.propertymanagement.TestSupport.signIn;
+import static com.dalrozo.propertymanagement.TestSupport.waitUntil;
+import static com.dalrozo.propertymanagement.messages.MessagesTest.PROJECT;
+import static com.dalrozo.propertymanagement.messages.MessagesTest.WORKER_ID;
+import static com.dalrozo.propertymanagement.messages.MessagesTest.button;
+import static com.dalrozo.propertymanagement.messages.MessagesTest.closeChats;
+import static com.dalrozo.propertymanagement.messages.MessagesTest.openMessagesTab;
+import static com.dalrozo.propertymanagement.messages.MessagesTest.row;
+import static com.dalrozo.propertymanagement.messages.MessagesTest.signInAgain;
+import static com.dalrozo.propertymanagement.messages.MessagesTest.tabView;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dalrozo.propertymanagement.R;
+import com.dalrozo.propertymanagement.TestSupport;
+import com.dalrozo.propertymanagement.activity.GroupChatActivity;
+import com.dalrozo.propertymanagement.activity.MainActivity;
+import com.dalrozo.propertymanagement.core.FragmentHolderActivity;
+import com.dalrozo.propertymanagement.database.GreenDaoUtils;
+import com.dalrozo.propertymanagement.database.tablebeans.TableToSend;
+import com.dalrozo.propertymanagement.model.IMMsgModel;
+import com.dalrozo.propertymanagement.stubserver.StubServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.jpush.im.android.api.event.MessageEvent;
+import cn.jpush.im.android.eventbus.EventBus;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.start();
+    }
+
+    @After
+    public void tearDown() {
+        closeChats();
+    }
+
+    private static GroupChatActivity openChat(MainActivity main, int notifications) {
+        openMessagesTab(main, notifications);
+        return MessagesTest.openChat(main);
+    }
+
+    private static List<String> lines(Activity chat) {
+        ListView list = findList(chat.getWindow().getDecorView());
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            lines.add(String.valueOf(list.getAdapter().getItem(i)));
+        }
+        return lines;
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void type(Activity chat, String text) {
+        findInput(chat.getWindow().getDecorView()).setText(text);
+    }
+
+    private static EditText findInput(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                EditText found = findInput(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<TableToSend> sends() {
+        return GreenDaoUtils.getSingleTon().getmDaoSession().getTableToSendDao().loadAll();
+    }
+
+    @Test
+    public void aTextSentByTheWorkerShowsInTheGroupAndForTheLeaderAfterTheNextSync() {
+        MainActivity main = signIn(WORKER_PHONE, WORKER_PASSWORD);
+        GroupChatActivity chat = openChat(main, 6);
+        waitUntil("the group's messages", () -> lines(chat).size() == 2);
+        assertEquals("李海燕：1号楼2梯今天下午停梯检修", lines(chat).get(0));
+        assertEquals("李海燕：[任务] 本周完成全部电梯的季度保养 截止 2026-12-20 18:00", lines(chat).get(1));
+
+        // an empty text is not sent
+        int before = server.store.table("messages").size();
+        type(chat, "   ");
+        button(chat, "发送").performClick();
+        idle();
+        assertEquals(0, sends().size());
+
+        type(chat, "2号楼1梯明早九点保养");
+        button(chat, "发送").performClick();
+        waitUntil("the text back from the sync", () -> lines(chat).size() == 3);
+        assertEquals("张建国：2号楼1梯明早九点保养", lines(chat).get(2));
+        JsonObject sent = server.store.table("messages").get(before).getAsJsonObject();
+        assertEquals(WORKER_ID, sent.get("sender").getAsString());
+        assertEquals(PROJECT, sent.get("YzGuid").getAsString());
+        assertEquals(1, sends().get(0).getStatus());
+
+        MainActivity leader = signInAgain(LEADER_PHONE, LEADER_PASSWORD);
+        GroupChatActivity leaderChat = openChat(leader, 1);
+        waitUntil("the worker's text", () -> lines(leaderChat).contains("张建国：2号楼1梯明早九点保养"));
+    }
+
+    @Test
+    public void aSendTheServerRefusesIsMarkedFailedAndCanBeSentAgain() {
+        MainActivity main = signIn(WORKER_PHONE, WORKER_PASSWORD);
+        GroupChatActivity chat = openChat(main, 6);
+        waitUntil("the group's messages", () -> lines(chat).size() == 2);
+        // the worker was taken out of the group meanwhile
+        JsonArray members = server.store.find("projects", "YzGuid", PROJECT).getAsJsonArray("Members");
+        members.remove(new JsonPrimitive(WORKER_ID));
+        type(chat, "电梯已恢复运行");
+        button(chat, "发送").performClick();
+        waitUntil("the failure", () -> sends().size() == 1 && sends().get(0).getStatus() == 2);
+        assertEquals(2, lines(chat).size());
+
+        members.add(WORKER_ID);
+        button(chat, "发送").performClick();
+        waitUntil("the second try", () -> sends().get(0).getStatus() == 1);
+        assertEquals(1, sends().size());
+        waitUntil("the text back from the sync", () -> lines(chat).contains("张建国：电梯已恢复运行"));
+    }
+
+    @Test
+    public void anIncomingImMessageSyncsAndTheTabMarkFollowsTheUnreadCount() {
+        MainActivity main = signIn(LEADER_PHONE, LEADER_PASSWORD);
+        RecyclerView notifications = openMessagesTab(main, 1);
+        row(notifications, 0).findViewById(R.id.ll_all).performClick();
+        follow(FragmentHolderActivity.class);
+        waitUntil("no mark", () -> main.findViewById(R.id.iv_message_dot).getVisibility() == View.GONE);
+
+        // the worker writes to the group; JMessage announces it
+        JsonObject message = server.store.find("messages", "Id", "m-1").deepCopy();
+        message.addProperty("Id", "m-7");
+        message.addProperty("text", "3号楼电梯按钮失灵");
+        message.addProperty("sender", WORKER_ID);
+        message.addProperty("time", System.currentTimeMillis());
+        server.store.table("messages").add(message);
+        EventBus.getDefault().post(new MessageEvent());
+        waitUntil("the mark", () -> main.findViewById(R.id.iv_message_dot).getVisibility() == View.VISIBLE);
+        assertEquals(1, IMMsgModel.getUnReadCount(PROJECT));
+
+        // reading it in the chat takes the mark off when the chat is left
+        GroupChatActivity chat = MessagesTest.openChat(main);
+        waitUntil("the message", () -> lines(chat).contains("张建国：3号楼电梯按钮失灵"));
+        waitUntil("read", () -> IMMsgModel.getUnReadCount(PROJECT) == 0);
+        closeChats();
+        waitUntil("no mark", () -> main.findViewById(R.id.iv_message_dot).getVisibility() == View.GONE);
+    }
+}
