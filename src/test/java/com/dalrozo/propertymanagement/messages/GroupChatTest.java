@@ -17,8 +17,13 @@ import static com.dalrozo.propertymanagement.messages.MessagesTest.row;
 import static com.dalrozo.propertymanagement.messages.MessagesTest.signInAgain;
 import static com.dalrozo.propertymanagement.messages.MessagesTest.tabView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +42,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +52,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import javax.imageio.ImageIO;
 
 import cn.jpush.im.android.api.event.MessageEvent;
 import cn.jpush.im.android.eventbus.EventBus;
@@ -162,6 +172,25 @@ public class GroupChatTest {
         waitUntil("the second try", () -> sends().get(0).getStatus() == 1);
         assertEquals(1, sends().size());
         waitUntil("the text back from the sync", () -> lines(chat).contains("张建国：电梯已恢复运行"));
+    }
+
+    @Test
+    public void aPickedImageGoesUpToBosAndShowsAsAPictureMessage() throws Exception {
+        MainActivity main = signIn(WORKER_PHONE, WORKER_PASSWORD);
+        GroupChatActivity chat = openChat(main, 6);
+        waitUntil("the group's messages", () -> lines(chat).size() == 2);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "door.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+
+        button(chat, "图片").performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitUntil("the picture back from the sync", () -> lines(chat).size() == 3);
+        String prefix = "张建国：[图片] " + server.url() + "/v1/dalrozo-app/android/" + WORKER_ID + "/im/";
+        assertTrue(lines(chat).get(2), lines(chat).get(2).startsWith(prefix));
+        assertNotNull(server.object(lines(chat).get(2).substring(("张建国：[图片] " + server.url()).length())));
+        assertEquals(1, sends().get(0).getStatus());
     }
 
     @Test

@@ -1,9 +1,13 @@
 // Stand-in for EaseUI's com.hyphenate.easeui.ui.EaseChatFragment (the app's customised chat screen
 // for a project group). It keeps nothing of its own: the messages come from the app's IMMsgModel
 // (greenDAO), senders from IMMsgUserModel, a text goes out through IMSendModel and IMApi.SendMessage,
-// after which the app's sync (App.addMessage) brings it back; a leader gets the task/notice entries.
+// an image (picked from the device's gallery) through IMBosUploadUtil first; the app's sync
+// (App.addMessage) then brings it back. A leader gets the task/notice entries.
 package com.hyphenate.easeui.ui;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -33,6 +37,7 @@ import com.dalrozo.propertymanagement.network.MyDisposableSubscriber;
 import com.dalrozo.propertymanagement.network.request.im.SendMessageRequest;
 import com.dalrozo.propertymanagement.network.result.BaseResult;
 import com.dalrozo.propertymanagement.network.result.im.MessageResultItem;
+import com.dalrozo.propertymanagement.util.bos.IMBosUploadUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -40,12 +45,15 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 public class EaseChatFragment extends Fragment {
     private static final int LEADER = 2;
     private static final int PAGESIZE = 20;
+    private static final int REQUEST_IMAGE = 3;
 
     private String yzGuid;
     private ArrayAdapter<String> adapter;
@@ -98,6 +106,10 @@ public class EaseChatFragment extends Fragment {
         send.setText("发送");
         send.setOnClickListener(v -> sendText());
         inputRow.addView(send);
+        Button image = new Button(getContext());
+        image.setText("图片");
+        image.setOnClickListener(v -> startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_IMAGE));
+        inputRow.addView(image);
         if (UserModel.getInstance().getRoleType() == LEADER) {
             inputRow.addView(entry("任务", false));
             inputRow.addView(entry("公告", true));
@@ -162,23 +174,68 @@ public class EaseChatFragment extends Fragment {
             return;
         }
         final String localId = failedLocalId != null ? failedLocalId : UUID.randomUUID().toString();
-        if (!IMSendModel.send(localId)) {
-            return;
+        if (IMSendModel.send(localId)) {
+            send(localId, MessageResultItem.TYPE_TEXT, text, "", null);
         }
-        IMApi.SendMessage(SendMessageRequest.getRequest(yzGuid, MessageResultItem.TYPE_TEXT + "", text, localId, "", null))
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_IMAGE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+            sendImage(data.getData().getPath());
+        }
+    }
+
+    private void sendImage(final String path) {
+        final String localId = UUID.randomUUID().toString();
+        IMSendModel.send(localId);
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, size);
+        final Map<String, String> extra = new HashMap<>();
+        extra.put("IMAGE_W", size.outWidth + "");
+        extra.put("IMAGE_H", size.outHeight + "");
+        IMBosUploadUtil.getInstance().prepare(new IMBosUploadUtil.MyBosCallBack() {
+            @Override
+            public void onGetkeySuccess() {
+                IMBosUploadUtil.getInstance().send(path, new IMBosUploadUtil.MyBosCallBack() {
+                    @Override
+                    public void onSendSueccess(String url) {
+                        send(localId, MessageResultItem.TYPE_IMAGE, "", url, extra);
+                    }
+
+                    @Override
+                    public void onGetkeyFail() {
+                        IMSendModel.update(localId, false);
+                    }
+                });
+            }
+
+            @Override
+            public void onGetkeyFail() {
+                IMSendModel.update(localId, false);
+            }
+        });
+    }
+
+    private void send(final String localId, int type, String text, String url, Map<String, String> extra) {
+        IMApi.SendMessage(SendMessageRequest.getRequest(yzGuid, type + "", text, localId, url, extra))
                 .subscribeWith(new MyDisposableSubscriber<BaseResult>(null) {
                     @Override
                     public void onServerFail(BaseResult result) {
                         IMSendModel.update(localId, false);
-                        failedLocalId = localId;
+                        failedLocalId = type == MessageResultItem.TYPE_TEXT ? localId : failedLocalId;
                         Toast.makeText(App.getInstance(), "发送失败：" + result.des, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onSuccess(BaseResult result) {
                         IMSendModel.update(localId, true);
-                        failedLocalId = null;
-                        input.setText("");
+                        if (type == MessageResultItem.TYPE_TEXT) {
+                            failedLocalId = null;
+                            input.setText("");
+                        }
                         App.getInstance().addMessage();
                     }
                 });

@@ -44,10 +44,11 @@ public class IMBosUploadUtil {
         // The bucket is read once, when the singleton is created. A later change of bucket in
         // UserModel is not seen here.
         bucketName= UserModel.getInstance().getBucket();
-        prefix="http://"+bucketName+".gz.bcebos.com/";
+        // with bos.endpoint set (the stand-in), the objects are read back from there
+        prefix = System.getProperty("bos.endpoint") == null ? "http://" + bucketName + ".gz.bcebos.com/" : endPoint + "/v1/" + bucketName + "/";
     }
 
-    private static final String endPoint = "https://gz.bcebos.com";
+    private static final String endPoint = System.getProperty("bos.endpoint", "https://gz.bcebos.com");
     private static String bucketName;
     private static String prefix;
     private BosClient client;
