@@ -37,6 +37,9 @@ final class ImRoutes {
             if (user == null) {
                 return fail(1, "用户不存在");
             }
+            if (missing(form, "TimeStamp", "Direction", "Type", "PageNum", "PageSize")) {
+                return fail(2, "参数不全");
+            }
             String userId = text(user, "UserId");
             long stamp = Long.parseLong(form.get("TimeStamp"));
             boolean forward = "1".equals(form.get("Direction"));
@@ -79,6 +82,9 @@ final class ImRoutes {
         routes.put("/apiv4/SendMessage.ashx", (form, store) -> {
             if (!member(store, form.get("YzGuid"), form.get("UserID"))) {
                 return fail(1, "不在该群组中，无法发送");
+            }
+            if (missing(form, "Content")) {
+                return fail(2, "消息内容为空");
             }
             JsonObject content = JsonParser.parseString(form.get("Content")).getAsJsonObject();
             if (text(content, "Text").trim().isEmpty() && text(content, "ContentId").isEmpty()) {
@@ -206,6 +212,15 @@ final class ImRoutes {
             }
             return ok();
         });
+    }
+
+    private static boolean missing(Map<String, String> form, String... fields) {
+        for (String field : fields) {
+            if (form.get(field) == null || form.get(field).isEmpty()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean member(Store store, String yzGuid, String userId) {

@@ -36,7 +36,7 @@ final class OtherRoutes {
         });
         // The user's work of today (rows whose Day is 0; Day counts days from today), paged.
         routes.put("/apiv4/GetMyTodayWork.ashx", (form, store) -> {
-            if (store.find("users", "UserId", form.get("UserID")) == null || form.get("PageNum") == null) {
+            if (store.find("users", "UserId", form.get("UserID")) == null || form.get("PageNum") == null || form.get("PageSize") == null) {
                 return fail(1, "用户不存在");
             }
             List<JsonObject> today = new ArrayList<>();
