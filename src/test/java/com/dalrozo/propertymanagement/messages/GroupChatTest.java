@@ -12,6 +12,7 @@ import static com.dalrozo.propertymanagement.messages.MessagesTest.PROJECT;
 import static com.dalrozo.propertymanagement.messages.MessagesTest.WORKER_ID;
 import static com.dalrozo.propertymanagement.messages.MessagesTest.button;
 import static com.dalrozo.propertymanagement.messages.MessagesTest.closeChats;
+import static com.dalrozo.propertymanagement.messages.MessagesTest.findView;
 import static com.dalrozo.propertymanagement.messages.MessagesTest.openMessagesTab;
 import static com.dalrozo.propertymanagement.messages.MessagesTest.row;
 import static com.dalrozo.propertymanagement.messages.MessagesTest.signInAgain;
@@ -79,7 +80,7 @@ public class GroupChatTest {
     }
 
     private static List<String> lines(Activity chat) {
-        ListView list = findList(chat.getWindow().getDecorView());
+        ListView list = findView(chat.getWindow().getDecorView(), ListView.class);
         List<String> lines = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             lines.add(String.valueOf(list.getAdapter().getItem(i)));
@@ -87,38 +88,8 @@ public class GroupChatTest {
         return lines;
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static void type(Activity chat, String text) {
-        findInput(chat.getWindow().getDecorView()).setText(text);
-    }
-
-    private static EditText findInput(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                EditText found = findInput(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        findView(chat.getWindow().getDecorView(), EditText.class).setText(text);
     }
 
     private static List<TableToSend> sends() {

@@ -17,11 +17,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,7 +45,6 @@ import com.dalrozo.propertymanagement.fragment.repair.RepairOverHaulDetailFragme
 import com.dalrozo.propertymanagement.fragment.status.FaultWarningDetailFragment;
 import com.dalrozo.propertymanagement.model.UserModel;
 import com.dalrozo.propertymanagement.stubserver.StubServer;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -247,16 +249,31 @@ public class MessagesTest {
     }
 
     @Test
-    public void aLeadersAnnouncementNeedsATitleAndReachesTheWorkersNoticeCheck() {
+    public void aLeadersAnnouncementAndTaskNeedTheirFieldsAndReachTheWorkersNoticeCheck() {
         MainActivity main = signIn(LEADER_PHONE, LEADER_PASSWORD);
         openMessagesTab(main, 1);
         GroupChatActivity chat = openChat(main);
         int before = server.store.table("messages").size();
 
-        // a task with nobody to do it is refused
+        // an announcement without a title is refused; with one it is stored
+        button(chat, "公告").performClick();
+        FragmentHolderActivity noticeScreen = follow(FragmentHolderActivity.class);
+        assertEquals(FragmentAddMission.class, top(noticeScreen).getClass());
+        ((EditText) noticeScreen.findViewById(R.id.et_content)).setText("周六 9:00-11:00 小区停电，电梯暂停运行");
+        noticeScreen.findViewById(R.id.bt_send).performClick();
+        waitUntil("the refusal", () -> "请输入标题".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before, server.store.table("messages").size());
+        ((EditText) noticeScreen.findViewById(R.id.et_title)).setText("停电通知");
+        noticeScreen.findViewById(R.id.bt_send).performClick();
+        waitUntil("the announcement to be sent", noticeScreen::isFinishing);
+        JsonObject announcement = server.store.table("messages").get(before).getAsJsonObject();
+        assertEquals(8, announcement.get("Type").getAsInt());
+        assertEquals("停电通知", announcement.get("title").getAsString());
+        assertEquals(LEADER_ID, announcement.get("sender").getAsString());
+
+        // a task with nobody to do it is refused; the chosen worker gets it
         button(chat, "任务").performClick();
         FragmentHolderActivity taskScreen = follow(FragmentHolderActivity.class);
-        assertEquals(FragmentAddMission.class, top(taskScreen).getClass());
         ((EditText) taskScreen.findViewById(R.id.et_content)).setText("检查全部电梯的门机");
         waitUntil("the task types", () -> {
             try {
@@ -271,22 +288,28 @@ public class MessagesTest {
         taskScreen.findViewById(R.id.bt_send).performClick();
         waitUntil("the refusal", () -> "请选择任务执行人".equals(ShadowToast.getTextOfLatestToast()));
 
-        // an announcement without a title is refused; with one it is stored
-        button(chat, "公告").performClick();
-        FragmentHolderActivity noticeScreen = follow(FragmentHolderActivity.class);
-        ((EditText) noticeScreen.findViewById(R.id.et_content)).setText("周六 9:00-11:00 小区停电，电梯暂停运行");
-        noticeScreen.findViewById(R.id.bt_send).performClick();
-        waitUntil("the refusal", () -> "请输入标题".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(before, server.store.table("messages").size());
-        ((EditText) noticeScreen.findViewById(R.id.et_title)).setText("停电通知");
-        noticeScreen.findViewById(R.id.bt_send).performClick();
-        waitUntil("the announcement to be sent", noticeScreen::isFinishing);
-        JsonObject sent = server.store.table("messages").get(before).getAsJsonObject();
-        assertEquals(8, sent.get("Type").getAsInt());
-        assertEquals("停电通知", sent.get("title").getAsString());
-        assertEquals(LEADER_ID, sent.get("sender").getAsString());
+        taskScreen.findViewById(R.id.tv_count).performClick();
+        Intent choose = shadowOf(taskScreen).getNextStartedActivityForResult().intent;
+        FragmentHolderActivity chooser = follow(FragmentHolderActivity.class);
+        RecyclerView people = list(top(chooser));
+        waitUntil("the group's people", () -> people.getAdapter().getItemCount() == 2);
+        row(people, 0).performClick();
+        chooser.findViewById(R.id.tv_right).performClick();
+        shadowOf(taskScreen).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        assertEquals("1人", text(taskScreen, R.id.tv_count));
+        taskScreen.findViewById(R.id.tv_end_time).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        DatePicker day = findView(picker.getWindow().getDecorView(), DatePicker.class);
+        day.updateDate(day.getYear() + 1, day.getMonth(), 1);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        taskScreen.findViewById(R.id.bt_send).performClick();
+        waitUntil("the task to be sent", taskScreen::isFinishing);
+        JsonObject task = server.store.table("messages").get(before + 1).getAsJsonObject();
+        assertEquals(5, task.get("Type").getAsInt());
+        assertEquals("[\"" + WORKER_ID + "\"]", task.get("Jobers").toString());
 
-        // the worker's notice check opens it as an announcement
+        // the worker's notice check opens the announcement, and after it the task
         signInAgain(WORKER_PHONE, WORKER_PASSWORD);
         NoticeActivity notice = follow(NoticeActivity.class);
         dropStarts(NoticeActivity.class);
@@ -296,6 +319,28 @@ public class MessagesTest {
         waitUntil("the announcement", () -> text(detail, R.id.tv_notice_title).equals("停电通知"));
         assertEquals("李海燕", text(detail, R.id.tv_sender));
         assertEquals(View.GONE, detail.findViewById(R.id.ll_notice_ext).getVisibility());
+        waitUntil("the read mark", () -> announcement.has("ReadBy"));
+
+        signInAgain(WORKER_PHONE, WORKER_PASSWORD);
+        NoticeActivity next = follow(NoticeActivity.class);
+        dropStarts(NoticeActivity.class);
+        assertEquals("检查全部电梯的门机", text(next, R.id.tv_notice_text));
+        assertTrue(text(next, R.id.tv_notice_title).startsWith("李海燕发出的维保任务还有"));
+    }
+
+    static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findView(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
