@@ -245,7 +245,11 @@ final class ImRoutes {
 
     private static JsonObject newMessage(Store store, Map<String, String> form, int type, String text) {
         JsonObject message = new JsonObject();
-        message.addProperty("Id", "m-" + (store.table("messages").size() + 1));
+        int next = store.table("messages").size() + 1;
+        while (store.find("messages", "Id", "m-" + next) != null) {
+            next++;
+        }
+        message.addProperty("Id", "m-" + next);
         message.addProperty("LocalId", "");
         message.addProperty("YzGuid", form.get("YzGuid"));
         message.addProperty("Type", type);
