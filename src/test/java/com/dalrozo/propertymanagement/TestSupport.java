@@ -53,11 +53,18 @@ public final class TestSupport {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
-        // a message fetch still in flight when the last test ended never answers in this one
-        Field working = IMMsgModel.class.getDeclaredField("isWorking");
-        working.setAccessible(true);
-        working.setBoolean(null, false);
+        // what the last test left does not reach this one: a message fetch still in flight never
+        // answers, and its screens (never destroyed) leave the event buses
+        field(IMMsgModel.class, "isWorking").setBoolean(null, false);
+        field(org.greenrobot.eventbus.EventBus.class, "defaultInstance").set(null, null);
+        ((List<?>) field(cn.jpush.im.android.eventbus.EventBus.class, "subscribers").get(cn.jpush.im.android.eventbus.EventBus.getDefault())).clear();
         return server;
+    }
+
+    private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Runs what is due on the main looper. */
