@@ -8,6 +8,8 @@ import static com.dalrozo.propertymanagement.TestSupport.signIn;
 import static com.dalrozo.propertymanagement.TestSupport.top;
 import static com.dalrozo.propertymanagement.TestSupport.waitUntil;
 import static com.dalrozo.propertymanagement.repair.Screens.items;
+import static com.dalrozo.propertymanagement.repair.Screens.note;
+import static com.dalrozo.propertymanagement.repair.Screens.pickFirst;
 import static com.dalrozo.propertymanagement.repair.Screens.page;
 import static com.dalrozo.propertymanagement.repair.Screens.row;
 import static com.dalrozo.propertymanagement.repair.Screens.shown;
@@ -108,27 +110,9 @@ public class RepairTest {
         return null;
     }
 
-    /** Opens a picker dialog by its field and takes the item it offers first. */
-    private static void pickFirst(FragmentHolderActivity host, int field) {
-        host.findViewById(field).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.dialog_ok).performClick();
-        idle();
-    }
-
     private static void submitRefused(FragmentHolderActivity host, String message) {
         host.findViewById(R.id.tv_submit).performClick();
         waitUntil(message, () -> message.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Writes a note through the screen's note entry and its input dialog. */
-    private static void note(FragmentHolderActivity host, String text) {
-        host.findViewById(R.id.ll_note).performClick();
-        idle();
-        DialogFragment input = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("custom");
-        ((TextView) input.getView().findViewById(R.id.et)).setText(text);
-        input.getView().findViewById(R.id.tv_send).performClick();
-        idle();
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.dalrozo.propertymanagement.repair;
 
+import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -8,6 +10,9 @@ import android.widget.TextView;
 
 import com.dalrozo.propertymanagement.R;
 import com.dalrozo.propertymanagement.TestSupport;
+import com.dalrozo.propertymanagement.core.FragmentHolderActivity;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /** What the repair area's screens show: their texts, list sizes and tab pages. */
 final class Screens {
@@ -29,6 +34,9 @@ final class Screens {
         top.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         top.layout(0, 0, 1080, 1920);
         TestSupport.idle();
+        // a list bound during that pass lays its rows out in the next
+        top.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        top.layout(0, 0, 1080, 1920);
     }
 
     private static void collect(View view, StringBuilder out) {
@@ -105,6 +113,24 @@ final class Screens {
             }
         }
         return null;
+    }
+
+    /** Opens a picker dialog by its field and takes the item it offers first. */
+    static void pickFirst(FragmentHolderActivity host, int field) {
+        host.findViewById(field).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_ok).performClick();
+        TestSupport.idle();
+    }
+
+    /** Writes a note through the screen's note entry and its input dialog. */
+    static void note(FragmentHolderActivity host, String text) {
+        host.findViewById(R.id.ll_note).performClick();
+        TestSupport.idle();
+        DialogFragment input = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("custom");
+        ((TextView) input.getView().findViewById(R.id.et)).setText(text);
+        input.getView().findViewById(R.id.tv_send).performClick();
+        TestSupport.idle();
     }
 
     private Screens() {

@@ -44,7 +44,7 @@ final class RepairRoutes {
             return reply;
         });
         // Handling an open fault: BzType 0 closes it as a false report, 1 turns it into a repair
-        // taken by the user. The status helper's S-level warnings are handled by StatusRoutes.sBzStatus.
+        // taken by the user; an S-level warning (status.json's "warnings") likewise.
         routes.put("/apiv4/SetBzStatus.ashx", (form, store) -> {
             JsonObject user = store.find("users", "UserId", form.get("UserId"));
             JsonObject row = store.find("repairs", "GzGuid", form.get("GzGuid"));
@@ -52,7 +52,7 @@ final class RepairRoutes {
                 return fail(1, "用户不存在");
             }
             if (row == null) {
-                return fail(2, "报障不存在");
+                return warning(store, form, user);
             }
             if (!"fault".equals(text(row, "Stage"))) {
                 return fail(3, "该报障已处理");
@@ -265,6 +265,38 @@ final class RepairRoutes {
         });
     }
 
+    /**
+     * Handling an S-level warning (ErrorSWarnOfLiftFragment): BzType 1 turns it into a repair of
+     * its lift, 0 keeps the note typed with it; a handled one is refused.
+     */
+    private static JsonObject warning(Store store, Map<String, String> form, JsonObject user) {
+        JsonObject row = store.find("warnings", "GzGuid", form.get("GzGuid"));
+        if (row == null) {
+            return fail(2, "报障不存在");
+        }
+        if ("1".equals(text(row, "HasDone"))) {
+            return fail(3, "该预警已处理");
+        }
+        if (!"0".equals(form.get("BzType")) && !"1".equals(form.get("BzType"))) {
+            return fail(4, "处理类型错误");
+        }
+        boolean repair = "1".equals(form.get("BzType"));
+        row.addProperty("HasDone", 1);
+        row.addProperty("DoneRemark", repair ? "转维修单" : "误报");
+        row.addProperty("DoneUser", text(user, "UserName"));
+        row.addProperty("DoneNote", form.getOrDefault("Remark", ""));
+        if (repair && store.find("lifts", "LiftID", text(row, "LiftID")) != null) {
+            JsonObject order = newRow(text(row, "LiftID"), "repair", "waiting", "S级预警", "", text(row, "GzRemark").isEmpty() ? "S级预警" : text(row, "GzRemark"));
+            order.addProperty("GzRank", "S");
+            order.addProperty("GzTitle", "S级预警");
+            order.addProperty("WbyNames", text(user, "UserName"));
+            order.addProperty("DoneRemark", "转维修单");
+            order.addProperty("ReceiveTime", now());
+            store.table("repairs").add(order);
+        }
+        return ok();
+    }
+
     /** The rows of "repairs" that pass, newest first. */
     private static List<JsonObject> rows(Store store, Predicate<JsonObject> test) {
         List<JsonObject> found = new ArrayList<>();
@@ -360,7 +392,7 @@ final class RepairRoutes {
                 JsonObject pic = new JsonObject();
                 JsonObject stored = store.find("pics", "PicGuidID", id.getAsString());
                 pic.addProperty("PicGuidID", id.getAsString());
-                pic.addProperty("PicURL", stored != null ? text(stored, "PicURL") : id.getAsString());
+                pic.addProperty("PicURL", stored != null ? text(stored, "PicUrl") : id.getAsString());
                 pics.add(pic);
             }
         }

@@ -13,7 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalrozo.propertymanagement.R;
+import com.dalrozo.propertymanagement.core.EventTag;
 import com.dalrozo.propertymanagement.core.FragmentHolderActivity;
+import com.dalrozo.propertymanagement.core.MyEvent;
 import com.dalrozo.propertymanagement.fragment.RecycleFragment;
 import com.dalrozo.propertymanagement.model.UserModel;
 import com.dalrozo.propertymanagement.network.MyDisposableSubscriber;
@@ -68,6 +70,15 @@ public class RepairBuyWaitingFragment extends RecycleFragment {
     @Override
     protected void onProjectChanged() {
         onRefresh();
+    }
+
+    @Override
+    public void onMainThreadEvent(MyEvent noEvent) {
+        super.onMainThreadEvent(noEvent);
+        // PurchaseApplyFragment posts this tag once an application is stored.
+        if (noEvent.getTag() == EventTag.FinishApplyPurchase) {
+            onRefresh();
+        }
     }
 
     @Override
