@@ -9,6 +9,7 @@ import static com.dalrozo.propertymanagement.TestSupport.top;
 import static com.dalrozo.propertymanagement.TestSupport.waitUntil;
 import static com.dalrozo.propertymanagement.repair.Screens.items;
 import static com.dalrozo.propertymanagement.repair.Screens.note;
+import static com.dalrozo.propertymanagement.repair.Screens.onStack;
 import static com.dalrozo.propertymanagement.repair.Screens.page;
 import static com.dalrozo.propertymanagement.repair.Screens.pickFirst;
 import static com.dalrozo.propertymanagement.repair.Screens.row;
@@ -61,23 +62,6 @@ public class OverhaulAndPartsTest {
         FragmentHolderActivity purchases = follow(FragmentHolderActivity.class);
         assertTrue(top(purchases) instanceof RepairBuyReplacementFragment);
         return purchases;
-    }
-
-    /**
-     * The shown fragment of that class on the activity's stack, or null (Glide adds a fragment of
-     * its own on top once a screen loads an image, so TestSupport.top would name that one).
-     */
-    private static Fragment onStack(FragmentHolderActivity activity, Class<?> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment) && fragment.isAdded() && !fragment.isHidden()) {
-                return fragment;
-            }
-        }
-        return null;
-    }
-
-    private static boolean shows(FragmentHolderActivity activity, Class<?> type) {
-        return onStack(activity, type) != null;
     }
 
     @Test
@@ -149,7 +133,7 @@ public class OverhaulAndPartsTest {
         shadowOf(purchases).receiveResult(choose.getIntent(), ChooseLiftFragment.CHOOSELIFT,
                 new Intent().putExtra(ChooseLiftFragment.LIFTINFO, lift));
         idle();
-        assertTrue(shows(purchases, PurchaseApplyFragment.class));
+        assertTrue(onStack(purchases, PurchaseApplyFragment.class) != null);
 
         pickFirst(purchases, R.id.fragment_purchase_apply_et_model);
         purchases.findViewById(R.id.fragment_purchase_apply_btn).performClick();
@@ -166,7 +150,7 @@ public class OverhaulAndPartsTest {
         ((TextView) purchases.findViewById(R.id.fragment_purchase_apply_et_content)).setText("抱闸发热");
         purchases.findViewById(R.id.fragment_purchase_apply_btn).performClick();
 
-        waitUntil("the list with the new purchase", () -> !shows(purchases, PurchaseApplyFragment.class) && items(applied) == 2);
+        waitUntil("the list with the new purchase", () -> onStack(purchases, PurchaseApplyFragment.class) == null && items(applied) == 2);
         assertTrue(shown(applied).contains("抱闸线圈"));
         JsonObject stored = server.store.find("purchases", "PartName", "抱闸线圈");
         assertEquals("2", stored.get("PartCount").getAsString());

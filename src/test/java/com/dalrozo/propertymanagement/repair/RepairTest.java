@@ -9,6 +9,7 @@ import static com.dalrozo.propertymanagement.TestSupport.top;
 import static com.dalrozo.propertymanagement.TestSupport.waitUntil;
 import static com.dalrozo.propertymanagement.repair.Screens.items;
 import static com.dalrozo.propertymanagement.repair.Screens.note;
+import static com.dalrozo.propertymanagement.repair.Screens.onStack;
 import static com.dalrozo.propertymanagement.repair.Screens.pickFirst;
 import static com.dalrozo.propertymanagement.repair.Screens.page;
 import static com.dalrozo.propertymanagement.repair.Screens.row;
@@ -37,6 +38,8 @@ import com.dalrozo.propertymanagement.activity.JPushActivity;
 import com.dalrozo.propertymanagement.activity.MainActivity;
 import com.dalrozo.propertymanagement.core.FragmentHolderActivity;
 import com.dalrozo.propertymanagement.fragment.ChooseLiftFragment;
+import com.dalrozo.propertymanagement.fragment.OneLiftOneRecordFragment;
+import com.dalrozo.propertymanagement.fragment.record.RecordRepairFragment;
 import com.dalrozo.propertymanagement.fragment.repair.RepairDetailFragment;
 import com.dalrozo.propertymanagement.fragment.repair.RepairOverHaulDetailFragment;
 import com.dalrozo.propertymanagement.fragment.repair.RepairRecordFragment;
@@ -46,7 +49,6 @@ import com.dalrozo.propertymanagement.network.result.lift.LiftListResult;
 import com.dalrozo.propertymanagement.stubserver.StubServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,9 +83,7 @@ public class RepairTest {
     private static void pickPhoto(FragmentHolderActivity host, int list) throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "scene.png"))) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        }
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", new File(dir, "scene.png"));
         RecyclerView photos = host.findViewById(list);
         shown(photos);
         photos.getChildAt(0).findViewById(R.id.iv).performClick();
@@ -130,6 +130,26 @@ public class RepairTest {
         assertTrue(shown, shown.contains("照明故障") && shown.contains("超速") && shown.contains("门系统故障"));
         // the rated repair shows its repair score and the date of its rating
         assertTrue(shown, shown.contains("4") && shown.contains("2026-12-02\n10:00"));
+    }
+
+    @Test
+    public void aLiftsRepairTabListsItsDoneRepairs() {
+        MainActivity main = signIn(WORKER_PHONE, WORKER_PASSWORD);
+        // the lift's record opens from a fault's lift, its repair entry lists that lift's repairs
+        main.findViewById(R.id.tool_warn).performClick();
+        FragmentHolderActivity faults = follow(FragmentHolderActivity.class);
+        Fragment manual = page(top(faults), 0);
+        waitUntil("the manual faults", () -> items(manual) == 1);
+        row(manual, "层门关不上").findViewById(R.id.tv_address).performClick();
+        FragmentHolderActivity lift = follow(FragmentHolderActivity.class);
+        assertTrue(onStack(lift, OneLiftOneRecordFragment.class) != null);
+        lift.findViewById(R.id.ll_repair).performClick();
+        idle();
+        Fragment repairs = onStack(lift, RecordRepairFragment.class);
+        waitUntil("the lift's repairs", () -> items(repairs) == 1);
+        String shown = shown(repairs);
+        assertTrue(shown, shown.contains("门机皮带磨损") && shown.contains("31104201002017000101"));
+        assertFalse(shown, shown.contains("轿厢灯不亮"));
     }
 
     @Test

@@ -73,18 +73,6 @@ final class Screens {
         return tabs.getChildFragmentManager().getFragments().get(index);
     }
 
-    /** Clicks the first view under root whose text contains text, or its clickable parent. */
-    static void click(View root, String text) {
-        View view = find(root, text);
-        if (view == null) {
-            throw new AssertionError("no view shows " + text + " in\n" + shown(root));
-        }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
     /** The first shown row under root whose texts contain text. */
     static View row(Fragment list, String text) {
         layout(list.getView());
@@ -95,24 +83,6 @@ final class Screens {
             }
         }
         throw new AssertionError("no row shows " + text + " in\n" + shown(recycler));
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Opens a picker dialog by its field and takes the item it offers first. */
@@ -131,6 +101,19 @@ final class Screens {
         ((TextView) input.getView().findViewById(R.id.et)).setText(text);
         input.getView().findViewById(R.id.tv_send).performClick();
         TestSupport.idle();
+    }
+
+    /**
+     * The shown fragment of that class on the activity's stack, or null (Glide adds a fragment of
+     * its own on top once a screen loads an image, so TestSupport.top would name that one).
+     */
+    static Fragment onStack(FragmentHolderActivity activity, Class<?> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isAdded() && !fragment.isHidden()) {
+                return fragment;
+            }
+        }
+        return null;
     }
 
     private Screens() {
