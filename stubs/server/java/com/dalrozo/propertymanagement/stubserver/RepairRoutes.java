@@ -286,7 +286,7 @@ final class RepairRoutes {
         row.addProperty("DoneUser", text(user, "UserName"));
         row.addProperty("DoneNote", form.getOrDefault("Remark", ""));
         if (repair && store.find("lifts", "LiftID", text(row, "LiftID")) != null) {
-            JsonObject order = newRow(text(row, "LiftID"), "repair", "waiting", "S级预警", "", text(row, "GzRemark").isEmpty() ? "S级预警" : text(row, "GzRemark"));
+            JsonObject order = newRow(text(row, "LiftID"), "repair", "waiting", "S级预警", "", text(row, "GzMean").isEmpty() ? "S级预警" : text(row, "GzMean"));
             order.addProperty("GzRank", "S");
             order.addProperty("GzTitle", "S级预警");
             order.addProperty("WbyNames", text(user, "UserName"));
