@@ -7,6 +7,7 @@ import static com.dalrozo.propertymanagement.TestSupport.idle;
 import static com.dalrozo.propertymanagement.TestSupport.signIn;
 import static com.dalrozo.propertymanagement.TestSupport.top;
 import static com.dalrozo.propertymanagement.TestSupport.waitUntil;
+import static com.dalrozo.propertymanagement.repair.Screens.chooseLift;
 import static com.dalrozo.propertymanagement.repair.Screens.items;
 import static com.dalrozo.propertymanagement.repair.Screens.note;
 import static com.dalrozo.propertymanagement.repair.Screens.onStack;
@@ -17,9 +18,7 @@ import static com.dalrozo.propertymanagement.repair.Screens.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import com.dalrozo.propertymanagement.R;
 import com.dalrozo.propertymanagement.TestSupport;
 import com.dalrozo.propertymanagement.activity.MainActivity;
 import com.dalrozo.propertymanagement.core.FragmentHolderActivity;
-import com.dalrozo.propertymanagement.fragment.ChooseLiftFragment;
 import com.dalrozo.propertymanagement.fragment.repair.OverHuleRecordFragment;
 import com.dalrozo.propertymanagement.fragment.repair.OverHuleWaitingFragment;
 import com.dalrozo.propertymanagement.fragment.repair.PartDetailFragment;
@@ -36,7 +34,6 @@ import com.dalrozo.propertymanagement.fragment.repair.PurchaseApplyFragment;
 import com.dalrozo.propertymanagement.fragment.repair.RepairBuyReplacementFragment;
 import com.dalrozo.propertymanagement.fragment.repair.RepairOverHaulDetailFragment;
 import com.dalrozo.propertymanagement.fragment.work.partrepair.WorkRepairDetailFragment;
-import com.dalrozo.propertymanagement.network.result.lift.LiftListResult;
 import com.dalrozo.propertymanagement.stubserver.StubServer;
 import com.google.gson.JsonObject;
 
@@ -122,17 +119,7 @@ public class OverhaulAndPartsTest {
         Fragment applied = page(top(purchases), 0);
         waitUntil("the applied purchases", () -> items(applied) == 1);
         purchases.findViewById(R.id.tv_right).performClick();
-        FragmentHolderActivity choose = follow(FragmentHolderActivity.class);
-        assertTrue(top(choose) instanceof ChooseLiftFragment);
-        // ChooseLiftFragment's lift list (GetLiftList) is the lift area's: the test answers as its tap does
-        LiftListResult.LiftListBean lift = new LiftListResult.LiftListBean();
-        lift.setLiftID("L-103");
-        lift.setAddress("2栋1单元");
-        lift.setInternalNum("2号楼1梯");
-        lift.setRegisterCode("31104201002017000103");
-        shadowOf(purchases).receiveResult(choose.getIntent(), ChooseLiftFragment.CHOOSELIFT,
-                new Intent().putExtra(ChooseLiftFragment.LIFTINFO, lift));
-        idle();
+        chooseLift(purchases, "2栋1单元");
         assertTrue(onStack(purchases, PurchaseApplyFragment.class) != null);
 
         pickFirst(purchases, R.id.fragment_purchase_apply_et_model);

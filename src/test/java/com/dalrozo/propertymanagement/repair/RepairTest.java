@@ -7,6 +7,7 @@ import static com.dalrozo.propertymanagement.TestSupport.idle;
 import static com.dalrozo.propertymanagement.TestSupport.signIn;
 import static com.dalrozo.propertymanagement.TestSupport.top;
 import static com.dalrozo.propertymanagement.TestSupport.waitUntil;
+import static com.dalrozo.propertymanagement.repair.Screens.chooseLift;
 import static com.dalrozo.propertymanagement.repair.Screens.items;
 import static com.dalrozo.propertymanagement.repair.Screens.note;
 import static com.dalrozo.propertymanagement.repair.Screens.onStack;
@@ -42,11 +43,12 @@ import com.dalrozo.propertymanagement.fragment.OneLiftOneRecordFragment;
 import com.dalrozo.propertymanagement.fragment.record.RecordRepairFragment;
 import com.dalrozo.propertymanagement.fragment.repair.RepairDetailFragment;
 import com.dalrozo.propertymanagement.fragment.repair.RepairOverHaulDetailFragment;
+import com.dalrozo.propertymanagement.fragment.repair.RepairRecordDoneFragment;
 import com.dalrozo.propertymanagement.fragment.repair.RepairRecordFragment;
 import com.dalrozo.propertymanagement.fragment.work.partrepair.AddRepairDetailFragment;
 import com.dalrozo.propertymanagement.fragment.work.partrepair.WorkRepairDetailFragment;
-import com.dalrozo.propertymanagement.network.result.lift.LiftListResult;
 import com.dalrozo.propertymanagement.stubserver.StubServer;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 
@@ -152,35 +154,51 @@ public class RepairTest {
         assertFalse(shown, shown.contains("轿厢灯不亮"));
     }
 
-    @Test
-    public void addingARepairChoosesALiftAndTheFormChecksItsFieldsBeforeSending() throws Exception {
-        FragmentHolderActivity records = openRecords();
-        records.findViewById(R.id.tv_right).performClick();
-        FragmentHolderActivity choose = follow(FragmentHolderActivity.class);
-        assertTrue(top(choose) instanceof ChooseLiftFragment);
-        // ChooseLiftFragment's lift list (GetLiftList) is the lift area's: the test answers as its tap does
-        LiftListResult.LiftListBean lift = new LiftListResult.LiftListBean();
-        lift.setLiftID("L-102");
-        shadowOf(records).receiveResult(choose.getIntent(), ChooseLiftFragment.CHOOSELIFT,
-                new Intent().putExtra(ChooseLiftFragment.LIFTINFO, lift));
-        FragmentHolderActivity add = follow(FragmentHolderActivity.class);
-        assertTrue(top(add) instanceof AddRepairDetailFragment);
-        waitUntil("the signed-in worker as the repairer", () -> shown(add.findViewById(R.id.tv_names)).contains("张建国"));
-
-        submitRefused(add, "请至少上传一张现场图片!");
-        pickPhoto(add, R.id.recycle);
-        submitRefused(add, "请选择故障类型!");
-        pickFirst(add, R.id.tv_error_type_select);
-        assertEquals("门系统", ((TextView) add.findViewById(R.id.tv_error_type_select)).getText().toString());
-        // the stop/complete choices are kept once the lift (GetLiftInfo, the lift area's) has loaded
-        // nothing was sent
-        assertEquals(12, server.store.table("repairs").size());
+    /** Fills in the rest of a repair form: fault class, stopped, finished, and the description. */
+    private static void fillIn(FragmentHolderActivity form, String description) {
+        submitRefused(form, "请选择故障类型!");
+        pickFirst(form, R.id.tv_error_type_select);
+        assertEquals("门系统", ((TextView) form.findViewById(R.id.tv_error_type_select)).getText().toString());
+        pickFirst(form, R.id.tv_stop_select);
+        pickFirst(form, R.id.tv_complete_select);
+        submitRefused(form, "请填写维修描述!");
+        ((TextView) form.findViewById(R.id.et)).setText(description);
+        form.findViewById(R.id.tv_submit).performClick();
     }
 
     @Test
-    public void aWaitingRepairOpensWithItsFaultAndTheFormChecksItsFields() throws Exception {
+    public void addingARepairOfAChosenLiftStoresItDoneWithItsPhotoAndTheDoneTabShowsIt() throws Exception {
+        FragmentHolderActivity records = openRecords();
+        Fragment done = page(top(records), 1);
+        waitUntil("the done repairs", () -> items(done) == 3);
+        records.findViewById(R.id.tv_right).performClick();
+        chooseLift(records, "1栋2单元");
+        FragmentHolderActivity add = follow(FragmentHolderActivity.class);
+        assertTrue(top(add) instanceof AddRepairDetailFragment);
+        waitUntil("the lift and the signed-in worker as the repairer",
+                () -> shown(add.findViewById(R.id.tv_lift_address)).contains("1栋2单元") && shown(add.findViewById(R.id.tv_names)).contains("张建国"));
+
+        submitRefused(add, "请至少上传一张现场图片!");
+        pickPhoto(add, R.id.recycle);
+        fillIn(add, "更换门锁开关");
+        waitUntil("the form to close", add::isFinishing);
+        JsonObject added = server.store.find("repairs", "CompleteRemark", "更换门锁开关");
+        assertEquals("L-102", added.get("LiftID").getAsString());
+        assertEquals("done", added.get("Stage").getAsString());
+        assertEquals("门系统", added.get("GzClass").getAsString());
+        // the photo went to the BOS store and was registered as a picture of the repair
+        String picture = server.store.find("pics", "PicGuidID", added.getAsJsonArray("WxPicIds").get(0).getAsString()).get("PicUrl").getAsString();
+        assertNotNull(server.object(picture.substring(server.url().length())));
+        // a pull on the done tab shows it
+        ((RepairRecordDoneFragment) done).onRefresh();
+        waitUntil("the new repair", () -> items(done) == 4);
+    }
+
+    @Test
+    public void doingAWaitingRepairMovesItToTheDoneTab() throws Exception {
         FragmentHolderActivity records = openRecords();
         Fragment waiting = page(top(records), 0);
+        Fragment done = page(top(records), 1);
         waitUntil("the waiting repairs", () -> items(waiting) == 2);
         row(waiting, "开门过慢").findViewById(R.id.rl_container).performClick();
         FragmentHolderActivity repair = follow(FragmentHolderActivity.class);
@@ -191,12 +209,14 @@ public class RepairTest {
 
         submitRefused(repair, "请至少上传一张现场图片!");
         pickPhoto(repair, R.id.recycle);
-        submitRefused(repair, "请选择故障类型!");
-        pickFirst(repair, R.id.tv_error_type_select);
-        pickFirst(repair, R.id.tv_stop_select);
-        pickFirst(repair, R.id.tv_complete_select);
-        submitRefused(repair, "请填写维修描述!");
-        assertEquals("waiting", server.store.find("repairs", "GzGuid", "gz-102-2").get("Stage").getAsString());
+        fillIn(repair, "调整门机速度");
+        waitUntil("the form to close", repair::isFinishing);
+        JsonObject row = server.store.find("repairs", "GzGuid", "gz-102-2");
+        assertEquals("done", row.get("Stage").getAsString());
+        assertEquals("调整门机速度", row.get("CompleteRemark").getAsString());
+        assertEquals(1, row.getAsJsonArray("WxPicIds").size());
+        waitUntil("the repair on the done tab", () -> items(waiting) == 1 && items(done) == 4);
+        assertTrue(shown(done).contains("门系统故障"));
     }
 
     @Test

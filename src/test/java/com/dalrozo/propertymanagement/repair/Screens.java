@@ -1,5 +1,12 @@
 package com.dalrozo.propertymanagement.repair;
 
+import static com.dalrozo.propertymanagement.TestSupport.follow;
+import static com.dalrozo.propertymanagement.TestSupport.idle;
+import static com.dalrozo.propertymanagement.TestSupport.top;
+import static com.dalrozo.propertymanagement.TestSupport.waitUntil;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -11,6 +18,7 @@ import android.widget.TextView;
 import com.dalrozo.propertymanagement.R;
 import com.dalrozo.propertymanagement.TestSupport;
 import com.dalrozo.propertymanagement.core.FragmentHolderActivity;
+import com.dalrozo.propertymanagement.fragment.ChooseLiftFragment;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,7 +41,7 @@ final class Screens {
         View top = view.getRootView();
         top.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         top.layout(0, 0, 1080, 1920);
-        TestSupport.idle();
+        idle();
         // a list bound during that pass lays its rows out in the next
         top.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         top.layout(0, 0, 1080, 1920);
@@ -90,17 +98,17 @@ final class Screens {
         host.findViewById(field).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_ok).performClick();
-        TestSupport.idle();
+        idle();
     }
 
     /** Writes a note through the screen's note entry and its input dialog. */
     static void note(FragmentHolderActivity host, String text) {
         host.findViewById(R.id.ll_note).performClick();
-        TestSupport.idle();
+        idle();
         DialogFragment input = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("custom");
         ((TextView) input.getView().findViewById(R.id.et)).setText(text);
         input.getView().findViewById(R.id.tv_send).performClick();
-        TestSupport.idle();
+        idle();
     }
 
     /**
@@ -114,6 +122,18 @@ final class Screens {
             }
         }
         return null;
+    }
+
+    /** Taps the lift in the lift chooser the screen started, which hands it back to the screen. */
+    static void chooseLift(FragmentHolderActivity caller, String address) {
+        FragmentHolderActivity choose = follow(FragmentHolderActivity.class);
+        Fragment lifts = top(choose);
+        assertTrue(lifts instanceof ChooseLiftFragment);
+        waitUntil("the project's lifts", () -> items(lifts) == 3);
+        row(lifts, address).findViewById(R.id.rl_container).performClick();
+        assertTrue(choose.isFinishing());
+        shadowOf(caller).receiveResult(choose.getIntent(), shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        idle();
     }
 
     private Screens() {
