@@ -8,6 +8,8 @@ import static com.dalrozo.propertymanagement.TestSupport.signIn;
 import static com.dalrozo.propertymanagement.TestSupport.top;
 import static com.dalrozo.propertymanagement.TestSupport.waitUntil;
 import static com.dalrozo.propertymanagement.repair.Screens.chooseLift;
+import static com.dalrozo.propertymanagement.repair.Screens.fillIn;
+import static com.dalrozo.propertymanagement.repair.Screens.pickPhoto;
 import static com.dalrozo.propertymanagement.repair.Screens.items;
 import static com.dalrozo.propertymanagement.repair.Screens.note;
 import static com.dalrozo.propertymanagement.repair.Screens.onStack;
@@ -62,7 +64,7 @@ public class OverhaulAndPartsTest {
     }
 
     @Test
-    public void overhaulsWaitingAndDoneOpenTheirFormAndTheirRecord() {
+    public void aWaitingOverhaulIsSubmittedAndJoinsTheDoneOnesInTheRecord() throws Exception {
         MainActivity main = signIn(WORKER_PHONE, WORKER_PASSWORD);
         main.findViewById(R.id.other_over_hual).performClick();
         FragmentHolderActivity overhauls = follow(FragmentHolderActivity.class);
@@ -77,12 +79,19 @@ public class OverhaulAndPartsTest {
         FragmentHolderActivity form = follow(FragmentHolderActivity.class);
         assertTrue(top(form) instanceof WorkRepairDetailFragment);
         waitUntil("the overhaul", () -> shown(top(form)).contains("曳引轮磨损需大修"));
+        pickPhoto(form, R.id.recycle);
+        fillIn(form, "更换曳引轮");
+        waitUntil("the form to close", form::isFinishing);
+        assertEquals("done", server.store.find("repairs", "GzGuid", "dx-101-1").get("Stage").getAsString());
+        // a pull on the waiting list (it has no refresh event of its own)
+        ((OverHuleWaitingFragment) waiting).onRefresh();
+        waitUntil("the emptied waiting list", () -> items(waiting) == 0);
 
         overhauls.findViewById(R.id.tv_right).performClick();
         idle();
         Fragment record = top(overhauls);
         assertTrue(record instanceof OverHuleRecordFragment);
-        waitUntil("the done overhaul", () -> items(record) == 1);
+        waitUntil("the done overhauls", () -> items(record) == 2);
         shown = shown(record);
         assertTrue(shown, shown.contains("金色家园小区2栋1单元2号楼1梯号梯") && shown.contains("控制柜大修") && shown.contains("2026-10-15 09:00"));
         row(record, "控制柜大修").findViewById(R.id.rl_container).performClick();

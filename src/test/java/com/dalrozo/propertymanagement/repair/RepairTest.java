@@ -8,6 +8,9 @@ import static com.dalrozo.propertymanagement.TestSupport.signIn;
 import static com.dalrozo.propertymanagement.TestSupport.top;
 import static com.dalrozo.propertymanagement.TestSupport.waitUntil;
 import static com.dalrozo.propertymanagement.repair.Screens.chooseLift;
+import static com.dalrozo.propertymanagement.repair.Screens.fillIn;
+import static com.dalrozo.propertymanagement.repair.Screens.pickPhoto;
+import static com.dalrozo.propertymanagement.repair.Screens.submitRefused;
 import static com.dalrozo.propertymanagement.repair.Screens.items;
 import static com.dalrozo.propertymanagement.repair.Screens.note;
 import static com.dalrozo.propertymanagement.repair.Screens.onStack;
@@ -21,16 +24,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalrozo.propertymanagement.R;
@@ -50,18 +47,13 @@ import com.dalrozo.propertymanagement.fragment.work.partrepair.WorkRepairDetailF
 import com.dalrozo.propertymanagement.stubserver.StubServer;
 import com.google.gson.JsonObject;
 
-import java.io.File;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import me.iwf.photopicker.PhotoPicker;
-import me.iwf.photopicker.PhotoPickerActivity;
 
 /** Issue 17: repair records, adding and doing a repair, the repair detail and a reported breakdown. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,42 +71,6 @@ public class RepairTest {
         FragmentHolderActivity records = follow(FragmentHolderActivity.class);
         assertTrue(top(records) instanceof RepairRecordFragment);
         return records;
-    }
-
-    /** Picks one picture through the photo picker the screen's add cell opens. */
-    private static void pickPhoto(FragmentHolderActivity host, int list) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", new File(dir, "scene.png"));
-        RecyclerView photos = host.findViewById(list);
-        shown(photos);
-        photos.getChildAt(0).findViewById(R.id.iv).performClick();
-        PhotoPickerActivity picker = follow(PhotoPickerActivity.class);
-        GridView grid = findGrid(picker.getWindow().getDecorView());
-        grid.performItemClick(null, 0, 0);
-        ((LinearLayout) ((LinearLayout) grid.getParent()).getChildAt(0)).getChildAt(1).performClick();
-        shadowOf(host).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        idle();
-    }
-
-    private static GridView findGrid(View view) {
-        if (view instanceof GridView) {
-            return (GridView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                GridView found = findGrid(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void submitRefused(FragmentHolderActivity host, String message) {
-        host.findViewById(R.id.tv_submit).performClick();
-        waitUntil(message, () -> message.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -152,18 +108,6 @@ public class RepairTest {
         String shown = shown(repairs);
         assertTrue(shown, shown.contains("门机皮带磨损") && shown.contains("31104201002017000101"));
         assertFalse(shown, shown.contains("轿厢灯不亮"));
-    }
-
-    /** Fills in the rest of a repair form: fault class, stopped, finished, and the description. */
-    private static void fillIn(FragmentHolderActivity form, String description) {
-        submitRefused(form, "请选择故障类型!");
-        pickFirst(form, R.id.tv_error_type_select);
-        assertEquals("门系统", ((TextView) form.findViewById(R.id.tv_error_type_select)).getText().toString());
-        pickFirst(form, R.id.tv_stop_select);
-        pickFirst(form, R.id.tv_complete_select);
-        submitRefused(form, "请填写维修描述!");
-        ((TextView) form.findViewById(R.id.et)).setText(description);
-        form.findViewById(R.id.tv_submit).performClick();
     }
 
     @Test

@@ -4,10 +4,15 @@ import static com.dalrozo.propertymanagement.TestSupport.follow;
 import static com.dalrozo.propertymanagement.TestSupport.idle;
 import static com.dalrozo.propertymanagement.TestSupport.top;
 import static com.dalrozo.propertymanagement.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.os.Environment;
+import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +25,12 @@ import com.dalrozo.propertymanagement.TestSupport;
 import com.dalrozo.propertymanagement.core.FragmentHolderActivity;
 import com.dalrozo.propertymanagement.fragment.ChooseLiftFragment;
 
+import java.io.File;
+
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import me.iwf.photopicker.PhotoPickerActivity;
 
 /** What the repair area's screens show: their texts, list sizes and tab pages. */
 final class Screens {
@@ -134,6 +144,54 @@ final class Screens {
         assertTrue(choose.isFinishing());
         shadowOf(caller).receiveResult(choose.getIntent(), shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
         idle();
+    }
+
+    /** Picks one picture through the photo picker the screen's add cell opens. */
+    static void pickPhoto(FragmentHolderActivity host, int list) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", new File(dir, "scene.png"));
+        RecyclerView photos = host.findViewById(list);
+        shown(photos);
+        photos.getChildAt(0).findViewById(R.id.iv).performClick();
+        PhotoPickerActivity picker = follow(PhotoPickerActivity.class);
+        GridView grid = findGrid(picker.getWindow().getDecorView());
+        grid.performItemClick(null, 0, 0);
+        ((LinearLayout) ((LinearLayout) grid.getParent()).getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(host).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        idle();
+    }
+
+    private static GridView findGrid(View view) {
+        if (view instanceof GridView) {
+            return (GridView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                GridView found = findGrid(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void submitRefused(FragmentHolderActivity host, String message) {
+        host.findViewById(R.id.tv_submit).performClick();
+        waitUntil(message, () -> message.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Fills in the rest of a repair form: fault class, stopped, finished, and the description. */
+    static void fillIn(FragmentHolderActivity form, String description) {
+        submitRefused(form, "请选择故障类型!");
+        pickFirst(form, R.id.tv_error_type_select);
+        assertEquals("门系统", ((TextView) form.findViewById(R.id.tv_error_type_select)).getText().toString());
+        pickFirst(form, R.id.tv_stop_select);
+        pickFirst(form, R.id.tv_complete_select);
+        submitRefused(form, "请填写维修描述!");
+        ((TextView) form.findViewById(R.id.et)).setText(description);
+        form.findViewById(R.id.tv_submit).performClick();
     }
 
     private Screens() {
