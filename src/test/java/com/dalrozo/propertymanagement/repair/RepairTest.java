@@ -42,6 +42,7 @@ import com.dalrozo.propertymanagement.fragment.repair.RepairDetailFragment;
 import com.dalrozo.propertymanagement.fragment.repair.RepairOverHaulDetailFragment;
 import com.dalrozo.propertymanagement.fragment.repair.RepairRecordDoneFragment;
 import com.dalrozo.propertymanagement.fragment.repair.RepairRecordFragment;
+import com.dalrozo.propertymanagement.fragment.work.ChangeMaintanceMemberFragment;
 import com.dalrozo.propertymanagement.fragment.work.partrepair.AddRepairDetailFragment;
 import com.dalrozo.propertymanagement.fragment.work.partrepair.WorkRepairDetailFragment;
 import com.dalrozo.propertymanagement.stubserver.StubServer;
@@ -122,6 +123,16 @@ public class RepairTest {
         waitUntil("the lift and the signed-in worker as the repairer",
                 () -> shown(add.findViewById(R.id.tv_lift_address)).contains("1栋2单元") && shown(add.findViewById(R.id.tv_names)).contains("张建国"));
 
+        // the leader joins as a repairer
+        add.findViewById(R.id.tv_add).performClick();
+        idle();
+        Fragment staff = onStack(add, ChangeMaintanceMemberFragment.class);
+        waitUntil("the staff", () -> shown(staff).contains("李海燕"));
+        row(staff, "李海燕").findViewById(R.id.project).performClick();
+        staff.getView().findViewById(R.id.tv_right).performClick();
+        waitUntil("both repairers", () -> shown(add.findViewById(R.id.tv_names)).contains("李海燕")
+                && shown(add.findViewById(R.id.tv_names)).contains("张建国"));
+
         submitRefused(add, "请至少上传一张现场图片!");
         pickPhoto(add, R.id.recycle);
         fillIn(add, "更换门锁开关");
@@ -130,6 +141,8 @@ public class RepairTest {
         assertEquals("L-102", added.get("LiftID").getAsString());
         assertEquals("done", added.get("Stage").getAsString());
         assertEquals("门系统", added.get("GzClass").getAsString());
+        assertEquals(2, added.getAsJsonArray("WxUserID").size());
+        assertTrue(added.get("WbyNames").getAsString().contains("李海燕"));
         // the photo went to the BOS store and was registered as a picture of the repair
         String picture = server.store.find("pics", "PicGuidID", added.getAsJsonArray("WxPicIds").get(0).getAsString()).get("PicUrl").getAsString();
         assertNotNull(server.object(picture.substring(server.url().length())));
