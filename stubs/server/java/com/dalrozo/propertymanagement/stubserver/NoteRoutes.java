@@ -1,5 +1,6 @@
 // Part of the back-end stand-in: notes (leave messages) on repairs, purchases and maintenance.
-// Table "notes": GuidID is the id of the repair (GzGuid), purchase (PjcgID) or record noted on.
+// Table "notes": GuidID is the id of the repair (GzGuid), purchase (PjcgID) or maintenance
+// record (the maintenance area's wbRecords, WbGuid) noted on.
 package com.dalrozo.propertymanagement.stubserver;
 
 import static com.dalrozo.propertymanagement.stubserver.StubServer.fail;
@@ -38,7 +39,8 @@ final class NoteRoutes {
                 return fail(1, "用户不存在");
             }
             String guid = form.get("GuidID");
-            if (guid == null || store.find("repairs", "GzGuid", guid) == null && store.find("purchases", "PjcgID", guid) == null) {
+            if (guid == null || store.find("repairs", "GzGuid", guid) == null && store.find("purchases", "PjcgID", guid) == null
+                    && store.find("wbRecords", "WbGuid", guid) == null) {
                 return fail(2, "留言对象不存在");
             }
             if (form.get("Contents") == null || form.get("Contents").trim().isEmpty()) {
