@@ -7,7 +7,14 @@ import static com.dalrozo.propertymanagement.TestSupport.idle;
 import static com.dalrozo.propertymanagement.TestSupport.signIn;
 import static com.dalrozo.propertymanagement.TestSupport.top;
 import static com.dalrozo.propertymanagement.TestSupport.waitUntil;
+import static com.dalrozo.propertymanagement.repair.Screens.chooseLift;
+import static com.dalrozo.propertymanagement.repair.Screens.fillIn;
+import static com.dalrozo.propertymanagement.repair.Screens.pickPhoto;
+import static com.dalrozo.propertymanagement.repair.Screens.submitRefused;
 import static com.dalrozo.propertymanagement.repair.Screens.items;
+import static com.dalrozo.propertymanagement.repair.Screens.note;
+import static com.dalrozo.propertymanagement.repair.Screens.onStack;
+import static com.dalrozo.propertymanagement.repair.Screens.pickFirst;
 import static com.dalrozo.propertymanagement.repair.Screens.page;
 import static com.dalrozo.propertymanagement.repair.Screens.row;
 import static com.dalrozo.propertymanagement.repair.Screens.shown;
@@ -17,16 +24,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalrozo.propertymanagement.R;
@@ -35,27 +36,25 @@ import com.dalrozo.propertymanagement.activity.JPushActivity;
 import com.dalrozo.propertymanagement.activity.MainActivity;
 import com.dalrozo.propertymanagement.core.FragmentHolderActivity;
 import com.dalrozo.propertymanagement.fragment.ChooseLiftFragment;
+import com.dalrozo.propertymanagement.fragment.OneLiftOneRecordFragment;
+import com.dalrozo.propertymanagement.fragment.record.RecordRepairFragment;
 import com.dalrozo.propertymanagement.fragment.repair.RepairDetailFragment;
 import com.dalrozo.propertymanagement.fragment.repair.RepairOverHaulDetailFragment;
+import com.dalrozo.propertymanagement.fragment.repair.RepairRecordDoneFragment;
 import com.dalrozo.propertymanagement.fragment.repair.RepairRecordFragment;
+import com.dalrozo.propertymanagement.fragment.work.ChangeMaintanceMemberFragment;
 import com.dalrozo.propertymanagement.fragment.work.partrepair.AddRepairDetailFragment;
 import com.dalrozo.propertymanagement.fragment.work.partrepair.WorkRepairDetailFragment;
-import com.dalrozo.propertymanagement.network.result.lift.LiftListResult;
 import com.dalrozo.propertymanagement.stubserver.StubServer;
-
-import java.io.File;
-import java.io.FileOutputStream;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import me.iwf.photopicker.PhotoPicker;
-import me.iwf.photopicker.PhotoPickerActivity;
 
 /** Issue 17: repair records, adding and doing a repair, the repair detail and a reported breakdown. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,62 +72,6 @@ public class RepairTest {
         FragmentHolderActivity records = follow(FragmentHolderActivity.class);
         assertTrue(top(records) instanceof RepairRecordFragment);
         return records;
-    }
-
-    /** Picks one picture through the photo picker the screen's add cell opens. */
-    private static void pickPhoto(FragmentHolderActivity host, int list) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "scene.png"))) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        }
-        RecyclerView photos = host.findViewById(list);
-        shown(photos);
-        photos.getChildAt(0).findViewById(R.id.iv).performClick();
-        PhotoPickerActivity picker = follow(PhotoPickerActivity.class);
-        GridView grid = findGrid(picker.getWindow().getDecorView());
-        grid.performItemClick(null, 0, 0);
-        ((LinearLayout) ((LinearLayout) grid.getParent()).getChildAt(0)).getChildAt(1).performClick();
-        shadowOf(host).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        idle();
-    }
-
-    private static GridView findGrid(View view) {
-        if (view instanceof GridView) {
-            return (GridView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                GridView found = findGrid(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Opens a picker dialog by its field and takes the item it offers first. */
-    private static void pickFirst(FragmentHolderActivity host, int field) {
-        host.findViewById(field).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.dialog_ok).performClick();
-        idle();
-    }
-
-    private static void submitRefused(FragmentHolderActivity host, String message) {
-        host.findViewById(R.id.tv_submit).performClick();
-        waitUntil(message, () -> message.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Writes a note through the screen's note entry and its input dialog. */
-    private static void note(FragmentHolderActivity host, String text) {
-        host.findViewById(R.id.ll_note).performClick();
-        idle();
-        DialogFragment input = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("custom");
-        ((TextView) input.getView().findViewById(R.id.et)).setText(text);
-        input.getView().findViewById(R.id.tv_send).performClick();
-        idle();
     }
 
     @Test
@@ -149,34 +92,70 @@ public class RepairTest {
     }
 
     @Test
-    public void addingARepairChoosesALiftAndTheFormChecksItsFieldsBeforeSending() throws Exception {
-        FragmentHolderActivity records = openRecords();
-        records.findViewById(R.id.tv_right).performClick();
-        FragmentHolderActivity choose = follow(FragmentHolderActivity.class);
-        assertTrue(top(choose) instanceof ChooseLiftFragment);
-        // ChooseLiftFragment's lift list (GetLiftList) is the lift area's: the test answers as its tap does
-        LiftListResult.LiftListBean lift = new LiftListResult.LiftListBean();
-        lift.setLiftID("L-102");
-        shadowOf(records).receiveResult(choose.getIntent(), ChooseLiftFragment.CHOOSELIFT,
-                new Intent().putExtra(ChooseLiftFragment.LIFTINFO, lift));
-        FragmentHolderActivity add = follow(FragmentHolderActivity.class);
-        assertTrue(top(add) instanceof AddRepairDetailFragment);
-        waitUntil("the signed-in worker as the repairer", () -> shown(add.findViewById(R.id.tv_names)).contains("张建国"));
-
-        submitRefused(add, "请至少上传一张现场图片!");
-        pickPhoto(add, R.id.recycle);
-        submitRefused(add, "请选择故障类型!");
-        pickFirst(add, R.id.tv_error_type_select);
-        assertEquals("门系统", ((TextView) add.findViewById(R.id.tv_error_type_select)).getText().toString());
-        // the stop/complete choices are kept once the lift (GetLiftInfo, the lift area's) has loaded
-        // nothing was sent
-        assertEquals(12, server.store.table("repairs").size());
+    public void aLiftsRepairTabListsItsDoneRepairs() {
+        MainActivity main = signIn(WORKER_PHONE, WORKER_PASSWORD);
+        // the lift's record opens from a fault's lift, its repair entry lists that lift's repairs
+        main.findViewById(R.id.tool_warn).performClick();
+        FragmentHolderActivity faults = follow(FragmentHolderActivity.class);
+        Fragment manual = page(top(faults), 0);
+        waitUntil("the manual faults", () -> items(manual) == 1);
+        row(manual, "层门关不上").findViewById(R.id.tv_address).performClick();
+        FragmentHolderActivity lift = follow(FragmentHolderActivity.class);
+        assertTrue(onStack(lift, OneLiftOneRecordFragment.class) != null);
+        lift.findViewById(R.id.ll_repair).performClick();
+        idle();
+        Fragment repairs = onStack(lift, RecordRepairFragment.class);
+        waitUntil("the lift's repairs", () -> items(repairs) == 1);
+        String shown = shown(repairs);
+        assertTrue(shown, shown.contains("门机皮带磨损") && shown.contains("31104201002017000101"));
+        assertFalse(shown, shown.contains("轿厢灯不亮"));
     }
 
     @Test
-    public void aWaitingRepairOpensWithItsFaultAndTheFormChecksItsFields() throws Exception {
+    public void addingARepairOfAChosenLiftStoresItDoneWithItsPhotoAndTheDoneTabShowsIt() throws Exception {
+        FragmentHolderActivity records = openRecords();
+        Fragment done = page(top(records), 1);
+        waitUntil("the done repairs", () -> items(done) == 3);
+        records.findViewById(R.id.tv_right).performClick();
+        chooseLift(records, "1栋2单元");
+        FragmentHolderActivity add = follow(FragmentHolderActivity.class);
+        assertTrue(top(add) instanceof AddRepairDetailFragment);
+        waitUntil("the lift and the signed-in worker as the repairer",
+                () -> shown(add.findViewById(R.id.tv_lift_address)).contains("1栋2单元") && shown(add.findViewById(R.id.tv_names)).contains("张建国"));
+
+        // the leader joins as a repairer
+        add.findViewById(R.id.tv_add).performClick();
+        idle();
+        Fragment staff = onStack(add, ChangeMaintanceMemberFragment.class);
+        waitUntil("the staff", () -> shown(staff).contains("李海燕"));
+        row(staff, "李海燕").findViewById(R.id.project).performClick();
+        staff.getView().findViewById(R.id.tv_right).performClick();
+        waitUntil("both repairers", () -> shown(add.findViewById(R.id.tv_names)).contains("李海燕")
+                && shown(add.findViewById(R.id.tv_names)).contains("张建国"));
+
+        submitRefused(add, "请至少上传一张现场图片!");
+        pickPhoto(add, R.id.recycle);
+        fillIn(add, "更换门锁开关");
+        waitUntil("the form to close", add::isFinishing);
+        JsonObject added = server.store.find("repairs", "CompleteRemark", "更换门锁开关");
+        assertEquals("L-102", added.get("LiftID").getAsString());
+        assertEquals("done", added.get("Stage").getAsString());
+        assertEquals("门系统", added.get("GzClass").getAsString());
+        assertEquals(2, added.getAsJsonArray("WxUserID").size());
+        assertTrue(added.get("WbyNames").getAsString().contains("李海燕"));
+        // the photo went to the BOS store and was registered as a picture of the repair
+        String picture = server.store.find("pics", "PicGuidID", added.getAsJsonArray("WxPicIds").get(0).getAsString()).get("PicUrl").getAsString();
+        assertNotNull(server.object(picture.substring(server.url().length())));
+        // a pull on the done tab shows it
+        ((RepairRecordDoneFragment) done).onRefresh();
+        waitUntil("the new repair", () -> items(done) == 4);
+    }
+
+    @Test
+    public void doingAWaitingRepairMovesItToTheDoneTab() throws Exception {
         FragmentHolderActivity records = openRecords();
         Fragment waiting = page(top(records), 0);
+        Fragment done = page(top(records), 1);
         waitUntil("the waiting repairs", () -> items(waiting) == 2);
         row(waiting, "开门过慢").findViewById(R.id.rl_container).performClick();
         FragmentHolderActivity repair = follow(FragmentHolderActivity.class);
@@ -187,12 +166,14 @@ public class RepairTest {
 
         submitRefused(repair, "请至少上传一张现场图片!");
         pickPhoto(repair, R.id.recycle);
-        submitRefused(repair, "请选择故障类型!");
-        pickFirst(repair, R.id.tv_error_type_select);
-        pickFirst(repair, R.id.tv_stop_select);
-        pickFirst(repair, R.id.tv_complete_select);
-        submitRefused(repair, "请填写维修描述!");
-        assertEquals("waiting", server.store.find("repairs", "GzGuid", "gz-102-2").get("Stage").getAsString());
+        fillIn(repair, "调整门机速度");
+        waitUntil("the form to close", repair::isFinishing);
+        JsonObject row = server.store.find("repairs", "GzGuid", "gz-102-2");
+        assertEquals("done", row.get("Stage").getAsString());
+        assertEquals("调整门机速度", row.get("CompleteRemark").getAsString());
+        assertEquals(1, row.getAsJsonArray("WxPicIds").size());
+        waitUntil("the repair on the done tab", () -> items(waiting) == 1 && items(done) == 4);
+        assertTrue(shown(done).contains("门系统故障"));
     }
 
     @Test
