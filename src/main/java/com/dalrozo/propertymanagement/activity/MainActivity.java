@@ -1,5 +1,6 @@
 package com.dalrozo.propertymanagement.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.dalrozo.propertymanagement.R;
 import com.dalrozo.propertymanagement.core.BaseActivity;
 import com.dalrozo.propertymanagement.core.BaseFragment;
+import com.dalrozo.propertymanagement.core.EventTag;
 import com.dalrozo.propertymanagement.core.FragmentHolderActivity;
 import com.dalrozo.propertymanagement.core.MyEvent;
 import com.dalrozo.propertymanagement.core.SPUtils;
@@ -29,6 +31,8 @@ import com.dalrozo.propertymanagement.network.result.BaseResult;
 import com.dalrozo.propertymanagement.network.result.project.ProjectInfo;
 import com.dalrozo.propertymanagement.network.result.user.UserInfoResult;
 import com.dalrozo.propertymanagement.thirdlibrary.ImageLoaderProxy;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 /**
  * Main screen after login: four tabs, home, work, messages and the user's own page. The first
@@ -155,6 +159,17 @@ public class MainActivity extends BaseActivity {
             default:
                 super.onMainTheadEvent(event);
                 break;
+        }
+    }
+
+    /** The QR scanner WorkFragment started answers here; its text goes to WorkFragment. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        IntentResult scan = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        if (scan != null && scan.getContents() != null) {
+            postEvent(new MyEvent(EventTag.ScanCodeSuccess, scan.getContents()));
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 

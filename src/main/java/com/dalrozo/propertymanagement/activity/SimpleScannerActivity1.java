@@ -4,18 +4,17 @@ import android.os.Bundle;
 
 import com.dalrozo.propertymanagement.R;
 import com.dalrozo.propertymanagement.core.BaseActivity;
-import com.dalrozo.propertymanagement.core.EventTag;
-import com.dalrozo.propertymanagement.core.MyEvent;
 import com.google.zxing.ResultPoint;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import java.util.List;
 
 /**
- * QR scanner started through IntentIntegrator. It decodes one code, posts its text as
- * ScanCodeSuccess (WorkFragment looks the lift up from it) and closes; no activity result is set.
+ * QR scanner started through IntentIntegrator. It decodes one code and closes with the scanner's
+ * result intent (IntentIntegrator.parseActivityResult reads it; MainActivity hands it to WorkFragment).
  */
 public class SimpleScannerActivity1 extends BaseActivity {
     private DecoratedBarcodeView barcodeView;
@@ -30,7 +29,7 @@ public class SimpleScannerActivity1 extends BaseActivity {
         barcodeView.decodeSingle(new BarcodeCallback() {
             @Override
             public void barcodeResult(BarcodeResult result) {
-                postEvent(new MyEvent(EventTag.ScanCodeSuccess, result.getText()));
+                setResult(RESULT_OK, CaptureManager.resultIntent(result, null));
                 finish();
             }
 

@@ -223,7 +223,15 @@ final class MaintenanceRoutes {
             reply.add("WbUnitName", user(store, firstUser(row)).get("UnitName"));
             reply.add("WbRemark", row.get("Remark"));
             JsonArray points = new JsonArray(), pics = new JsonArray();
-            for (JsonElement item : row.getAsJsonArray("Items")) {
+            for (JsonElement point : row.has("KeyPoints") ? row.getAsJsonArray("KeyPoints") : new JsonArray()) {
+                JsonObject item = new JsonObject();
+                item.add("KeyPointName", point.getAsJsonObject().get("KeyPointName"));
+                item.add("UploadTime", point.getAsJsonObject().get("ScanTime"));
+                item.add("Longitude", point.getAsJsonObject().get("Longitude"));
+                item.add("Latitude", point.getAsJsonObject().get("Latitude"));
+                points.add(item);
+            }
+            for (JsonElement item : points.size() > 0 ? new JsonArray() : row.getAsJsonArray("Items")) {
                 String part = text(item.getAsJsonObject(), "LiftPart");
                 boolean seen = false;
                 for (JsonElement p : points) {

@@ -227,6 +227,7 @@ public class WorkMaintanceMarkFragment extends BaseFragment {
                         MaintanceModel.clearMaintanceData();
                         MaintanceModel.clearCacheFiles(getHostActivity());
                         postEvent(EventTag.RefreshWorkFragmentState);
+                        postEvent(EventTag.HomeFragmentNeedRefresh);
 
                         getActivity().finish();
                     }

@@ -1,0 +1,329 @@
+package com.dalrozo.propertymanagement.maintenance;
+
+import static com.dalrozo.propertymanagement.TestSupport.WORKER_PASSWORD;
+import static com.dalrozo.propertymanagement.TestSupport.WORKER_PHONE;
+import static com.dalrozo.propertymanagement.TestSupport.follow;
+import static com.dalrozo.propertymanagement.TestSupport.idle;
+import static com.dalrozo.propertymanagement.TestSupport.signIn;
+import static com.dalrozo.propertymanagement.TestSupport.top;
+import static com.dalrozo.propertymanagement.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalrozo.propertymanagement.R;
+import com.dalrozo.propertymanagement.TestSupport;
+import com.dalrozo.propertymanagement.activity.MainActivity;
+import com.dalrozo.propertymanagement.activity.SimpleScannerActivity1;
+import com.dalrozo.propertymanagement.core.FragmentHolderActivity;
+import com.dalrozo.propertymanagement.core.SPUtils;
+import com.dalrozo.propertymanagement.core.SpConstant;
+import com.dalrozo.propertymanagement.fragment.work.partmain.WorkMaintanceFragment;
+import com.dalrozo.propertymanagement.fragment.work.partmain.WorkMaintanceMarkFragment;
+import com.dalrozo.propertymanagement.fragment.work.partmain.WorkMaintancePartView;
+import com.dalrozo.propertymanagement.model.MaintanceModel;
+import com.dalrozo.propertymanagement.stubserver.StubServer;
+import com.google.gson.JsonObject;
+import com.google.zxing.client.android.Intents;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DoMaintenanceTest {
+    private static final String L101 = "金色家园小区1栋1单元1号楼1梯号梯";
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.start();
+        // the device sees the boxes of L-101 and of L-201 (a project the worker is not in), and a router
+        List<ScanResult> seen = new ArrayList<>();
+        for (String bssid : new String[]{"a4:5e:60:00:01:01", "a4:5e:60:00:02:01", "10:20:30:40:50:60"}) {
+            ScanResult result = new ScanResult();
+            result.BSSID = bssid;
+            result.SSID = "box";
+            seen.add(result);
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(seen);
+        // as on a device, the public Pictures folder is inside the external storage, which stays
+        // where it is from test to test (FileProvider keeps the roots it saw first)
+        java.nio.file.Path storage = new File(System.getProperty("java.io.tmpdir"), "maintenance-test-storage").toPath();
+        storage.resolve("Pictures").toFile().mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        // a camera app is installed
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    @Test
+    public void workTabListsTheLiftsNearByWifiAndFindsOneByQrCode() {
+        MainActivity main = signIn(WORKER_PHONE, WORKER_PASSWORD);
+        main.findViewById(R.id.tv_tab_work).performClick();
+        View work = main.findViewById(R.id.ll_state1);
+        waitUntil("the lifts near by", () -> shown(work).contains(L101));
+        assertFalse(shown(work).contains("A座"));
+
+        // a code of no known lift: the server's message
+        scan(main, "http://wx.dalrozo.com/lift?RegisterCode=31104201002099999999");
+        waitUntil("the server's message", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("未找到该二维码对应的电梯", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_tip)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+
+        scan(main, "http://wx.dalrozo.com/lift?RegisterCode=31104201002017000103");
+        FragmentHolderActivity working = follow(FragmentHolderActivity.class);
+        assertTrue(top(working) instanceof WorkMaintanceFragment);
+        assertEquals("金色家园小区2栋1单元2号楼1梯号梯", ((TextView) working.findViewById(R.id.tv_address)).getText().toString());
+        assertEquals("L-103", server.store.find("wbWorking", "UserID", "6f1c2a30-0001-4d1e-9a51-000000000001").get("LiftID").getAsString());
+    }
+
+    @Test
+    public void checkedItemsNotesAndPhotosAreKeptAcrossReopening() throws Exception {
+        MainActivity main = signIn(WORKER_PHONE, WORKER_PASSWORD);
+        FragmentHolderActivity working = start(main);
+        WorkMaintanceFragment items = (WorkMaintanceFragment) top(working);
+        waitUntil("the items", () -> part(working, 0) != null && shown(part(working, 0)).contains("(2)减速机润滑油"));
+        assertEquals(3, ((ViewPager) working.findViewById(R.id.vp_pager)).getAdapter().getCount());
+        // the second item of the machine room is abnormal, with a note, and the room gets a photo
+        clickRow(part(working, 0), 1, R.id.ll_r3);
+        ((EditText) row(part(working, 0), 1).findViewById(R.id.et)).setText("油位偏低，已补油");
+        photo(working, 0);
+        assertEquals(1, part(working, 0).getWbItem().localPics.size());
+        assertTrue(part(working, 0).getWbItem().waterMarkPics.get(0).startsWith(working.getFilesDir() + "/watermark/"));
+
+        // leave and come back from the work tab
+        working.findViewById(R.id.iv_left).performClick();
+        new android.app.Instrumentation().callActivityOnPause(working);
+        // the main screen comes back to the front
+        new android.app.Instrumentation().callActivityOnResume(main);
+        idle();
+        TestSupport.waitUntil("the working lift", () -> main.findViewById(R.id.ll_state2).getVisibility() == View.VISIBLE);
+        assertTrue(((TextView) main.findViewById(R.id.tv_state2_lift_name)).getText().toString().contains(L101));
+        main.findViewById(R.id.tv_continue).performClick();
+        FragmentHolderActivity again = follow(FragmentHolderActivity.class);
+        waitUntil("the kept items", () -> part(again, 0) != null && part(again, 0).getWbItem() != null);
+        assertEquals(2, part(again, 0).getWbItem().ItemList.get(1).MXResult);
+        assertEquals("油位偏低，已补油", part(again, 0).getWbItem().ItemList.get(1).MXRemark);
+        assertEquals(1, part(again, 0).getWbItem().localPics.size());
+    }
+
+    @Test
+    public void nextStepWantsANoteForEachAbnormalItemAndAPhotoOfEachPart() throws Exception {
+        MainActivity main = signIn(WORKER_PHONE, WORKER_PASSWORD);
+        FragmentHolderActivity working = start(main);
+        waitUntil("the items", () -> part(working, 0) != null && part(working, 0).getWbItem() != null);
+        clickRow(part(working, 0), 0, R.id.ll_r3);
+        working.findViewById(R.id.tv_right).performClick();
+        waitUntil("the photo check", () -> "每个关键点都必须拍照!".equals(ShadowToast.getTextOfLatestToast()));
+        for (int i = 0; i < 3; i++) {
+            photo(working, i);
+        }
+        working.findViewById(R.id.tv_right).performClick();
+        waitUntil("the note check", () -> "请完整填写未修复备注内容".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(String.valueOf(top(working)), top(working) instanceof WorkMaintanceFragment);
+    }
+
+    @Test
+    public void signedAndSubmittedMaintenanceIsRecordedAndShowsInTheRecordsAndOnHome() throws Exception {
+        System.setProperty("location.lat", "30.5101");
+        System.setProperty("location.lng", "114.4102");
+        MainActivity main = signIn(WORKER_PHONE, WORKER_PASSWORD);
+        assertEquals("1", ((TextView) main.findViewById(R.id.tv_today_main)).getText().toString());
+        FragmentHolderActivity working = start(main);
+        waitUntil("the items", () -> part(working, 0) != null && part(working, 0).getWbItem() != null);
+        clickRow(part(working, 0), 1, R.id.ll_r3);
+        ((EditText) row(part(working, 0), 1).findViewById(R.id.et)).setText("油位偏低，已补油");
+        for (int i = 0; i < 3; i++) {
+            photo(working, i);
+        }
+        working.findViewById(R.id.tv_right).performClick();
+        idle();
+        assertTrue(top(working) instanceof WorkMaintanceMarkFragment);
+        waitUntil("the worker's signature", () -> ((TextView) working.findViewById(R.id.tv_names)).getText().toString().contains("张建国"));
+        assertEquals("油位偏低，已补油", ((TextView) top(working).getView().findViewById(R.id.et)).getText().toString().trim());
+        working.findViewById(R.id.submit).performClick();
+        try {
+            waitUntil("the submission", working::isFinishing);
+        } catch (AssertionError e) {
+            throw new AssertionError(ShadowToast.getTextOfLatestToast() + " / " + shown(top(working).getView()));
+        }
+
+        JsonObject record = server.store.find("wbRecords", "WbGuid", "wb-101-3");
+        assertTrue(record.get("Done").getAsBoolean());
+        assertEquals(4, record.getAsJsonArray("Items").size());
+        assertEquals(3, record.getAsJsonArray("Pics").size());
+        assertEquals("114.4102", record.get("Longitude").getAsString());
+        assertNull(server.store.find("wbWorking", "LiftID", "L-101"));
+        assertNull(MaintanceModel.getWorkingLift());
+        assertNotNull(server.object("/" + "dalrozo-app/" + record.getAsJsonArray("Pics").get(0).getAsString().split("/dalrozo-app/")[1]));
+
+        // Home's counter and the lift's records
+        main.findViewById(R.id.tv_tab_home).performClick();
+        waitUntil("today's counter", () -> "0".equals(((TextView) main.findViewById(R.id.tv_today_main)).getText().toString()));
+        main.findViewById(R.id.tool_main).performClick();
+        FragmentHolderActivity records = follow(FragmentHolderActivity.class);
+        waitUntil("the done lift", () -> shown(records.getWindow().getDecorView()).contains("已完成"));
+    }
+
+    /** From the work tab, taps the lift near by: WbStart opens the maintenance screen. */
+    private static FragmentHolderActivity start(MainActivity main) {
+        main.findViewById(R.id.tv_tab_work).performClick();
+        View work = main.findViewById(R.id.ll_state1);
+        waitUntil("the lifts near by", () -> shown(work).contains(L101));
+        click(work, L101);
+        FragmentHolderActivity working = follow(FragmentHolderActivity.class);
+        assertTrue(top(working) instanceof WorkMaintanceFragment);
+        return working;
+    }
+
+    /** The scanner the work tab starts answers with the code it read. */
+    private static void scan(MainActivity main, String code) {
+        main.findViewById(R.id.tv_scan).performClick();
+        idle();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitUntil("the scanner", () -> (started[0] = shadowOf(main).getNextStartedActivityForResult()) != null
+                && SimpleScannerActivity1.class.getName().equals(started[0].intent.getComponent().getClassName()));
+        ShadowActivity.IntentForResult scanner = started[0];
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(main).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent(Intents.Scan.ACTION).putExtra(Intents.Scan.RESULT, code));
+        idle();
+    }
+
+    /** Takes a photo of the part: the camera writes a picture where the screen asked. */
+    private static void photo(FragmentHolderActivity working, int index) throws Exception {
+        ViewPager pager = working.findViewById(R.id.vp_pager);
+        pager.setCurrentItem(index, false);
+        idle();
+        WorkMaintancePartView part = part(working, index);
+        int before = part.getWbItem().localPics.size();
+        layout(part);
+        android.support.v7.widget.RecyclerView strip = part.findViewById(R.id.recycle_photo);
+        strip.findViewHolderForAdapterPosition(strip.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.iv).performClick();
+        ShadowActivity.IntentForResult[] camera = new ShadowActivity.IntentForResult[1];
+        // (the activities started before it are in the same record)
+        waitUntil("the camera", () -> (camera[0] = shadowOf(working).getNextStartedActivityForResult()) != null
+                && MediaStore.ACTION_IMAGE_CAPTURE.equals(camera[0].intent.getAction()));
+        File file = new File(SPUtils.getString(SpConstant.TEMPPHOTOFILE));
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(90 + 40 * index, 120, 160));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(working).receiveResult(camera[0].intent, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(before + 1, part.getWbItem().localPics.size());
+    }
+
+    private static WorkMaintancePartView part(FragmentHolderActivity working, int index) {
+        List<View> all = new ArrayList<>();
+        collect(working.getWindow().getDecorView(), all);
+        List<WorkMaintancePartView> parts = new ArrayList<>();
+        for (View view : all) {
+            if (view instanceof WorkMaintancePartView && ((WorkMaintancePartView) view).getWbItem() != null) {
+                parts.add((WorkMaintancePartView) view);
+            }
+        }
+        for (WorkMaintancePartView part : parts) {
+            if (part.getWbItem().position == index) {
+                return part;
+            }
+        }
+        return null;
+    }
+
+    private static View row(WorkMaintancePartView part, int index) {
+        layout(part);
+        android.support.v7.widget.RecyclerView list = part.findViewById(R.id.recycle);
+        return list.findViewHolderForAdapterPosition(index).itemView;
+    }
+
+    private static void clickRow(WorkMaintancePartView part, int index, int option) {
+        row(part, index).findViewById(option).performClick();
+        idle();
+    }
+
+    private static String shown(View root) {
+        layout(root);
+        List<View> all = new ArrayList<>();
+        collect(root, all);
+        StringBuilder text = new StringBuilder();
+        for (View view : all) {
+            if (view instanceof TextView && view.isShown()) {
+                text.append(((TextView) view).getText()).append('\n');
+            }
+        }
+        return text.toString();
+    }
+
+    private static void click(View root, String text) {
+        List<View> all = new ArrayList<>();
+        collect(root, all);
+        for (View view : all) {
+            if (view instanceof TextView && ((TextView) view).getText().toString().contains(text) && view.isShown()) {
+                while (!view.hasOnClickListeners()) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" in\n" + shown(root));
+    }
+
+    private static void layout(View root) {
+        View top = root.getRootView();
+        top.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        top.layout(0, 0, 1080, 1920);
+        idle();
+    }
+
+    private static void collect(View view, List<View> all) {
+        all.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), all);
+            }
+        }
+    }
+}
