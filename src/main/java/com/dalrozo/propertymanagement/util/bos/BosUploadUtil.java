@@ -50,7 +50,7 @@ import okhttp3.Response;
  * finish before either send method, because both use the client it creates.
  */
 public class BosUploadUtil {
-    private static final String endPoint = "https://gz.bcebos.com";
+    private static final String endPoint = System.getProperty("bos.endpoint", "https://gz.bcebos.com");
     /**
      * These are static but are set from the current user in every constructor, so all instances
      * share the bucket and prefix of the most recently constructed one.
@@ -80,7 +80,8 @@ public class BosUploadUtil {
         this.dialogController = dialogController;
         this.baseActivity = baseActivity;
         bucketName = UserModel.getInstance().getBucket();
-        prefix = "http://" + bucketName + ".gz.bcebos.com/";
+        // with bos.endpoint set (the stand-in), the objects are read back from there
+        prefix = System.getProperty("bos.endpoint") == null ? "http://" + bucketName + ".gz.bcebos.com/" : endPoint + "/v1/" + bucketName + "/";
     }
 
     /**
