@@ -39,6 +39,7 @@ import com.dalrozo.propertymanagement.activity.SimpleScannerActivity1;
 import com.dalrozo.propertymanagement.core.FragmentHolderActivity;
 import com.dalrozo.propertymanagement.core.SPUtils;
 import com.dalrozo.propertymanagement.core.SpConstant;
+import com.dalrozo.propertymanagement.fragment.work.ChangeMaintanceMemberFragment;
 import com.dalrozo.propertymanagement.fragment.work.partmain.WorkMaintanceFragment;
 import com.dalrozo.propertymanagement.fragment.work.partmain.WorkMaintanceMarkFragment;
 import com.dalrozo.propertymanagement.fragment.work.partmain.WorkMaintancePartView;
@@ -53,6 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +96,12 @@ public class DoMaintenanceTest {
         camera.activityInfo.packageName = "com.android.camera";
         camera.activityInfo.name = "com.android.camera.Camera";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("location.lat");
+        System.clearProperty("location.lng");
     }
 
     @Test
@@ -160,7 +168,9 @@ public class DoMaintenanceTest {
         }
         working.findViewById(R.id.tv_right).performClick();
         waitUntil("the note check", () -> "请完整填写未修复备注内容".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(String.valueOf(top(working)), top(working) instanceof WorkMaintanceFragment);
+        for (Fragment fragment : working.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof WorkMaintanceMarkFragment);
+        }
     }
 
     @Test
@@ -181,6 +191,15 @@ public class DoMaintenanceTest {
         assertTrue(top(working) instanceof WorkMaintanceMarkFragment);
         waitUntil("the worker's signature", () -> ((TextView) working.findViewById(R.id.tv_names)).getText().toString().contains("张建国"));
         assertEquals("油位偏低，已补油", ((TextView) top(working).getView().findViewById(R.id.et)).getText().toString().trim());
+        // the other staff who worked on it
+        working.findViewById(R.id.tv_add).performClick();
+        idle();
+        Fragment members = screen(working, ChangeMaintanceMemberFragment.class);
+        waitUntil("the staff", () -> shown(members.getView()).contains("李海燕"));
+        click(members.getView(), "李海燕");
+        members.getView().findViewById(R.id.tv_right).performClick();
+        idle();
+        assertEquals("张建国 李海燕 ", ((TextView) working.findViewById(R.id.tv_names)).getText().toString());
         working.findViewById(R.id.submit).performClick();
         try {
             waitUntil("the submission", working::isFinishing);
@@ -191,18 +210,41 @@ public class DoMaintenanceTest {
         JsonObject record = server.store.find("wbRecords", "WbGuid", "wb-101-3");
         assertTrue(record.get("Done").getAsBoolean());
         assertEquals(4, record.getAsJsonArray("Items").size());
+        assertEquals(2, record.getAsJsonArray("WbUserID").size());
         assertEquals(3, record.getAsJsonArray("Pics").size());
         assertEquals("114.4102", record.get("Longitude").getAsString());
         assertNull(server.store.find("wbWorking", "LiftID", "L-101"));
         assertNull(MaintanceModel.getWorkingLift());
-        assertNotNull(server.object("/" + "dalrozo-app/" + record.getAsJsonArray("Pics").get(0).getAsString().split("/dalrozo-app/")[1]));
+        String pic = record.getAsJsonArray("Pics").get(0).getAsString();
+        assertNotNull(pic, server.object(java.net.URI.create(pic).getPath()));
 
-        // Home's counter and the lift's records
+        // Home's counter of today's maintenance
         main.findViewById(R.id.tv_tab_home).performClick();
         waitUntil("today's counter", () -> "0".equals(((TextView) main.findViewById(R.id.tv_today_main)).getText().toString()));
+        // the records: today's lift is done
         main.findViewById(R.id.tool_main).performClick();
         FragmentHolderActivity records = follow(FragmentHolderActivity.class);
         waitUntil("the done lift", () -> shown(records.getWindow().getDecorView()).contains("已完成"));
+        // the lift's maintenance tab: the new record first
+        main.findViewById(R.id.other_one_lift_one_record).performClick();
+        FragmentHolderActivity lifts = follow(FragmentHolderActivity.class);
+        waitUntil("the lifts", () -> shown(top(lifts).getView()).contains("1号楼1梯"));
+        click(top(lifts).getView(), "1栋1单元1号楼1梯");
+        FragmentHolderActivity lift = follow(FragmentHolderActivity.class);
+        lift.findViewById(R.id.ll_maintance).performClick();
+        idle();
+        waitUntil("the lift's records", () -> shown(top(lift).getView()).contains("1项异常"));
+        String tab = shown(top(lift).getView());
+        assertTrue(tab, tab.indexOf(java.time.LocalDate.now().toString()) < tab.indexOf(java.time.LocalDate.now().minusDays(15).toString()));
+    }
+
+    private static Fragment screen(FragmentHolderActivity activity, Class<? extends Fragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** From the work tab, taps the lift near by: WbStart opens the maintenance screen. */
