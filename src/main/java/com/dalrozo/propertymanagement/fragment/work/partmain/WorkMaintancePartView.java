@@ -10,7 +10,6 @@ import android.support.annotation.RequiresApi;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -121,6 +120,7 @@ public class WorkMaintancePartView extends FrameLayout {
         private ImageView ivR4;
         private LinearLayout llEt;
         private EditText et;
+        private TextWatcher watcher;
 
         public VH(View itemVIew) {
             super(itemVIew);
@@ -163,11 +163,12 @@ public class WorkMaintancePartView extends FrameLayout {
             check(test.MXResult == 1,holder.ivR2);
             check(test.MXResult == 2,holder.ivR3);
             check(test.MXResult == 3,holder.ivR4);
-            // An empty remark leaves the text as it was, so a recycled row can still show the
-            // previous row's text.
-            if(!TextUtils.isEmpty(test.MXRemark)){
-                holder.et.setText(test.MXRemark);
+            // The watcher of the row this holder showed before goes first, so setting this row's
+            // remark (empty too) writes into no other item.
+            if (holder.watcher != null) {
+                holder.et.removeTextChangedListener(holder.watcher);
             }
+            holder.et.setText(test.MXRemark);
             // Each choice writes straight into the PartItem, redraws every row so only one radio
             // shows on, then posts a save request for WorkMaintanceFragment.
             holder.llR1.setOnClickListener(new OnClickListener() {
@@ -202,9 +203,7 @@ public class WorkMaintancePartView extends FrameLayout {
                     EventBus.getDefault().post(new MyEvent(EventTag.SaveWorkMaintanceData));
                 }
             });
-            // A watcher is added on every bind and never removed, so a recycled EditText gathers
-            // watchers still bound to earlier PartItems.
-            holder.et.addTextChangedListener(new TextWatcher() {
+            holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -220,7 +219,8 @@ public class WorkMaintancePartView extends FrameLayout {
                     // Stored trimmed, so leading and trailing spaces are not kept in MXRemark.
                     test.MXRemark = s.toString().trim();
                 }
-            });
+            };
+            holder.et.addTextChangedListener(holder.watcher);
         }
 
         @Override
