@@ -127,7 +127,7 @@ public class MaintenancePlanTest {
     }
 
     @Test
-    public void detailShowsTheRecordItsItemsTheLiftsHistoryAndTheRating() {
+    public void detailShowsTheRecordKeepsANoteAndShowsItsItemsTheLiftsHistoryAndTheRating() {
         MainActivity main = signIn(LEADER_PHONE, LEADER_PASSWORD);
         main.findViewById(R.id.tool_main).performClick();
         FragmentHolderActivity records = follow(FragmentHolderActivity.class);
@@ -139,6 +139,18 @@ public class MaintenancePlanTest {
         shows(top(detail), "3项正常");
         String shown = shown(top(detail));
         assertTrue(shown, shown.contains("1项异常") && shown.contains("张建国") && shown.contains("半月保"));
+
+        // a note on the record is kept and shown when the record is opened again
+        detail.findViewById(R.id.ll_note).performClick();
+        idle();
+        android.support.v4.app.DialogFragment input = (android.support.v4.app.DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("custom");
+        ((TextView) input.getDialog().findViewById(R.id.et)).setText("曳引机油位下次复查");
+        input.getDialog().findViewById(R.id.tv_send).performClick();
+        waitUntil("the note", () -> "发送成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("曳引机油位下次复查", server.store.find("notes", "GuidID", "wb-101-1").get("Contents").getAsString());
+        click(history.getView(), "1栋1单元1号楼1梯号梯\n用时:45");
+        FragmentHolderActivity reopened = follow(FragmentHolderActivity.class);
+        shows(top(reopened), "曳引机油位下次复查");
 
         detail.findViewById(R.id.tv_go_detail).performClick();
         idle();
