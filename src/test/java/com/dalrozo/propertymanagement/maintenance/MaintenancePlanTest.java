@@ -219,12 +219,23 @@ public class MaintenancePlanTest {
             calendar.findViewById(shown != null && target.isBefore(shown) ? R.id.prevMonth : R.id.nextMonth).performClick();
             idle();
         }
-        waitUntil("the month's plan", () -> calendar.<TextView>findViewById(R.id.tv_plan_count).getText().length() > 0);
+        waitUntil("the month's plan", () -> planDates(calendarAdapter(month.getView())) != null);
         RecyclerView grid = calendarGrid(month.getView());
         MyEveryDayAdapter adapter = (MyEveryDayAdapter) grid.getAdapter();
         layout(grid);
         grid.findViewHolderForAdapterPosition(adapter.getStartPositon() - 7 + day.getDayOfMonth() - 1).itemView.performClick();
         idle();
+    }
+
+    /** The plan of the month the calendar shows, once it has come. */
+    private static Object planDates(MyEveryDayAdapter adapter) {
+        try {
+            java.lang.reflect.Field field = MyEveryDayAdapter.class.getDeclaredField("planDates");
+            field.setAccessible(true);
+            return field.get(adapter);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static MyEveryDayAdapter calendarAdapter(View root) {
