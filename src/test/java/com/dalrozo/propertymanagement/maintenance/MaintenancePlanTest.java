@@ -41,7 +41,6 @@ import com.dalrozo.propertymanagement.fragment.other.MaintanceTipListFragment;
 import com.dalrozo.propertymanagement.stubserver.StubServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.time.LocalDate;
 import java.time.YearMonth;
@@ -172,13 +171,6 @@ public class MaintenancePlanTest {
 
     @Test
     public void maintenanceReminderFromTheMessagesTabListsItsLiftsAndOpensOne() {
-        if (server.store.find("notifications", "GuidID", "wbw-1") == null) {
-            // seeded by the messages area (other.json); added here until that seed is merged
-            server.store.table("notifications").add(JsonParser.parseString("{\"ID\": \"n-3\", \"GuidID\": \"wbw-1\", "
-                    + "\"UserId\": \"6f1c2a30-0001-4d1e-9a51-000000000001\", \"Type\": \"保养提醒\", \"CreateTime\": \"2026-12-12 08:00:00\", "
-                    + "\"Time\": 1765497600000, \"content\": {\"header\": {\"title\": {\"size\": 16, \"color\": \"#333333\", \"text\": \"保养提醒\"}, "
-                    + "\"desp\": {\"size\": 14, \"color\": \"#999999\", \"text\": \"2 台电梯保养即将到期\"}}, \"content\": []}}"));
-        }
         MainActivity main = signIn(WORKER_PHONE, WORKER_PASSWORD);
         main.findViewById(R.id.tv_tab_message).performClick();
         waitUntil("the reminder message", () -> viewWithText(main.findViewById(R.id.fl_container), "保养提醒") != null);
