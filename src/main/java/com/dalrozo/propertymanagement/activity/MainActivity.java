@@ -1,5 +1,6 @@
 package com.dalrozo.propertymanagement.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -31,6 +32,8 @@ import com.dalrozo.propertymanagement.network.result.BaseResult;
 import com.dalrozo.propertymanagement.network.result.project.ProjectInfo;
 import com.dalrozo.propertymanagement.network.result.user.UserInfoResult;
 import com.dalrozo.propertymanagement.thirdlibrary.ImageLoaderProxy;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 /**
  * Main screen after login: four tabs, home, work, messages and the user's own page. The first
@@ -157,6 +160,17 @@ public class MainActivity extends BaseActivity {
             default:
                 super.onMainTheadEvent(event);
                 break;
+        }
+    }
+
+    /** The QR scanner WorkFragment started answers here; its text goes to WorkFragment. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        IntentResult scan = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        if (scan != null && scan.getContents() != null) {
+            postEvent(new MyEvent(EventTag.ScanCodeSuccess, scan.getContents()));
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -41,7 +41,6 @@ import com.dalrozo.propertymanagement.fragment.other.MaintanceTipListFragment;
 import com.dalrozo.propertymanagement.stubserver.StubServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.time.LocalDate;
 import java.time.YearMonth;
@@ -127,7 +126,7 @@ public class MaintenancePlanTest {
     }
 
     @Test
-    public void detailShowsTheRecordItsItemsTheLiftsHistoryAndTheRating() {
+    public void detailShowsTheRecordKeepsANoteAndShowsItsItemsTheLiftsHistoryAndTheRating() {
         MainActivity main = signIn(LEADER_PHONE, LEADER_PASSWORD);
         main.findViewById(R.id.tool_main).performClick();
         FragmentHolderActivity records = follow(FragmentHolderActivity.class);
@@ -139,6 +138,18 @@ public class MaintenancePlanTest {
         shows(top(detail), "3项正常");
         String shown = shown(top(detail));
         assertTrue(shown, shown.contains("1项异常") && shown.contains("张建国") && shown.contains("半月保"));
+
+        // a note on the record is kept and shown when the record is opened again
+        detail.findViewById(R.id.ll_note).performClick();
+        idle();
+        android.support.v4.app.DialogFragment input = (android.support.v4.app.DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("custom");
+        ((TextView) input.getDialog().findViewById(R.id.et)).setText("曳引机油位下次复查");
+        input.getDialog().findViewById(R.id.tv_send).performClick();
+        waitUntil("the note", () -> "发送成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("曳引机油位下次复查", server.store.find("notes", "GuidID", "wb-101-1").get("Contents").getAsString());
+        click(history.getView(), "1栋1单元1号楼1梯号梯\n用时:45");
+        FragmentHolderActivity reopened = follow(FragmentHolderActivity.class);
+        shows(top(reopened), "曳引机油位下次复查");
 
         detail.findViewById(R.id.tv_go_detail).performClick();
         idle();
@@ -160,13 +171,6 @@ public class MaintenancePlanTest {
 
     @Test
     public void maintenanceReminderFromTheMessagesTabListsItsLiftsAndOpensOne() {
-        if (server.store.find("notifications", "GuidID", "wbw-1") == null) {
-            // seeded by the messages area (other.json); added here until that seed is merged
-            server.store.table("notifications").add(JsonParser.parseString("{\"ID\": \"n-3\", \"GuidID\": \"wbw-1\", "
-                    + "\"UserId\": \"6f1c2a30-0001-4d1e-9a51-000000000001\", \"Type\": \"保养提醒\", \"CreateTime\": \"2026-12-12 08:00:00\", "
-                    + "\"Time\": 1765497600000, \"content\": {\"header\": {\"title\": {\"size\": 16, \"color\": \"#333333\", \"text\": \"保养提醒\"}, "
-                    + "\"desp\": {\"size\": 14, \"color\": \"#999999\", \"text\": \"2 台电梯保养即将到期\"}}, \"content\": []}}"));
-        }
         MainActivity main = signIn(WORKER_PHONE, WORKER_PASSWORD);
         main.findViewById(R.id.tv_tab_message).performClick();
         waitUntil("the reminder message", () -> viewWithText(main.findViewById(R.id.fl_container), "保养提醒") != null);
@@ -207,12 +211,23 @@ public class MaintenancePlanTest {
             calendar.findViewById(shown != null && target.isBefore(shown) ? R.id.prevMonth : R.id.nextMonth).performClick();
             idle();
         }
-        waitUntil("the month's plan", () -> calendar.<TextView>findViewById(R.id.tv_plan_count).getText().length() > 0);
+        waitUntil("the month's plan", () -> planDates(calendarAdapter(month.getView())) != null);
         RecyclerView grid = calendarGrid(month.getView());
         MyEveryDayAdapter adapter = (MyEveryDayAdapter) grid.getAdapter();
         layout(grid);
         grid.findViewHolderForAdapterPosition(adapter.getStartPositon() - 7 + day.getDayOfMonth() - 1).itemView.performClick();
         idle();
+    }
+
+    /** The plan of the month the calendar shows, once it has come. */
+    private static Object planDates(MyEveryDayAdapter adapter) {
+        try {
+            java.lang.reflect.Field field = MyEveryDayAdapter.class.getDeclaredField("planDates");
+            field.setAccessible(true);
+            return field.get(adapter);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static MyEveryDayAdapter calendarAdapter(View root) {
