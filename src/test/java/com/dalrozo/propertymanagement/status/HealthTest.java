@@ -190,9 +190,9 @@ public class HealthTest {
         View view = screen.getView();
         RecyclerView list = view.findViewById(R.id.swipe_target);
         // all kept (90 days): every lift of 金色家园小区 had a warning; 38 stop hours of 3 x 90 days
-        waitUntil("the summary", () -> "0.6%".equals(text(view, R.id.tv_stop_percent)) && list.getAdapter().getItemCount() == 3);
+        waitUntil("the summary and the periods", () -> "0.6%".equals(text(view, R.id.tv_stop_percent))
+                && list.getAdapter().getItemCount() == 3 && "全部".equals(text(view, R.id.tv_filter)));
         assertEquals("100.0%", text(view, R.id.tv_error_percent));
-        assertEquals("全部", text(view, R.id.tv_filter));
 
         view.findViewById(R.id.ll_filter).performClick();
         idle();
