@@ -13,6 +13,8 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalrozo.propertymanagement.activity.LoginActivity;
@@ -104,13 +106,14 @@ public final class TestSupport {
 
     /**
      * From the launcher through the login screen to the main screen, signed in with the given
-     * account, once the chosen project's summary shows.
+     * account, once the chosen project's summary from the back end shows.
      */
     public static MainActivity signIn(String phone, String password) {
         Robolectric.buildActivity(SplashActivity.class).setup();
         typeAndSignIn(follow(LoginActivity.class), phone, password);
         MainActivity main = follow(MainActivity.class);
-        waitUntil("the project summary", () -> !text(main, R.id.tv_project_name).isEmpty());
+        // the cached sign-in fills Home first; the summary's lift count comes with its unit
+        waitUntil("the project summary", () -> text(main, R.id.tv_lift_count).endsWith("台"));
         return main;
     }
 
@@ -123,6 +126,58 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** The texts of the TextViews shown under a view, in order, one a line, after a layout pass. */
+    public static String shown(View root) {
+        StringBuilder text = new StringBuilder();
+        for (View view : laidOut(root)) {
+            if (view instanceof TextView && view.isShown()) {
+                text.append(((TextView) view).getText()).append('\n');
+            }
+        }
+        return text.toString();
+    }
+
+    /** The first TextView shown under a view whose text holds the given text, or null. */
+    public static View withText(View root, String text) {
+        for (View view : laidOut(root)) {
+            if (view instanceof TextView && ((TextView) view).getText().toString().contains(text) && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the nearest clickable view holding the text. */
+    public static void click(View root, String text) {
+        View view = withText(root, text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in\n" + shown(root));
+        }
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    /** The view and all under it, after its window is measured and laid out on a phone screen. */
+    public static List<View> laidOut(View root) {
+        View top = root.getRootView();
+        top.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        top.layout(0, 0, 1080, 1920);
+        idle();
+        List<View> all = new ArrayList<>();
+        collect(root, all);
+        return all;
+    }
+
+    private static void collect(View view, List<View> all) {
+        all.add(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), all);
+        }
     }
 
     /** The text of a TextView of the activity. */

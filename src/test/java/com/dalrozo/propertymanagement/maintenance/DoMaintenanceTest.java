@@ -2,8 +2,11 @@ package com.dalrozo.propertymanagement.maintenance;
 
 import static com.dalrozo.propertymanagement.TestSupport.WORKER_PASSWORD;
 import static com.dalrozo.propertymanagement.TestSupport.WORKER_PHONE;
+import static com.dalrozo.propertymanagement.TestSupport.click;
 import static com.dalrozo.propertymanagement.TestSupport.follow;
 import static com.dalrozo.propertymanagement.TestSupport.idle;
+import static com.dalrozo.propertymanagement.TestSupport.laidOut;
+import static com.dalrozo.propertymanagement.TestSupport.shown;
 import static com.dalrozo.propertymanagement.TestSupport.signIn;
 import static com.dalrozo.propertymanagement.TestSupport.top;
 import static com.dalrozo.propertymanagement.TestSupport.waitUntil;
@@ -28,7 +31,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -278,7 +280,7 @@ public class DoMaintenanceTest {
         idle();
         WorkMaintancePartView part = part(working, index);
         int before = part.getWbItem().localPics.size();
-        layout(part);
+        laidOut(part);
         android.support.v7.widget.RecyclerView strip = part.findViewById(R.id.recycle_photo);
         strip.findViewHolderForAdapterPosition(strip.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.iv).performClick();
         ShadowActivity.IntentForResult[] camera = new ShadowActivity.IntentForResult[1];
@@ -297,10 +299,8 @@ public class DoMaintenanceTest {
     }
 
     private static WorkMaintancePartView part(FragmentHolderActivity working, int index) {
-        List<View> all = new ArrayList<>();
-        collect(working.getWindow().getDecorView(), all);
         List<WorkMaintancePartView> parts = new ArrayList<>();
-        for (View view : all) {
+        for (View view : laidOut(working.getWindow().getDecorView())) {
             if (view instanceof WorkMaintancePartView && ((WorkMaintancePartView) view).getWbItem() != null) {
                 parts.add((WorkMaintancePartView) view);
             }
@@ -314,7 +314,7 @@ public class DoMaintenanceTest {
     }
 
     private static View row(WorkMaintancePartView part, int index) {
-        layout(part);
+        laidOut(part);
         android.support.v7.widget.RecyclerView list = part.findViewById(R.id.recycle);
         return list.findViewHolderForAdapterPosition(index).itemView;
     }
@@ -324,48 +324,4 @@ public class DoMaintenanceTest {
         idle();
     }
 
-    private static String shown(View root) {
-        layout(root);
-        List<View> all = new ArrayList<>();
-        collect(root, all);
-        StringBuilder text = new StringBuilder();
-        for (View view : all) {
-            if (view instanceof TextView && view.isShown()) {
-                text.append(((TextView) view).getText()).append('\n');
-            }
-        }
-        return text.toString();
-    }
-
-    private static void click(View root, String text) {
-        List<View> all = new ArrayList<>();
-        collect(root, all);
-        for (View view : all) {
-            if (view instanceof TextView && ((TextView) view).getText().toString().contains(text) && view.isShown()) {
-                while (!view.hasOnClickListeners()) {
-                    view = (View) view.getParent();
-                }
-                view.performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no \"" + text + "\" in\n" + shown(root));
-    }
-
-    private static void layout(View root) {
-        View top = root.getRootView();
-        top.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        top.layout(0, 0, 1080, 1920);
-        idle();
-    }
-
-    private static void collect(View view, List<View> all) {
-        all.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), all);
-            }
-        }
-    }
 }

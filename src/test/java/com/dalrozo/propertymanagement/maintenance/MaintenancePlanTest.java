@@ -4,10 +4,14 @@ import static com.dalrozo.propertymanagement.TestSupport.LEADER_PASSWORD;
 import static com.dalrozo.propertymanagement.TestSupport.LEADER_PHONE;
 import static com.dalrozo.propertymanagement.TestSupport.WORKER_PASSWORD;
 import static com.dalrozo.propertymanagement.TestSupport.WORKER_PHONE;
+import static com.dalrozo.propertymanagement.TestSupport.click;
 import static com.dalrozo.propertymanagement.TestSupport.follow;
 import static com.dalrozo.propertymanagement.TestSupport.idle;
+import static com.dalrozo.propertymanagement.TestSupport.laidOut;
+import static com.dalrozo.propertymanagement.TestSupport.shown;
 import static com.dalrozo.propertymanagement.TestSupport.signIn;
 import static com.dalrozo.propertymanagement.TestSupport.top;
+import static com.dalrozo.propertymanagement.TestSupport.withText;
 import static com.dalrozo.propertymanagement.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +20,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalrozo.propertymanagement.R;
@@ -44,8 +47,6 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 import java.time.YearMonth;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -173,7 +174,7 @@ public class MaintenancePlanTest {
     public void maintenanceReminderFromTheMessagesTabListsItsLiftsAndOpensOne() {
         MainActivity main = signIn(WORKER_PHONE, WORKER_PASSWORD);
         main.findViewById(R.id.tv_tab_message).performClick();
-        waitUntil("the reminder message", () -> viewWithText(main.findViewById(R.id.fl_container), "保养提醒") != null);
+        waitUntil("the reminder message", () -> withText(main.findViewById(R.id.fl_container), "保养提醒") != null);
         click(main.findViewById(R.id.fl_container), "保养提醒");
         FragmentHolderActivity tips = follow(FragmentHolderActivity.class);
         assertTrue(top(tips) instanceof MaintanceTipListFragment);
@@ -214,7 +215,7 @@ public class MaintenancePlanTest {
         waitUntil("the month's plan", () -> planDates(calendarAdapter(month.getView())) != null);
         RecyclerView grid = calendarGrid(month.getView());
         MyEveryDayAdapter adapter = (MyEveryDayAdapter) grid.getAdapter();
-        layout(grid);
+        laidOut(grid);
         grid.findViewHolderForAdapterPosition(adapter.getStartPositon() - 7 + day.getDayOfMonth() - 1).itemView.performClick();
         idle();
     }
@@ -236,9 +237,7 @@ public class MaintenancePlanTest {
     }
 
     private static RecyclerView calendarGrid(View root) {
-        List<View> all = new ArrayList<>();
-        collect(root, all);
-        for (View view : all) {
+        for (View view : laidOut(root)) {
             if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof MyEveryDayAdapter && view.isShown()) {
                 return (RecyclerView) view;
             }
@@ -274,60 +273,7 @@ public class MaintenancePlanTest {
 
     /** All texts shown under the fragment's view, one a line, after a layout pass. */
     private static String shown(Fragment fragment) {
-        return fragment.getView() == null ? "" : shown(fragment.getView());
+        return fragment.getView() == null ? "" : TestSupport.shown(fragment.getView());
     }
 
-    private static String shown(View root) {
-        layout(root);
-        List<View> all = new ArrayList<>();
-        collect(root, all);
-        StringBuilder text = new StringBuilder();
-        for (View view : all) {
-            if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-                text.append(((TextView) view).getText()).append('\n');
-            }
-        }
-        return text.toString();
-    }
-
-    private static void layout(View root) {
-        View top = root.getRootView();
-        top.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        top.layout(0, 0, 1080, 1920);
-        idle();
-    }
-
-    private static void collect(View view, List<View> all) {
-        all.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), all);
-            }
-        }
-    }
-
-    private static View viewWithText(View root, String text) {
-        layout(root);
-        List<View> all = new ArrayList<>();
-        collect(root, all);
-        for (View view : all) {
-            if (view instanceof TextView && ((TextView) view).getText().toString().contains(text) && view.isShown()) {
-                return view;
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the nearest clickable view holding the text. */
-    private static void click(View root, String text) {
-        View view = viewWithText(root, text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" in\n" + shown(root));
-        }
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
 }

@@ -4,9 +4,11 @@ import static com.dalrozo.propertymanagement.TestSupport.WORKER_PASSWORD;
 import static com.dalrozo.propertymanagement.TestSupport.WORKER_PHONE;
 import static com.dalrozo.propertymanagement.TestSupport.follow;
 import static com.dalrozo.propertymanagement.TestSupport.idle;
+import static com.dalrozo.propertymanagement.TestSupport.shown;
 import static com.dalrozo.propertymanagement.TestSupport.signIn;
 import static com.dalrozo.propertymanagement.TestSupport.top;
 import static com.dalrozo.propertymanagement.TestSupport.waitUntil;
+import static com.dalrozo.propertymanagement.TestSupport.withText;
 import static com.dalrozo.propertymanagement.patrol.AnnualCheckTest.list;
 import static com.dalrozo.propertymanagement.patrol.AnnualCheckTest.rows;
 import static org.junit.Assert.assertEquals;
@@ -90,47 +92,21 @@ public class PatrolTest {
         assertEquals("备注: 报警按钮无响应", ((TextView) patrol.findViewById(R.id.tv_remark)).getText().toString());
         assertEquals("异常", ((TextView) patrol.findViewById(R.id.tv_xj_remark)).getText().toString());
         // the catalogue's items in their three parts, the alarm marked abnormal
-        String shown = texts(patrol.findViewById(R.id.ll_detail_container));
+        String shown = shown(patrol.findViewById(R.id.ll_detail_container));
         assertEquals(3, ((ViewGroup) patrol.findViewById(R.id.ll_detail_container)).getChildCount());
-        assertTrue(shown, shown.contains("轿厢照明、通风 正常 紧急报警装置 异常 "));
-    }
-
-    /** The TextView showing the text under a view, or null. */
-    private static View find(View view, String text) {
-        if (view instanceof TextView) {
-            return text.equals(((TextView) view).getText().toString()) ? view : null;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** The texts of the TextViews under a view, in order, each followed by a space. */
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + " ";
-        }
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            all.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
+        assertTrue(shown, shown.contains("轿厢照明、通风\n正常\n紧急报警装置\n异常\n"));
     }
 
     @Test
     public void theLatestPatrolOfALiftIsChangedFromItsDetailAndShowsWhenReopened() {
         FragmentHolderActivity detail = latestPatrolOfL102();
-        waitUntil("the lift's latest patrol", () -> texts(detail.findViewById(R.id.ll_detail_container)).contains("紧急报警装置 异常 "));
+        waitUntil("the lift's latest patrol", () -> shown(detail.findViewById(R.id.ll_detail_container)).contains("紧急报警装置\n异常\n"));
         detail.findViewById(R.id.tv_right).performClick();
         idle();
         View modify = top(detail).getView();
         assertTrue(top(detail) instanceof PatrolDetailModifyFragment);
-        waitUntil("the items to change", () -> texts(modify.findViewById(R.id.ll_detail_container)).contains("紧急报警装置"));
-        TextView alarm = (TextView) find(modify.findViewById(R.id.ll_detail_container), "紧急报警装置");
+        waitUntil("the items to change", () -> shown(modify.findViewById(R.id.ll_detail_container)).contains("紧急报警装置"));
+        View alarm = withText(modify.findViewById(R.id.ll_detail_container), "紧急报警装置");
         ((View) alarm.getParent()).findViewWithTag("0").performClick();
         ((EditText) modify.findViewById(R.id.et_remark)).setText("报警按钮已修复");
         assertTrue(modify.findViewById(R.id.btn_submit).isEnabled());
@@ -141,7 +117,7 @@ public class PatrolTest {
         assertEquals("报警按钮已修复", stored.get("Remark").getAsString());
 
         FragmentHolderActivity reopened = latestPatrolOfL102();
-        waitUntil("the changed patrol", () -> texts(reopened.findViewById(R.id.ll_detail_container)).contains("紧急报警装置 正常 "));
+        waitUntil("the changed patrol", () -> shown(reopened.findViewById(R.id.ll_detail_container)).contains("紧急报警装置\n正常\n"));
         assertEquals("备注: 报警按钮已修复", ((TextView) reopened.findViewById(R.id.tv_remark)).getText().toString());
         assertEquals("正常", ((TextView) reopened.findViewById(R.id.tv_xj_remark)).getText().toString());
     }
