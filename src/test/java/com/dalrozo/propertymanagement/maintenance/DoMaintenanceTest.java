@@ -116,7 +116,8 @@ public class DoMaintenanceTest {
 
         // a code of no known lift: the server's message
         scan(main, "http://wx.dalrozo.com/lift?RegisterCode=31104201002099999999");
-        waitUntil("the server's message", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil("the server's message", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_tip) != null);
         assertEquals("未找到该二维码对应的电梯", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_tip)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
 

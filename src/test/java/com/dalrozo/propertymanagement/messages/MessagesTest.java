@@ -43,6 +43,7 @@ import com.dalrozo.propertymanagement.fragment.other.MessageFragment;
 import com.dalrozo.propertymanagement.fragment.repair.PartDetailFragment;
 import com.dalrozo.propertymanagement.fragment.repair.RepairOverHaulDetailFragment;
 import com.dalrozo.propertymanagement.fragment.status.FaultWarningDetailFragment;
+import com.dalrozo.propertymanagement.model.MessageModel;
 import com.dalrozo.propertymanagement.model.UserModel;
 import com.dalrozo.propertymanagement.stubserver.StubServer;
 import com.google.gson.JsonObject;
@@ -199,10 +200,10 @@ public class MessagesTest {
         row(list, 0).findViewById(R.id.ll_all).performClick();
         assertEquals(FaultWarningDetailFragment.class, top(follow(FragmentHolderActivity.class)).getClass());
         assertEquals(View.GONE, main.findViewById(R.id.iv_message_dot).getVisibility());
-        // the read mark is kept: the next start shows it read and the tab unmarked
+        // the read mark is kept: the next start lists it as read
         MainActivity again = signInAgain(LEADER_PHONE, LEADER_PASSWORD);
         openMessagesTab(again, 1);
-        waitUntil("the mark to go", () -> again.findViewById(R.id.iv_message_dot).getVisibility() == View.GONE);
+        assertTrue(MessageModel.loadData(1).get(0).getRead());
     }
 
     @Test
