@@ -85,9 +85,9 @@ public class FragmentHolderActivity extends BaseActivity {
 
     /**
      * Screens start pickers and other holders from this activity (getHostActivity()), so such
-     * results are handed to the screen on top. Results of a fragment's own startActivityForResult
-     * carry its index in the upper bits and are delivered by the FragmentManager; 999 is the
-     * permission guide's, consumed by BaseActivity.
+     * results are handed to the screen on top of the content, not to a library's fragment (Glide's).
+     * Results of a fragment's own startActivityForResult carry its index in the upper bits and are
+     * delivered by the FragmentManager; 999 is the permission guide's, consumed by BaseActivity.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -98,7 +98,7 @@ public class FragmentHolderActivity extends BaseActivity {
         List<Fragment> added = getSupportFragmentManager().getFragments();
         for (int i = added.size() - 1; i >= 0; i--) {
             Fragment f = added.get(i);
-            if (f != null && f.isAdded() && !f.isHidden()) {
+            if (f != null && f.getId() == R.id.content && f.isAdded() && !f.isHidden()) {
                 f.onActivityResult(requestCode, resultCode, data);
                 return;
             }

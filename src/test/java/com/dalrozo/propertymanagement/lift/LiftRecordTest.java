@@ -32,6 +32,7 @@ import com.dalrozo.propertymanagement.fragment.record.RecordWarnFragment;
 import com.dalrozo.propertymanagement.fragment.status.secondary.LiftHealthHomePage;
 import com.dalrozo.propertymanagement.network.result.lift.LiftListResult;
 import com.dalrozo.propertymanagement.stubserver.StubServer;
+import com.dalrozo.propertymanagement.view.swipetoload.OnLoadMoreListener;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -107,6 +108,12 @@ public class LiftRecordTest {
 
     @Test
     public void oneLiftShowsItsDetailsRunDataAndOpensItsRecords() {
+        // more warnings than a page holds
+        for (int i = 0; i < 14; i++) {
+            JsonObject warning = server.store.find("warnings", "GzGuid", "yj-102-4").deepCopy();
+            warning.addProperty("GzGuid", "yj-102-more-" + i);
+            server.store.table("warnings").add(warning);
+        }
         FragmentHolderActivity list = openLiftList();
         RecyclerView grid = grid(list);
         cell(grid, 1);
@@ -128,7 +135,7 @@ public class LiftRecordTest {
         assertEquals("58", ((TextView) record.findViewById(R.id.tv_health_rate)).getText().toString());
         assertEquals("维修2条", ((TextView) record.findViewById(R.id.tv_repair)).getText().toString());
         assertEquals("救援0条", ((TextView) record.findViewById(R.id.tv_tack)).getText().toString());
-        assertEquals("预警4条", ((TextView) record.findViewById(R.id.tv_warn)).getText().toString());
+        assertEquals("预警18条", ((TextView) record.findViewById(R.id.tv_warn)).getText().toString());
         int[] tabs = {R.id.ll_maintance, R.id.ll_repair, R.id.ll_track, R.id.ll_warn, R.id.rl_health};
         int[] counters = {R.id.tv_maintance, R.id.tv_repair, R.id.tv_tack, R.id.tv_warn};
         Class<?>[] screens = {RecordMaintanceFragment.class, RecordRepairFragment.class, RecordTrapedFragment.class,
@@ -139,7 +146,11 @@ public class LiftRecordTest {
             assertEquals(screens[i], top(record).getClass());
             if (i < counters.length) {
                 int count = Integer.parseInt(((TextView) record.findViewById(counters[i])).getText().toString().replaceAll("\\D", ""));
-                waitUntil("the records of " + screens[i].getSimpleName(), () -> grid(record).getAdapter().getItemCount() == count);
+                waitUntil("the first page of " + screens[i].getSimpleName(), () -> grid(record).getAdapter().getItemCount() == Math.min(count, 15));
+                if (count > 15) {
+                    ((OnLoadMoreListener) top(record)).onLoadMore();
+                    waitUntil("the next page of " + screens[i].getSimpleName(), () -> grid(record).getAdapter().getItemCount() == count);
+                }
             }
             record.onBackPressed();
             idle();

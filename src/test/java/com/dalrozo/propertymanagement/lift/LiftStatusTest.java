@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -69,10 +70,12 @@ public class LiftStatusTest {
         return monitor;
     }
 
+    /** The grid laid out as on a 360dp wide phone. */
     private static RecyclerView grid(FragmentHolderActivity monitor) {
         RecyclerView grid = monitor.findViewById(R.id.swipe_target);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
+        int width = (int) (360 * monitor.getResources().getDisplayMetrics().density);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, width, 1920);
         return grid;
     }
 
@@ -80,12 +83,25 @@ public class LiftStatusTest {
         return grid(monitor).findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** A cell's text, once each of its lines fits the width its view has in the cell. */
     private static String cellText(FragmentHolderActivity monitor, int position, int id) {
-        return ((TextView) cell(monitor, position).findViewById(id)).getText().toString();
+        TextView view = cell(monitor, position).findViewById(id);
+        for (int line = 0; line < view.getLineCount(); line++) {
+            assertTrue(view.getText() + " fits its cell", view.getLayout().getLineWidth(line) <= view.getWidth());
+        }
+        return view.getText().toString();
     }
 
     private static int cellImage(FragmentHolderActivity monitor, int position, int id) {
         return shadowOf(((ImageView) cell(monitor, position).findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Runs the list's two-second polls until the cell shows the floor. */
+    private static void waitForFloor(FragmentHolderActivity monitor, int position, String floor) {
+        waitUntil("floor " + floor, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return floor.equals(cellText(monitor, position, R.id.tv_floor));
+        });
     }
 
     /** Taps a lift and then one choice of its action sheet. */
@@ -103,6 +119,7 @@ public class LiftStatusTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts are measured as drawn
     public void liveStatusShowsEachLiftsRunDataFromTheStoreAndSwitchesProject() {
         FragmentHolderActivity monitor = openMonitor(LEADER_PHONE, LEADER_PASSWORD);
         assertEquals("3台", text(monitor, R.id.tv_lift_count));
@@ -111,11 +128,7 @@ public class LiftStatusTest {
         assertEquals("巡检正常", cellText(monitor, 0, R.id.tv_xj_status));
         assertEquals("巡检异常1", cellText(monitor, 1, R.id.tv_xj_status));
         assertEquals(View.GONE, cell(monitor, 2).findViewById(R.id.tv_xj_status).getVisibility());
-        waitUntil("the run data", () -> {
-            // the list polls every two seconds
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return "B1".equals(cellText(monitor, 1, R.id.tv_floor));
-        });
+        waitForFloor(monitor, 1, "B1");
         assertEquals(View.VISIBLE, cell(monitor, 1).findViewById(R.id.tv_s_warn).getVisibility());
         assertEquals(R.drawable.ic_open, cellImage(monitor, 1, R.id.iv_open_state));
         assertEquals("5", cellText(monitor, 0, R.id.tv_floor));
@@ -124,10 +137,7 @@ public class LiftStatusTest {
         JsonObject lift = server.store.find("lifts", "LiftID", "L-101");
         lift.addProperty("Disp", "7");
         lift.addProperty("UpOrDown", -1);
-        waitUntil("the new floor", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return "7".equals(cellText(monitor, 0, R.id.tv_floor));
-        });
+        waitForFloor(monitor, 0, "7");
         assertEquals(R.drawable.ic_down, cellImage(monitor, 0, R.id.iv_up_down_state));
         // the black box of L-103 is broken: no run data shown
         assertEquals(View.INVISIBLE, cell(monitor, 2).findViewById(R.id.ll_box_state).getVisibility());
@@ -151,6 +161,8 @@ public class LiftStatusTest {
         monitor.findViewById(R.id.tv_right).performClick();
         waitUntil("all its lifts", () -> "1台".equals(text(monitor, R.id.tv_lift_count)));
         assertEquals("A座A座1梯号梯", cellText(monitor, 0, R.id.tv_lift_address));
+        // a project of one lift: its run data too, not the floor its cell showed before
+        waitForFloor(monitor, 0, "9");
     }
 
     @Test

@@ -47,6 +47,7 @@ import com.dalrozo.propertymanagement.fragment.work.partmain.WorkMaintanceMarkFr
 import com.dalrozo.propertymanagement.fragment.work.partmain.WorkMaintancePartView;
 import com.dalrozo.propertymanagement.model.MaintanceModel;
 import com.dalrozo.propertymanagement.stubserver.StubServer;
+import com.dalrozo.propertymanagement.view.PickerView;
 import com.google.gson.JsonObject;
 import com.google.zxing.client.android.Intents;
 
@@ -184,8 +185,15 @@ public class DoMaintenanceTest {
         assertEquals("1", ((TextView) main.findViewById(R.id.tv_today_main)).getText().toString());
         FragmentHolderActivity working = start(main);
         waitUntil("the items", () -> part(working, 0) != null && part(working, 0).getWbItem() != null);
+        // a quarterly maintenance instead: its items take the half-month ones' place on screen
+        working.findViewById(R.id.tv_select).performClick();
+        PickerView picker = ShadowDialog.getLatestDialog().findViewById(R.id.pv_trap_sum);
+        picker.setArray(new String[]{"半月保", "季保", "半年保", "年保"}, "季保");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        waitUntil("the quarterly items", () -> part(working, 0) != null && shown(part(working, 0)).contains("(2)制动器间隙"));
+        assertFalse(shown(part(working, 0)).contains("减速机润滑油"));
         clickRow(part(working, 0), 1, R.id.ll_r3);
-        ((EditText) row(part(working, 0), 1).findViewById(R.id.et)).setText("油位偏低，已补油");
+        ((EditText) row(part(working, 0), 1).findViewById(R.id.et)).setText("间隙偏大，已调整");
         for (int i = 0; i < 3; i++) {
             photo(working, i);
         }
@@ -193,7 +201,7 @@ public class DoMaintenanceTest {
         idle();
         assertTrue(top(working) instanceof WorkMaintanceMarkFragment);
         waitUntil("the worker's signature", () -> ((TextView) working.findViewById(R.id.tv_names)).getText().toString().contains("张建国"));
-        assertEquals("油位偏低，已补油", ((TextView) top(working).getView().findViewById(R.id.et)).getText().toString().trim());
+        assertEquals("间隙偏大，已调整", ((TextView) top(working).getView().findViewById(R.id.et)).getText().toString().trim());
         // the other staff who worked on it
         working.findViewById(R.id.tv_add).performClick();
         idle();
@@ -212,7 +220,11 @@ public class DoMaintenanceTest {
 
         JsonObject record = server.store.find("wbRecords", "WbGuid", "wb-101-3");
         assertTrue(record.get("Done").getAsBoolean());
+        assertEquals(1, record.get("WbKind").getAsInt());
         assertEquals(4, record.getAsJsonArray("Items").size());
+        JsonObject marked = record.getAsJsonArray("Items").get(1).getAsJsonObject();
+        assertEquals("制动器间隙", marked.get("MXName").getAsString());
+        assertEquals(2, marked.get("MXResult").getAsInt());
         assertEquals(2, record.getAsJsonArray("WbUserID").size());
         assertEquals(3, record.getAsJsonArray("Pics").size());
         assertEquals("114.4102", record.get("Longitude").getAsString());

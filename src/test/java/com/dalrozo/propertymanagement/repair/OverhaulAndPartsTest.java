@@ -19,6 +19,7 @@ import static com.dalrozo.propertymanagement.repair.Screens.row;
 import static com.dalrozo.propertymanagement.repair.Screens.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -123,7 +124,7 @@ public class OverhaulAndPartsTest {
     }
 
     @Test
-    public void applyingForPartsChecksTheNameKeepsTheAmountAboveOneAndListsTheNewPurchase() {
+    public void applyingForPartsChecksTheNameKeepsTheAmountAboveOneAndListsTheNewPurchase() throws Exception {
         FragmentHolderActivity purchases = openPurchases();
         Fragment applied = page(top(purchases), 0);
         waitUntil("the applied purchases", () -> items(applied) == 1);
@@ -144,6 +145,7 @@ public class OverhaulAndPartsTest {
         ((TextView) purchases.findViewById(R.id.fragment_purchase_apply_et_brand)).setText("西子");
         ((TextView) purchases.findViewById(R.id.fragment_purchase_apply_et_type)).setText("ZC-110");
         ((TextView) purchases.findViewById(R.id.fragment_purchase_apply_et_content)).setText("抱闸发热");
+        pickPhoto(purchases, R.id.fragment_purchase_apply_rv);
         purchases.findViewById(R.id.fragment_purchase_apply_btn).performClick();
 
         waitUntil("the list with the new purchase", () -> onStack(purchases, PurchaseApplyFragment.class) == null && items(applied) == 2);
@@ -152,6 +154,10 @@ public class OverhaulAndPartsTest {
         assertEquals("2", stored.get("PartCount").getAsString());
         assertEquals("L-103", stored.get("LiftID").getAsString());
         assertEquals("日常耗材", stored.get("CgType").getAsString());
+        // the photo went up and is kept with the purchase
+        JsonObject picture = server.store.find("pics", "PicGuidID", stored.get("ImgGuids").getAsString());
+        assertNotNull("the purchase's photo", picture);
+        assertNotNull(server.object(picture.get("PicUrl").getAsString().substring(server.url().length())));
         row(applied, "抱闸线圈").findViewById(R.id.ll_all).performClick();
         FragmentHolderActivity detail = follow(FragmentHolderActivity.class);
         waitUntil("its amount", () -> ((TextView) detail.findViewById(R.id.tv_part_num)).getText().toString().equals("2"));

@@ -153,7 +153,9 @@ final class Screens {
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", new File(dir, "scene.png"));
         RecyclerView photos = host.findViewById(list);
         shown(photos);
-        photos.getChildAt(0).findViewById(R.id.iv).performClick();
+        View add = photos.getChildAt(0).findViewById(R.id.iv);
+        // (the purchase form's strip, PostPhotoAdapter, names its cell's picture iv_photo)
+        (add != null ? add : photos.getChildAt(0).findViewById(R.id.iv_photo)).performClick();
         PhotoPickerActivity picker = follow(PhotoPickerActivity.class);
         GridView grid = findGrid(picker.getWindow().getDecorView());
         grid.performItemClick(null, 0, 0);

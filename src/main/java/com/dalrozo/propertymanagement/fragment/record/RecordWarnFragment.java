@@ -33,8 +33,7 @@ public class RecordWarnFragment extends RecycleFragmentWithTitle {
 
     private String liftId;
     /**
-     * Next page to request. Refresh resets it to 1 and each successful load-more increments it, so
-     * page 1 is requested again after the first refresh.
+     * Last page loaded. Refresh resets it to 1 and each successful load-more increments it.
      */
     private volatile int pageNum = 1;
 
@@ -73,7 +72,7 @@ public class RecordWarnFragment extends RecycleFragmentWithTitle {
 
     @Override
     public void onLoadMore() {
-        addToList(LiftStatusApi.GetLiftGzyjList(liftId, pageNum, 15).subscribeWith(new MyDisposableSubscriber<GetLiftGzyjListResult>(getDialogController()) {
+        addToList(LiftStatusApi.GetLiftGzyjList(liftId, pageNum + 1, 15).subscribeWith(new MyDisposableSubscriber<GetLiftGzyjListResult>(getDialogController()) {
             @Override
             public void onServerFail(BaseResult baseResult) {
                 toast(baseResult.des);
@@ -96,8 +95,6 @@ public class RecordWarnFragment extends RecycleFragmentWithTitle {
 
     @Override
     public void onRefresh() {
-        // Resetting before the request means a later load-more fetches page 1 again, which repeats
-        // the first refresh page.
         pageNum = 1;
         addToList(LiftStatusApi.GetLiftGzyjList(liftId, pageNum, 15).subscribeWith(new MyDisposableSubscriber<GetLiftGzyjListResult>(getDialogController()) {
             @Override

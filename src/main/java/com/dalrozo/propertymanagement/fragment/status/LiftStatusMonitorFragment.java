@@ -240,9 +240,6 @@ public class LiftStatusMonitorFragment extends BaseFragment implements OnRefresh
         if(end>liftList.size()-1){
             end=liftList.size()-1;
         }
-        // When the range collapses to one index, for example a single-item list (start 0, end 0),
-        // no request is sent.
-        if(satrt==end) return;
         Log.d("TAG","start:"+satrt+"end"+end+"size"+liftList.size());
         List<GetLiftListResult.LiftListItem> visibleItems = new ArrayList<>();
         for (int i=satrt;i<=end;i++){

@@ -697,9 +697,14 @@ public class WorkMaintanceFragment extends BaseFragment
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			// The cached view is removed but kept in views, so instantiateItem can add it back
-			// later.
-			container.removeView(views.get(position));
+			// The page's own view is removed; views may hold another kind's pages by now.
+			container.removeView((View) object);
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			// showData builds new pages: the pager drops every page it shows and adds them anew.
+			return POSITION_NONE;
 		}
 
 		@Nullable
