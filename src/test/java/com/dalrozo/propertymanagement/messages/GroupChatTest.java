@@ -7,6 +7,8 @@ import static com.dalrozo.propertymanagement.TestSupport.WORKER_PHONE;
 import static com.dalrozo.propertymanagement.TestSupport.follow;
 import static com.dalrozo.propertymanagement.TestSupport.idle;
 import static com.dalrozo.propertymanagement.TestSupport.signIn;
+import static com.dalrozo.propertymanagement.TestSupport.text;
+import static com.dalrozo.propertymanagement.TestSupport.top;
 import static com.dalrozo.propertymanagement.TestSupport.waitUntil;
 import static com.dalrozo.propertymanagement.messages.MessagesTest.PROJECT;
 import static com.dalrozo.propertymanagement.messages.MessagesTest.WORKER_ID;
@@ -37,6 +39,7 @@ import com.dalrozo.propertymanagement.activity.MainActivity;
 import com.dalrozo.propertymanagement.core.FragmentHolderActivity;
 import com.dalrozo.propertymanagement.database.GreenDaoUtils;
 import com.dalrozo.propertymanagement.database.tablebeans.TableToSend;
+import com.dalrozo.propertymanagement.fragment.im.NoticeFragment;
 import com.dalrozo.propertymanagement.model.IMMsgModel;
 import com.dalrozo.propertymanagement.stubserver.StubServer;
 import com.google.gson.JsonArray;
@@ -123,6 +126,34 @@ public class GroupChatTest {
         MainActivity leader = signInAgain(LEADER_PHONE, LEADER_PASSWORD);
         GroupChatActivity leaderChat = openChat(leader, 1);
         waitUntil("the worker's text", () -> lines(leaderChat).contains("张建国：2号楼1梯明早九点保养"));
+        // beside the leader's task and announcement entries the field keeps room for the text
+        assertTrue(button(leaderChat, "任务").isShown() && button(leaderChat, "公告").isShown());
+        EditText field = findView(leaderChat.getWindow().getDecorView(), EditText.class);
+        assertTrue(field.getPaint().measureText("收到，明早到场") < field.getWidth() - field.getTotalPaddingLeft() - field.getTotalPaddingRight());
+        type(leaderChat, "收到，明早到场");
+        button(leaderChat, "发送").performClick();
+        waitUntil("the leader's text", () -> lines(leaderChat).contains("李海燕：收到，明早到场"));
+    }
+
+    @Test
+    public void aTappedAnnouncementOpensItsDetail() {
+        JsonObject announcement = server.store.find("messages", "Id", "m-1").deepCopy();
+        announcement.addProperty("Id", "m-3");
+        announcement.addProperty("Type", 8);
+        announcement.addProperty("title", "停电通知");
+        announcement.addProperty("text", "周六小区停电，电梯暂停运行");
+        announcement.addProperty("time", System.currentTimeMillis());
+        server.store.table("messages").add(announcement);
+        MainActivity main = signIn(LEADER_PHONE, LEADER_PASSWORD);
+        GroupChatActivity chat = openChat(main, 1);
+        waitUntil("the group's messages", () -> lines(chat).size() == 3);
+        assertEquals("李海燕：[公告] 停电通知 周六小区停电，电梯暂停运行", lines(chat).get(2));
+
+        shadowOf(findView(chat.getWindow().getDecorView(), ListView.class)).performItemClick(2);
+        FragmentHolderActivity detail = follow(FragmentHolderActivity.class);
+        assertEquals(NoticeFragment.class, top(detail).getClass());
+        waitUntil("the announcement", () -> text(detail, R.id.tv_notice_title).equals("停电通知"));
+        assertEquals("周六小区停电，电梯暂停运行", text(detail, R.id.tv_notice_text));
     }
 
     @Test

@@ -2,7 +2,8 @@
 // for a project group). It keeps nothing of its own: the messages come from the app's IMMsgModel
 // (greenDAO), senders from IMMsgUserModel, a text goes out through IMSendModel and IMApi.SendMessage,
 // an image (picked from the device's gallery) through IMBosUploadUtil first; the app's sync
-// (App.addMessage) then brings it back. A leader gets the task/notice entries.
+// (App.addMessage) then brings it back. A leader gets the task/notice entries on a row under the
+// input; a tapped task or announcement opens its detail (NoticeFragment).
 package com.hyphenate.easeui.ui;
 
 import android.app.Activity;
@@ -28,6 +29,7 @@ import com.dalrozo.propertymanagement.core.FragmentHolderActivity;
 import com.dalrozo.propertymanagement.core.MyEvent;
 import com.dalrozo.propertymanagement.database.tablebeans.TableIMmsg;
 import com.dalrozo.propertymanagement.fragment.im.FragmentAddMission;
+import com.dalrozo.propertymanagement.fragment.im.NoticeFragment;
 import com.dalrozo.propertymanagement.model.IMMsgModel;
 import com.dalrozo.propertymanagement.model.IMMsgUserModel;
 import com.dalrozo.propertymanagement.model.IMSendModel;
@@ -96,6 +98,7 @@ public class EaseChatFragment extends Fragment {
         adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         ListView list = new ListView(getContext());
         list.setAdapter(adapter);
+        list.setOnItemClickListener((parent, view, position, id) -> open(shown.get(position)));
         root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
         LinearLayout inputRow = new LinearLayout(getContext());
@@ -110,11 +113,13 @@ public class EaseChatFragment extends Fragment {
         image.setText("图片");
         image.setOnClickListener(v -> startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_IMAGE));
         inputRow.addView(image);
-        if (UserModel.getInstance().getRoleType() == LEADER) {
-            inputRow.addView(entry("任务", false));
-            inputRow.addView(entry("公告", true));
-        }
         root.addView(inputRow);
+        if (UserModel.getInstance().getRoleType() == LEADER) {
+            LinearLayout entries = new LinearLayout(getContext());
+            entries.addView(entry("任务", false));
+            entries.addView(entry("公告", true));
+            root.addView(entries);
+        }
         showLast();
         return root;
     }
@@ -124,6 +129,13 @@ public class EaseChatFragment extends Fragment {
         button.setText(text);
         button.setOnClickListener(v -> FragmentHolderActivity.startFragmentInNewActivity(getActivity(), FragmentAddMission.newInstance(isNotice, yzGuid)));
         return button;
+    }
+
+    /** A task or announcement opens its detail; other messages open nothing. */
+    private void open(TableIMmsg msg) {
+        if (msg.getType() >= MessageResultItem.TYPE_MAIN && msg.getType() <= MessageResultItem.TYPE_NOTICE) {
+            FragmentHolderActivity.startFragmentInNewActivity(getActivity(), NoticeFragment.newInstance(msg.getType() == MessageResultItem.TYPE_NOTICE, msg.getServerId()));
+        }
     }
 
     /** The newest page of the group, oldest first; what shows is read. */
