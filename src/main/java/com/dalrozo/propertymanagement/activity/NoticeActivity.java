@@ -91,7 +91,7 @@ public class NoticeActivity extends AppCompatActivity {
                     public void onClick(View view) {
                         // The item Id is turned into a string for the fragment; this screen
                         // finishes so going back skips the notice.
-                        FragmentHolderActivity.startFragmentInNewActivity(NoticeActivity.this, NoticeFragment.newInstance(item.Type == MessageResultItem.TYPE_NOTICE, item.Id + ""));
+                        FragmentHolderActivity.startFragmentInNewActivity(NoticeActivity.this, NoticeFragment.newInstance(false, item.Id + ""));
                         finish();
                     }
                 });

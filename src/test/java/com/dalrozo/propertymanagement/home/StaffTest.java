@@ -32,6 +32,10 @@ import com.dalrozo.propertymanagement.fragment.membermanager.PersonManageFragmen
 import com.dalrozo.propertymanagement.model.UserModel;
 import com.dalrozo.propertymanagement.stubserver.StubServer;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StaffTest {
+    private static final String WORKER_ID = "6f1c2a30-0001-4d1e-9a51-000000000001";
     private static final String NEW_WORKER_ID = "6f1c2a30-0004-4d1e-9a51-000000000004";
     private static final String WAITING_ID = "6f1c2a30-0003-4d1e-9a51-000000000003";
 
@@ -60,6 +65,15 @@ public class StaffTest {
 
     private static String tab(Fragment screen, int position) {
         return ((TabLayout) screen.getView().findViewById(R.id.tab_title)).getTabAt(position).getText().toString();
+    }
+
+    /** The stored workers of the lifts. */
+    private List<String> workers(String... lifts) {
+        List<String> ids = new ArrayList<>();
+        for (String lift : lifts) {
+            ids.add(server.store.find("wbLifts", "LiftID", lift).get("WbUserID").getAsString());
+        }
+        return ids;
     }
 
     private static FragmentHolderActivity openStaff() {
@@ -148,18 +162,31 @@ public class StaffTest {
         FragmentHolderActivity choose = follow(FragmentHolderActivity.class);
         row(top(choose), 0).findViewById(R.id.adapter_choose_project_ll).performClick();
         idle();
+        Fragment first = top(choose);
+        row(first, 2);
+        // 仅显示未分配 lists his two lifts, chosen, beside the unassigned one: adding it keeps his
+        first.getView().findViewById(R.id.tv_right).performClick();
+        waitUntil("the lifts of that mode", () -> list(first).getAdapter().getItemCount() > 0);
+        assertEquals(3, list(first).getAdapter().getItemCount());
+        assertEquals("已选中 2 台", text(choose, R.id.fragment_allot_lift_tv_choose));
+        row(first, 2).findViewById(R.id.ll).performClick();
+        first.getView().findViewById(R.id.fragment_allot_lift_tv_ensure).performClick();
+        waitUntil("the save", () -> top(choose) instanceof ChooseProjectFragment);
+        assertEquals(Arrays.asList(WORKER_ID, WORKER_ID, WORKER_ID), workers("L-101", "L-102", "L-103"));
+        row(top(choose), 0).findViewById(R.id.adapter_choose_project_ll).performClick();
+        idle();
         Fragment allot = top(choose);
         row(allot, 2);
-        // his two lifts start chosen
-        waitUntil("the preset choice", () -> "已选中 2 台".equals(text(choose, R.id.fragment_allot_lift_tv_choose)));
-        row(allot, 0).findViewById(R.id.ll).performClick();
-        row(allot, 1).findViewById(R.id.ll).performClick();
+        // his three lifts start chosen
+        waitUntil("the preset choice", () -> "已选中 3 台".equals(text(choose, R.id.fragment_allot_lift_tv_choose)));
+        for (int i = 0; i < 3; i++) {
+            row(allot, i).findViewById(R.id.ll).performClick();
+        }
         assertEquals("已选中 0 台", text(choose, R.id.fragment_allot_lift_tv_choose));
         // the screen has no check of its own: the empty choice is sent and takes his lifts there
         allot.getView().findViewById(R.id.fragment_allot_lift_tv_ensure).performClick();
-        waitUntil("the save", () -> "修改成功!".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("", server.store.find("wbLifts", "LiftID", "L-101").get("WbUserID").getAsString());
-        assertEquals("", server.store.find("wbLifts", "LiftID", "L-102").get("WbUserID").getAsString());
+        waitUntil("the save", () -> "修改成功!".equals(ShadowToast.getTextOfLatestToast()) && top(choose) instanceof ChooseProjectFragment);
+        assertEquals(Arrays.asList("", "", ""), workers("L-101", "L-102", "L-103"));
         waitUntil("his detail without lifts", () -> ((ViewPager) person.getView().findViewById(R.id.vp_pager)).getAdapter().getCount() == 0);
     }
 

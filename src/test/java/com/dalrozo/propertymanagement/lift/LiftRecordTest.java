@@ -107,6 +107,8 @@ public class LiftRecordTest {
 
     @Test
     public void oneLiftShowsItsDetailsRunDataAndOpensItsRecords() {
+        // a done overhaul is one of the lift's repair records as well
+        server.store.find("repairs", "GzGuid", "dx-103-1").addProperty("LiftID", "L-102");
         FragmentHolderActivity list = openLiftList();
         RecyclerView grid = grid(list);
         cell(grid, 1);
@@ -119,6 +121,9 @@ public class LiftRecordTest {
         assertEquals("金色家园小区", row(record, R.id.part3_1));
         // the longest run of the project's lifts ranks first
         assertTrue(((TextView) record.findViewById(R.id.tv_mile)).getText().toString().endsWith("排名第1"));
+        // its stop figures are the stop-rate screen's for all kept days (90): 36 stop hours
+        assertEquals("1.7%", ((TextView) record.findViewById(R.id.tv_stop_rate)).getText().toString());
+        assertEquals("1.50", ((TextView) record.findViewById(R.id.tv_stopTime_rate)).getText().toString());
         // the run data polled from the lift's black box
         waitUntil("the run data", () -> row(record, R.id.part1_1).startsWith("停止"));
         assertEquals("停止 开门 B1层", row(record, R.id.part1_1));
@@ -126,7 +131,7 @@ public class LiftRecordTest {
 
         // the counters of the lift's records (the other areas' tables), each as many as its tab lists
         assertEquals("58", ((TextView) record.findViewById(R.id.tv_health_rate)).getText().toString());
-        assertEquals("维修2条", ((TextView) record.findViewById(R.id.tv_repair)).getText().toString());
+        assertEquals("维修3条", ((TextView) record.findViewById(R.id.tv_repair)).getText().toString());
         assertEquals("救援0条", ((TextView) record.findViewById(R.id.tv_tack)).getText().toString());
         assertEquals("预警4条", ((TextView) record.findViewById(R.id.tv_warn)).getText().toString());
         int[] tabs = {R.id.ll_maintance, R.id.ll_repair, R.id.ll_track, R.id.ll_warn, R.id.rl_health};

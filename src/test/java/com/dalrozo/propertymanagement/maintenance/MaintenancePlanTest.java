@@ -168,6 +168,13 @@ public class MaintenancePlanTest {
         FragmentHolderActivity rated = follow(FragmentHolderActivity.class);
         shows(top(rated), "保养及时，现场整洁");
         assertTrue(shown(top(rated)).contains("李海燕"));
+        // its counts are those of the items it lists
+        rated.findViewById(R.id.tv_go_detail).performClick();
+        idle();
+        shows(top(rated), "制动器间隙\n异常");
+        String checked = shown(top(rated));
+        assertTrue(checked, checked.contains("3项正常") && checked.contains("1项异常"));
+        assertEquals(4, ((RecyclerView) top(rated).getView().findViewById(R.id.recycle)).getAdapter().getItemCount());
     }
 
     @Test

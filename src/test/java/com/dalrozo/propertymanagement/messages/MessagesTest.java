@@ -250,7 +250,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void aLeadersAnnouncementAndTaskNeedTheirFieldsAndReachTheWorkersNoticeCheck() {
+    public void aLeadersAnnouncementAndTaskNeedTheirFieldsAndOnlyTheTaskReachesTheWorkersNoticeCheck() {
         MainActivity main = signIn(LEADER_PHONE, LEADER_PASSWORD);
         openMessagesTab(main, 1);
         GroupChatActivity chat = openChat(main);
@@ -310,23 +310,12 @@ public class MessagesTest {
         assertEquals(5, task.get("Type").getAsInt());
         assertEquals("[\"" + WORKER_ID + "\"]", task.get("Jobers").toString());
 
-        // the worker's notice check opens the announcement, and after it the task
+        // the worker's notice check opens the task, not the older announcement (the group chat shows that)
         signInAgain(WORKER_PHONE, WORKER_PASSWORD);
         NoticeActivity notice = follow(NoticeActivity.class);
         dropStarts(NoticeActivity.class);
-        assertEquals("周六 9:00-11:00 小区停电，电梯暂停运行", text(notice, R.id.tv_notice_text));
-        notice.findViewById(R.id.tv_see_detail).performClick();
-        FragmentHolderActivity detail = follow(FragmentHolderActivity.class);
-        waitUntil("the announcement", () -> text(detail, R.id.tv_notice_title).equals("停电通知"));
-        assertEquals("李海燕", text(detail, R.id.tv_sender));
-        assertEquals(View.GONE, detail.findViewById(R.id.ll_notice_ext).getVisibility());
-        waitUntil("the read mark", () -> announcement.has("ReadBy"));
-
-        signInAgain(WORKER_PHONE, WORKER_PASSWORD);
-        NoticeActivity next = follow(NoticeActivity.class);
-        dropStarts(NoticeActivity.class);
-        assertEquals("检查全部电梯的门机", text(next, R.id.tv_notice_text));
-        assertTrue(text(next, R.id.tv_notice_title).startsWith("李海燕发出的维保任务还有"));
+        assertEquals("检查全部电梯的门机", text(notice, R.id.tv_notice_text));
+        assertTrue(text(notice, R.id.tv_notice_title).startsWith("李海燕发出的维保任务还有"));
     }
 
     static <T extends View> T findView(View view, Class<T> type) {

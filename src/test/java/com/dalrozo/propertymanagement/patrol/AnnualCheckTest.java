@@ -85,7 +85,7 @@ public class AnnualCheckTest {
         year.findViewById(R.id.tv_right).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv3).performClick();
         waitUntil("the overdue lifts", () -> rows(year, R.id.tv_lift_address).size() == 1);
-        assertEquals("1栋1单元号梯", rows(year, R.id.tv_lift_address).get(0));
+        assertEquals("1栋1单元1号楼1梯号梯", rows(year, R.id.tv_lift_address).get(0));
 
         // with nothing chosen the screen refuses before any request
         year.findViewById(R.id.tv_submit).performClick();

@@ -187,6 +187,8 @@ public class RepairTest {
         waitUntil("the repair and its notes", () -> shown(top(detail)).contains("更换轿厢灯管") && shown(top(detail)).contains("已换两支灯管"));
         String shown = shown(top(detail));
         assertTrue(shown, shown.contains("电气系统") && shown.contains("灯管损坏") && shown.contains("未更换配件") && shown.contains("李海燕"));
+        // the lift's alarm box, not its black box
+        assertTrue(shown, shown.contains("WD-0102"));
         // not rated: this (maintenance) edition offers no rating form
         assertEquals(View.GONE, detail.findViewById(R.id.ll_l4).getVisibility());
 

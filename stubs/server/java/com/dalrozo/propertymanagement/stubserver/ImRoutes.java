@@ -30,8 +30,8 @@ final class ImRoutes {
 
     static void register(Map<String, StubServer.Route> routes) {
         // Messages of the user's project groups after TimeStamp (Direction 1, oldest first) or
-        // before it (newest first); Type 0 is every kind; Type 2 is the tasks and announcements
-        // addressed to the user that the user has not read yet; paged.
+        // before it (newest first); Type 0 is every kind; Type 2 is the tasks addressed to the user
+        // that the user has not read yet (the sign-in task pop-up); paged.
         routes.put("/apiv4/GetMessage.ashx", (form, store) -> {
             JsonObject user = store.find("users", "UserId", form.get("UserID"));
             if (user == null) {
@@ -198,7 +198,7 @@ final class ImRoutes {
             reply.add("Title", announcement.get("title"));
             return reply;
         });
-        // The user has read a task or announcement: the notice check leaves it out from now on.
+        // The user has read a task or announcement: the notice check leaves a read task out from now on.
         routes.put("/apiv4/SendHasRead.ashx", (form, store) -> {
             JsonObject message = visible(store, form.get("DataID"), form.get("UserID"));
             if (message == null) {
@@ -228,11 +228,11 @@ final class ImRoutes {
         return project != null && userId != null && project.getAsJsonArray("Members").contains(new JsonPrimitive(userId));
     }
 
-    /** A task for the user, or an announcement to the user's group, sent by someone else and not yet read. */
+    /** A task for the user, sent by someone else and not yet read. */
     private static boolean addressedUnread(Store store, JsonObject message, String userId) {
         int type = message.get("Type").getAsInt();
         JsonPrimitive id = new JsonPrimitive(userId);
-        boolean addressed = type == ANNOUNCEMENT || type >= FIRST_TASK && message.getAsJsonArray("Jobers").contains(id);
+        boolean addressed = type >= FIRST_TASK && type < ANNOUNCEMENT && message.getAsJsonArray("Jobers").contains(id);
         return addressed && !text(message, "sender").equals(userId)
                 && !(message.has("ReadBy") && message.getAsJsonArray("ReadBy").contains(id));
     }

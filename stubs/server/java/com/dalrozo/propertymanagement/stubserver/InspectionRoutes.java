@@ -134,7 +134,7 @@ final class InspectionRoutes {
         for (String field : new String[]{"LiftID", "InternalNum", "Address", "RegisterCode"}) {
             item.add(field, lift.get(field));
         }
-        item.add("LiftAddress", lift.get("Address"));
+        item.addProperty("LiftAddress", text(lift, "Address") + text(lift, "InternalNum"));
         return item;
     }
 

@@ -15,6 +15,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -68,7 +69,8 @@ final class LiftRoutes {
             reply.add("LiftList", list);
             return reply;
         });
-        // One lift's nameplate, counters of its records, its maintenance people and its run distance rank.
+        // One lift's nameplate, counters of its records (each as many as its tab lists), its stop
+        // figures over the stop-rate screen's "全部", its maintenance people and its run distance rank.
         routes.put("/apiv4/GetLiftInfo.ashx", (form, store) -> {
             JsonObject user = user(form, store);
             if (user == null) {
@@ -108,7 +110,7 @@ final class LiftRoutes {
             reply.addProperty("WbTime", done == 0 ? "" : LocalDate.now().plusDays(last).toString());
             int repairs = 0, rescues = 0;
             for (JsonObject repair : store.where("repairs", "LiftID", liftId)) {
-                repairs += "repair".equals(text(repair, "Kind")) && "done".equals(text(repair, "Stage")) ? 1 : 0;
+                repairs += "done".equals(text(repair, "Stage")) ? 1 : 0;
             }
             for (JsonObject rescue : store.where("rescues", "LiftID", liftId)) {
                 rescues += "2".equals(text(rescue, "FinishStatus")) ? 1 : 0;
@@ -116,6 +118,9 @@ final class LiftRoutes {
             reply.addProperty("WxCount", String.valueOf(repairs));
             reply.addProperty("JyCount", String.valueOf(rescues));
             reply.addProperty("YjCount", String.valueOf(store.where("warnings", "LiftID", liftId).size()));
+            int stopped = StatusRoutes.stopHours(store, liftId, StatusRoutes.KEPT_DAYS);
+            reply.addProperty("stopPer", StatusRoutes.percent(stopped, StatusRoutes.KEPT_DAYS * 24));
+            reply.addProperty("stopDay", String.format(Locale.US, "%.2f", stopped / 24.0));
             JsonObject health = store.find("liftHealth", "LiftID", liftId);
             reply.addProperty("HealthyScore", health == null ? 0 : health.get("HealthyScore").getAsInt());
             JsonArray people = new JsonArray();

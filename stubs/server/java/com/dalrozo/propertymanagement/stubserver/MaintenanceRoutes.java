@@ -547,14 +547,10 @@ final class MaintenanceRoutes {
         }
     }
 
-    /** Normal and abnormal item counts: from the items, or the seeded counts of a record without. */
+    /** Normal and abnormal item counts, from the items (无此项 counts as neither). */
     static int[] counts(JsonObject row) {
-        JsonArray items = row.getAsJsonArray("Items");
-        if (items.size() == 0) {
-            return new int[]{row.has("NormalCount") ? row.get("NormalCount").getAsInt() : 0, row.has("AbNormalCount") ? row.get("AbNormalCount").getAsInt() : 0};
-        }
         int[] counts = new int[2];
-        for (JsonElement item : items) {
+        for (JsonElement item : row.getAsJsonArray("Items")) {
             int result = item.getAsJsonObject().get("MXResult").getAsInt();
             if (result != 3) {
                 counts[result == 2 ? 1 : 0]++;

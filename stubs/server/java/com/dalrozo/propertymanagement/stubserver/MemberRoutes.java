@@ -247,7 +247,7 @@ final class MemberRoutes {
             reply.add("yzList", list);
             return reply;
         });
-        // A project's lifts for allotting to a worker; NoWby "1" keeps only lifts nobody maintains.
+        // A project's lifts for allotting to a worker; NoWby "1" leaves out the lifts other workers maintain.
         routes.put("/apiv4/GetYzLiftsByWbyID.ashx", (form, store) -> {
             JsonObject project = store.find("projects", "YzGuid", form.get("YzGuid"));
             JsonObject worker = store.find("users", "UserId", form.get("WbUserID"));
@@ -256,7 +256,8 @@ final class MemberRoutes {
             }
             JsonArray lifts = new JsonArray();
             for (JsonObject lift : store.where("lifts", "YzGuid", text(project, "YzGuid"))) {
-                if (!"1".equals(form.get("NoWby")) || worker(store, text(lift, "LiftID")).isEmpty()) {
+                String maintainer = worker(store, text(lift, "LiftID"));
+                if (!"1".equals(form.get("NoWby")) || maintainer.isEmpty() || maintainer.equals(text(worker, "UserId"))) {
                     lifts.add(liftItem(store, lift, text(worker, "UserId")));
                 }
             }

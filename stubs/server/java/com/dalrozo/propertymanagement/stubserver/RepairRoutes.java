@@ -117,7 +117,7 @@ final class RepairRoutes {
             }
             return reply;
         });
-        // The repair record of one lift (its done repairs), newest first.
+        // The repair record of one lift (its done repairs and overhauls), newest first.
         routes.put("/apiv4/GetLiftWxList.ashx", (form, store) -> {
             if (store.find("users", "UserId", form.get("UserId")) == null || store.find("lifts", "LiftID", form.get("LiftID")) == null) {
                 return fail(1, "电梯不存在");
@@ -356,7 +356,7 @@ final class RepairRoutes {
         item.add("RegisterCode", lift.get("RegisterCode"));
         item.addProperty("LiftAddress", text(lift, "Address") + text(lift, "InternalNum"));
         item.addProperty("LiftType", text(lift, "LiftType"));
-        item.addProperty("WatchDevice", text(lift, "BaMac"));
+        item.add("WatchDevice", lift.get("WatchDevice"));
         item.add("YzGuid", lift.get("YzGuid"));
         item.add("YzName", project == null ? null : project.get("YzName"));
         item.addProperty("WbUnitName", "宏达电梯维保有限公司");

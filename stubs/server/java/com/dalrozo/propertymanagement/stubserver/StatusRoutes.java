@@ -17,6 +17,9 @@ import java.util.Locale;
 import java.util.Map;
 
 final class StatusRoutes {
+    /** The days the stop-rate screen's "全部" covers (all kept). */
+    static final int KEPT_DAYS = 90;
+
     static void register(Map<String, StubServer.Route> routes) {
         // Each of the user's projects with the number of its lifts that have open S / E warnings.
         routes.put("/apiv4/GetLiftHealthySum.ashx", (form, store) -> {
@@ -314,7 +317,7 @@ final class StatusRoutes {
             }
             int days;
             try {
-                days = "0".equals(form.get("Type")) ? 90 : Integer.parseInt(form.get("Type"));
+                days = "0".equals(form.get("Type")) ? KEPT_DAYS : Integer.parseInt(form.get("Type"));
             } catch (NumberFormatException e) {
                 return fail(3, "统计时段错误");
             }
@@ -326,9 +329,7 @@ final class StatusRoutes {
                 for (JsonObject row : store.where("warnings", "LiftID", text(lifts.get(i), "LiftID"))) {
                     warns[i] += row.get("Day").getAsInt() > -days ? 1 : 0;
                 }
-                for (JsonObject row : store.where("liftStops", "LiftID", text(lifts.get(i), "LiftID"))) {
-                    hours[i] += row.get("Day").getAsInt() > -days ? row.get("Hours").getAsInt() : 0;
-                }
+                hours[i] = stopHours(store, text(lifts.get(i), "LiftID"), days);
                 allWarns += warns[i];
                 warned += warns[i] > 0 ? 1 : 0;
                 allHours += hours[i];
@@ -398,6 +399,15 @@ final class StatusRoutes {
         reply.addProperty("count", String.valueOf(open));
         reply.add("list", list);
         return reply;
+    }
+
+    /** A lift's stop hours within the last days. */
+    static int stopHours(Store store, String liftId, int days) {
+        int hours = 0;
+        for (JsonObject row : store.where("liftStops", "LiftID", liftId)) {
+            hours += row.get("Day").getAsInt() > -days ? row.get("Hours").getAsInt() : 0;
+        }
+        return hours;
     }
 
     private static boolean open(JsonObject warning) {
@@ -470,7 +480,7 @@ final class StatusRoutes {
         return bad == 0 ? "正常" : bad + "项异常";
     }
 
-    private static String percent(int part, int whole) {
+    static String percent(int part, int whole) {
         return whole == 0 ? "0%" : String.format(Locale.US, "%.1f%%", 100.0 * part / whole);
     }
 
