@@ -122,7 +122,8 @@ public class MaintenancePlanTest {
         shows(top(choose), "滨江花园");
         click(top(choose).getView(), "滨江花园");
         shows(child(screen, HistoryMaintenanceFragment.class), "A座A座1梯号梯");
-        assertEquals(0, items(child(screen, OverMaintenanceFragment.class)));
+        // (each tab loads on its own)
+        waitUntil("no overdue lift there", () -> items(child(screen, OverMaintenanceFragment.class)) == 0);
         assertFalse(shown(child(screen, HistoryMaintenanceFragment.class)).contains("1栋"));
     }
 
@@ -168,6 +169,13 @@ public class MaintenancePlanTest {
         FragmentHolderActivity rated = follow(FragmentHolderActivity.class);
         shows(top(rated), "保养及时，现场整洁");
         assertTrue(shown(top(rated)).contains("李海燕"));
+        // its counts are those of the items it lists
+        rated.findViewById(R.id.tv_go_detail).performClick();
+        idle();
+        shows(top(rated), "制动器间隙\n异常");
+        String checked = shown(top(rated));
+        assertTrue(checked, checked.contains("3项正常") && checked.contains("1项异常"));
+        assertEquals(4, ((RecyclerView) top(rated).getView().findViewById(R.id.recycle)).getAdapter().getItemCount());
     }
 
     @Test
@@ -185,6 +193,8 @@ public class MaintenancePlanTest {
         assertTrue(top(tips) instanceof MaintenanceWarningFragment);
         shows(top(tips), "门锁回路断开");
         assertTrue(shown(top(tips)).contains("31104201002017000103"));
+        // its alarm box, not its black box
+        assertTrue(shown(top(tips)).contains("WD-0103"));
     }
 
     /** Records of the golden project done on the day. */

@@ -42,7 +42,7 @@ public class AllotLiftFragment extends BaseFragment implements OnRefreshListener
     private TextView tvRight, tvChoose, tvEnsure,tv_choose_all;
 
     /**
-     * true lists every lift of the project; false asks the server only for unassigned ones. The
+     * true lists every lift of the project; false leaves out the lifts of other members. The
      * request passes !isShowAll, so flipping this flag also flips the query.
      */
     private boolean isShowAll = true;
