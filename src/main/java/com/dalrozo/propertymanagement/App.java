@@ -80,7 +80,9 @@ public class App extends Application {
      * again changes nothing).
      */
     public void registerJMessage() {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     /**
