@@ -29,9 +29,13 @@ public class GroupChatActivity extends BaseActivity {
 
         content = (FrameLayout) findViewById(R.id.content);
         // 2 = group chat type
-        chatFragment = EaseChatFragment.newInstance(2, yzGuid, yzName);
-        // The fragment is added on every onCreate, including after recreation, so the content
-        // container only ever receives this one add from here.
-        getSupportFragmentManager().beginTransaction().add(R.id.content, chatFragment).commit();
+        if (savedInstanceState == null) {
+            chatFragment = EaseChatFragment.newInstance(2, yzGuid, yzName);
+            // The fragment is added only on first creation; after recreation the restored one is reused,
+            // so the content container only ever receives this one add from here.
+            getSupportFragmentManager().beginTransaction().add(R.id.content, chatFragment).commit();
+        } else {
+            chatFragment = (EaseChatFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        }
     }
 }
