@@ -149,6 +149,8 @@ public class AdapterLiftStatusMonitor extends RecyclerView.Adapter<AdapterLiftSt
             //楼层显示
             if (!TextUtils.isEmpty(item.Disp)) {
                 holder.tvFloor.setText(item.Disp);
+            } else {
+                holder.tvFloor.setText("");
             }
         }
         //显示电梯维修维保状态（1表示维修/维保中）
