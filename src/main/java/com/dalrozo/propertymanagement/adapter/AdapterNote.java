@@ -43,10 +43,11 @@ public class AdapterNote extends RecyclerView.Adapter<AdapterNote.NoteVH> {
         // Only reached when getItemCount is nonzero, so items is non-null here.
         GetLeaveMessageResult.MessageItem item = items.get(position);
 
-        // An empty or null picture URL skips loading, and the view keeps whatever image it already
-        // holds.
+        // An empty or null picture URL skips loading, and the view's image is cleared.
         if(!TextUtils.isEmpty(item.UserPic)){
             ImageLoaderProxy.display(context, item.UserPic, holder.ivHead);
+        } else {
+            holder.ivHead.setImageDrawable(null);
         }
         holder.tvName.setText(item.NickName);
         // Shown in parentheses; a null role name renders as "(null)".
