@@ -44,9 +44,11 @@ public class BaseAdapterNote extends RecyclerView.Adapter<BaseAdapterNote.NoteVH
     public void onBindViewHolder(NoteVH holder, int position) {
         GetLeaveMessageResult.MessageItem item = items.get(position);
 
-        // A missing picture skips loading, leaving the recycled view's previous image.
+        // A missing picture skips loading and clears the recycled view's previous image.
         if(!TextUtils.isEmpty(item.UserPic)){
             ImageLoaderProxy.display(context, item.UserPic, holder.ivHead);
+        } else {
+            holder.ivHead.setImageDrawable(null);
         }
         holder.tvName.setText(item.NickName);
         // Wrapped in parentheses; a null role shows as "(null)".
