@@ -208,9 +208,12 @@ public abstract class BaseActivity extends SupportActivity implements IDialogCon
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMainTheadEvent(final MyEvent event) {
         switch (event.getTag()) {
-            // Every live BaseActivity subscribes, so one MissonComing event starts one fetch and
-            // one NoticeActivity per registered activity.
+            // Every live BaseActivity subscribes, but only the visible one starts a fetch and
+            // opens a NoticeActivity.
             case MissonComing:
+                if (!isVisibled()) {
+                    break;
+                }
                 addToList(IMApi.GetRecentTask()
                         .subscribeWith(new MyDisposableSubscriber<GetMessageResult>(null) {
 
@@ -300,9 +303,8 @@ public abstract class BaseActivity extends SupportActivity implements IDialogCon
 
             TextView titleTextView = (TextView) alertView
                     .findViewById(R.id.dialog_title_common);
-            // Title is hidden only when title is null; endsWith("") holds for any non-null hint,
-            // so a null hint here throws.
-            if (title == null && hint.endsWith("")) {
+            // Title is hidden only when title is null.
+            if (title == null) {
                 titleTextView.setVisibility(View.GONE);
             } else {
                 titleTextView.setText(title);
