@@ -342,9 +342,8 @@ abstract public class BaseFragment extends SupportFragment implements IDialogCon
             LinearLayout alertView = (LinearLayout) layout_mainLayout.findViewById(R.id.dialog_layout_common);
 
             TextView titleTextView = (TextView) alertView.findViewById(R.id.dialog_title_common);
-            // The title is hidden only when it is null. endsWith("") is true for any non-null
-            // hint, and a null hint throws a NullPointerException here.
-            if (title == null && hint.endsWith("")) {
+            // The title is hidden only when it is null, whatever the hint.
+            if (title == null) {
                 titleTextView.setVisibility(View.GONE);
             } else {
                 titleTextView.setText(title);
@@ -432,7 +431,7 @@ abstract public class BaseFragment extends SupportFragment implements IDialogCon
         // This is a two-step chain: the alarm request must return status 0 before a dynamic key is
         // fetched for mac. Status 405 logs the user out and clears the task to the login screen.
         // Status 401 and any other status show a toast and end the chain quietly.
-        LiftStatusApi.SendJms(UserModel.getInstance().getUserName(), UserModel.getInstance().getPassword(), RegisterCode, iscall)
+        addToList(LiftStatusApi.SendJms(UserModel.getInstance().getUserName(), UserModel.getInstance().getPassword(), RegisterCode, iscall)
                 .filter(new Predicate<BaseResult>() {
                     @Override
                     public boolean test(BaseResult baseResult) throws Exception {
@@ -491,7 +490,7 @@ abstract public class BaseFragment extends SupportFragment implements IDialogCon
                             MyLog.d("error");
                         }
                     }
-                });
+                }));
     }
 
     protected void gotoOneLiftOneRecord(String liftId, String liftName) {
