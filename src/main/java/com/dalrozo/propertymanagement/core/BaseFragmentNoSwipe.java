@@ -252,9 +252,8 @@ abstract public class BaseFragmentNoSwipe extends SupportFragment implements IDi
             LinearLayout alertView = (LinearLayout) layout_mainLayout.findViewById(R.id.dialog_layout_common);
 
             TextView titleTextView = (TextView) alertView.findViewById(R.id.dialog_title_common);
-            // The title hides only when it is null. endsWith("") is always true, and a null hint
-            // throws here.
-            if (title == null && hint.endsWith("")) {
+            // The title hides only when it is null.
+            if (title == null) {
                 titleTextView.setVisibility(View.GONE);
             } else {
                 titleTextView.setText(title);
