@@ -471,6 +471,10 @@ public class FragmentAddMission extends BaseFragment
 
     private void showChooseMissionType()
     {
+        if (types.isEmpty())
+        {
+            return;
+        }
         stopLiftDialog = new Dialog(getHostActivity(), R.style.ActionSheetDialogStyle);
         Window window = stopLiftDialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
