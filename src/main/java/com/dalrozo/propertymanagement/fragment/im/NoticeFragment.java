@@ -225,8 +225,8 @@ public class NoticeFragment extends BaseFragment {
             }
             holder.tvName.setText(item.UserName);
             // Takes the final character of the name, e.g. a name of length 3 gives substring(2).
-            // An empty UserName makes the index -1 and throws, and a null UserName throws as well.
-            holder.tvNameEnd.setText(item.UserName.substring(item.UserName.length() - 1));
+            // An empty or null UserName leaves the badge blank.
+            holder.tvNameEnd.setText(TextUtils.isEmpty(item.UserName) ? "" : item.UserName.substring(item.UserName.length() - 1));
         }
 
         @Override
