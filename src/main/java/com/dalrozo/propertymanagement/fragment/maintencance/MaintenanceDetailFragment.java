@@ -774,7 +774,9 @@ public class MaintenanceDetailFragment extends BaseFragment implements OnRefresh
                 messageItems.addAll(getLeaveMessageResult.MessageList);
                 swipeToLoadLayout.setLoadingMore(false);
                 swipeToLoadLayout.setLoadMoreEnabled(getLeaveMessageResult.HasMore);
-                adapterNote.notifyDataSetChanged();
+                if (adapterNote != null) {
+                    adapterNote.notifyDataSetChanged();
+                }
             }
         }));
     }
