@@ -156,10 +156,10 @@ public class MaintenancePlanFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                // The detail page gets the user's default project, not the projectInfo field,
-                // which may have been changed here. Mode 0 is the same code the plan row passes.
+                // The detail page gets the projectInfo field, which may have been changed here.
+                // Mode 0 is the same code the plan row passes.
                 FragmentHolderActivity.startFragmentInNewActivity(getHostActivity(),
-                        BaseMaintencancePlanOfDayFragment.newInstance(selectDay, UserModel.getInstance().getDefaultProjectInfo(), 0));
+                        BaseMaintencancePlanOfDayFragment.newInstance(selectDay, projectInfo, 0));
             }
         });
 
@@ -208,6 +208,8 @@ public class MaintenancePlanFragment extends BaseFragment {
 
     private void fetchData() {
         startProgressBar("加载中...");
+        planDates = null;
+        final String month = thisMonth;
         addToList(MaintenanceApi.GetMonthWbPlan(
                 UserModelItf.getInstance().getUserId(),
                 projectInfo.getYzGuid(),
@@ -223,6 +225,10 @@ public class MaintenancePlanFragment extends BaseFragment {
                     @Override
                     public void onSuccess(GetMonthWbPlanResult getMonthWbPlanResult) {
                         closePrograssBar();
+                        // A reply for a month no longer shown is dropped.
+                        if (!month.equals(thisMonth)) {
+                            return;
+                        }
                         // Store planDates before checkToday. showSelectDayInfo reads the field,
                         // not the parameter.
                         planDates = getMonthWbPlanResult.PlanDate;
@@ -252,7 +258,7 @@ public class MaintenancePlanFragment extends BaseFragment {
         if (temp.equals(thisMonth)) {
             // DAY_OF_MONTH starts at 1 while the list starts at 0, so the 15th maps to index 14.
             int index = calendar.get(Calendar.DAY_OF_MONTH);
-            if (planDate.size()>=index -1) {
+            if (planDate.size()>=index) {
                 PlanDate today = planDate.get(index -1);
                 today.selected = true;
             }else if (planDate.size()>=1){
@@ -329,7 +335,7 @@ public class MaintenancePlanFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 FragmentHolderActivity.startFragmentInNewActivity(getHostActivity(),
-                        BaseMaintencancePlanOfDayFragment.newInstance(selectDay, UserModel.getInstance().getDefaultProjectInfo(), 0));
+                        BaseMaintencancePlanOfDayFragment.newInstance(selectDay, projectInfo, 0));
             }
         });
 
@@ -337,7 +343,7 @@ public class MaintenancePlanFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 FragmentHolderActivity.startFragmentInNewActivity(getHostActivity(),
-                        BaseMaintencancePlanOfDayFragment.newInstance(selectDay, UserModel.getInstance().getDefaultProjectInfo(), 2));
+                        BaseMaintencancePlanOfDayFragment.newInstance(selectDay, projectInfo, 2));
             }
         });
 
@@ -345,7 +351,7 @@ public class MaintenancePlanFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 FragmentHolderActivity.startFragmentInNewActivity(getHostActivity(),
-                        BaseMaintencancePlanOfDayFragment.newInstance(selectDay, UserModel.getInstance().getDefaultProjectInfo(), 1));
+                        BaseMaintencancePlanOfDayFragment.newInstance(selectDay, projectInfo, 1));
             }
         });
     }
