@@ -118,6 +118,8 @@ public class MaintenanceRecordFragment extends BaseFragment {
         });
         setTitleStr("保养记录");
         setPopOrFinish();
+        titles.clear();
+        fragments.clear();
         titles.add("今日保养");
         titles.add("超期保养");
         titles.add("历史保养");
