@@ -95,7 +95,7 @@ public class ThisDayPlanMaintenanceFragment extends RecycleFragment {
                 // Reloads only when the project actually changes; re-selecting the same project
                 // triggers no request. info.getYzGuid() may be null, in which case the check still
                 // passes and YzGuid becomes null.
-                if (!YzGuid.equals(info.getYzGuid())) {
+                if (!TextUtils.equals(YzGuid, info.getYzGuid())) {
                     YzGuid = info.getYzGuid();
                     onRefresh();
                 }
@@ -124,9 +124,11 @@ public class ThisDayPlanMaintenanceFragment extends RecycleFragment {
                         // so each refresh installs a new three-column manager.
                         swipeTarget.setLayoutManager(new GridLayoutManager(getHostActivity(), 3));
                         WbPlanList.clear();
-                        // Unlike TodayMaintenanceFragment, the result and its WbPlanList are not
-                        // null-checked here; a null list makes addAll throw.
-                        WbPlanList.addAll(getWbPlanByDayResult.WbPlanList);
+                        // The result itself is not null-checked here; a null WbPlanList is shown
+                        // as an empty day.
+                        if (getWbPlanByDayResult.WbPlanList != null) {
+                            WbPlanList.addAll(getWbPlanByDayResult.WbPlanList);
+                        }
 
                         // The adapter is created on the first successful load only; later loads
                         // refill the same list object and just notify, because the adapter reads
