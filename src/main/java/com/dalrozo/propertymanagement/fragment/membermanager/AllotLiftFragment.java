@@ -194,6 +194,7 @@ public class AllotLiftFragment extends BaseFragment implements OnRefreshListener
         // response arrives, and stays empty on failure.
         mList.clear();
         AllList.clear();
+        mAdapter.notifyDataSetChanged();
         addToList(
                 MemberManagerApi.GetYzLiftsByWbyID(item.UserID, yzItem.YzGuid, !isShowAll)
                         .subscribeWith(new MyDisposableSubscriber<GetYzLiftsByWbyIDResult>(getDialogController()) {
