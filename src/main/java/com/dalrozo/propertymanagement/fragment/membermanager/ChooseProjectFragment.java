@@ -80,6 +80,7 @@ public class ChooseProjectFragment extends RecycleFragmentWithTitle {
         // Cleared before the request, so a failed reload leaves an empty list under the error
         // view.
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         addToList(
                 MemberManagerApi.ChooseYzLiftItem()
                         .subscribeWith(new MyDisposableSubscriber<ChooseYzLiftItemResult>(getDialogController()) {
