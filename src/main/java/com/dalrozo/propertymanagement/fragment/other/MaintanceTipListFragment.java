@@ -227,10 +227,14 @@ public class MaintanceTipListFragment extends RecycleFragmentWithTitle {
             };
 
             holder.tvContent.setVisibility(View.GONE);
-            // These two lines dereference content and header outside the try below, so a null
-            // there throws here. The guarded block repeats the same binding.
-            bindTextInfo(holder.tvSource, item.content.header.title, false);
-            bindTextInfo(holder.tvType, item.content.header.desp, false);
+            // These two lines dereference content and header, so a null there or a bad color is
+            // only logged. The guarded block repeats the same binding.
+            try {
+                bindTextInfo(holder.tvSource, item.content.header.title, false);
+                bindTextInfo(holder.tvType, item.content.header.desp, false);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
             // A bad field, such as a color string that cannot be parsed, is only logged, so one
             // malformed card does not break the whole list.
