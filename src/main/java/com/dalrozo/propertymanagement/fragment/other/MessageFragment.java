@@ -87,6 +87,7 @@ public class MessageFragment extends RecycleFragmentWithTitle {
     public void onRefresh() {
         pageNum = 1;
         messages.clear();
+        adapter.notifyDataSetChanged();
         // Only messages newer than the latest stored time are requested; an empty string is sent
         // when nothing is stored yet.
         Long lastTime = MessageModel.getLastMessageTime();
@@ -347,8 +348,8 @@ public class MessageFragment extends RecycleFragmentWithTitle {
     }
 
     /**
-     * Read items use the grey resource color; unread items parse the server color string, which
-     * throws if it is not a valid color.
+     * Read items use the grey resource color; unread items parse the server color string, falling
+     * back to the dark grey resource color if it is not a valid color.
      */
     private void bindTextInfo(TextView target, GetNotificationListResult.TextBean textBean, boolean isRead) {
         target.setText(textBean.text);
@@ -356,7 +357,11 @@ public class MessageFragment extends RecycleFragmentWithTitle {
         if (isRead) {
             target.setTextColor(getHostActivity().getResources().getColor(R.color.commonTextGrayLight));
         } else {
-            target.setTextColor(Color.parseColor(textBean.color));
+            try {
+                target.setTextColor(Color.parseColor(textBean.color));
+            } catch (Exception e) {
+                target.setTextColor(getHostActivity().getResources().getColor(R.color.commonTextGrayDark));
+            }
         }
     }
 }
