@@ -71,6 +71,7 @@ public class PatrolRecordDetailFragment extends RecycleFragmentWithTitle {
 
     @Override
     public void onRefresh() {
+        final int lastPageNum = pageNum;
         pageNum = 1;
         // Pages are 1-based with 15 items each, and numbers are passed as strings. A refresh
         // always goes back to page 1.
@@ -79,9 +80,9 @@ public class PatrolRecordDetailFragment extends RecycleFragmentWithTitle {
                     @Override
                     public void onServerFail(BaseResult baseResult) {
                         toast(baseResult.des);
-                        // Reset on failure too, so a later load-more asks for page 2 instead of
-                        // continuing an old offset.
-                        pageNum = 1;
+                        // Restore on failure, since the old list stays on screen, so a later
+                        // load-more continues after it.
+                        pageNum = lastPageNum;
                         stopRefresh();
                         swipeTarget.showError();
 
