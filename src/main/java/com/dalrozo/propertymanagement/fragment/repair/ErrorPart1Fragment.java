@@ -170,7 +170,8 @@ public class ErrorPart1Fragment extends RecycleFragment {
             holder.tv5.setData("报障描述", item.GzRemark);
             holder.tv6.setData("处理人", item.WbyNames);
             // ivState is set only on these three exact DoneRemark values. Other values, or an
-            // empty one, leave whatever background a recycled holder already had.
+            // empty one, leave the background cleared.
+            holder.ivState.setBackgroundDrawable(null);
             if (!TextUtils.isEmpty(item.DoneRemark)) {
 
                 if ("误报".equals(item.DoneRemark)) {
