@@ -338,7 +338,9 @@ public class PartDetailFragment extends BaseFragment implements  OnRefreshListen
                         messageItems.addAll(getLeaveMessageResult.MessageList);
                         swipeToLoadLayout.setLoadingMore(false);
                         swipeToLoadLayout.setLoadMoreEnabled(getLeaveMessageResult.HasMore);
-                        adapterNote.notifyDataSetChanged();
+                        if (adapterNote != null) {
+                            adapterNote.notifyDataSetChanged();
+                        }
                     }
                 }));
     }
