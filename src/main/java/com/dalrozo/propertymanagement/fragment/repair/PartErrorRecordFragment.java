@@ -164,7 +164,8 @@ public class PartErrorRecordFragment extends RecycleFragment {
                 holder.tv5.setData("报障描述", item.GzRemark);
                 holder.tv6.setData("处理人", item.WbyNames);
             // The state icon is set only for the three listed remarks; any other value, or an
-            // empty one, leaves whatever background the recycled view already had.
+            // empty one, leaves the view with no background.
+            holder.ivState.setBackgroundDrawable(null);
             if (!TextUtils.isEmpty(item.DoneRemark)) {
                 if ("误报".equals(item.DoneRemark)) {
                     holder.ivState.setBackgroundDrawable(getHostActivity().getResources().getDrawable(R.drawable.ic_wubao));
