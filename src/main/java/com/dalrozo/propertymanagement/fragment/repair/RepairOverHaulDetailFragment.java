@@ -198,9 +198,9 @@ public class RepairOverHaulDetailFragment extends BaseFragment implements OnRefr
                 onRefresh();
             }
         });
-        // bindNoteData replaces this adapter on the first successful load with one backed by
-        // messageItems.
-        AdapterNote  adapterNote =  new AdapterNote(getHostActivity());
+        // The adapter is backed by messageItems from the start, so bindNoteData and onLoadMore
+        // only need to notify it.
+        adapterNote =  new AdapterNote(getHostActivity(), messageItems);
         recycleNote.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         recycleNote.setAdapter(adapterNote);
         recycleNote.setNestedScrollingEnabled(false);
@@ -536,8 +536,8 @@ public class RepairOverHaulDetailFragment extends BaseFragment implements OnRefr
     private List<GetLeaveMessageResult.MessageItem> messageItems = new ArrayList<>();
     AdapterNote adapterNote;
     /**
-     * The list is cleared and refilled in place so the adapter keeps its reference to it. Only the
-     * first call creates the adapter; later calls just notify it.
+     * The list is cleared and refilled in place so the adapter keeps its reference to it. The
+     * adapter is normally created in onViewCreated, so calls here just notify it.
      */
     private void bindNoteData(GetLeaveMessageResult result) {
         messageItems.clear();
@@ -564,8 +564,7 @@ public class RepairOverHaulDetailFragment extends BaseFragment implements OnRefr
             @Override
             public void onSuccess(GetLeaveMessageResult getLeaveMessageResult) {
                 pageNum++;
-                // Each new page is appended to the shared list. This assumes bindNoteData has
-                // already created adapterNote.
+                // Each new page is appended to the shared list, which adapterNote reads.
                 messageItems.addAll(getLeaveMessageResult.MessageList);
                 swipeToLoadLayout.setLoadingMore(false);
                 swipeToLoadLayout.setLoadMoreEnabled(getLeaveMessageResult.HasMore);
