@@ -246,6 +246,7 @@ public class RepairRecordDoneFragment extends RecycleFragment {
                 }
                 if (null != state4) {
                     setState(state4, holder.ivStep3, holder.tvStep3Time);
+                    holder.tvStep3Time.setVisibility(View.VISIBLE);
                     holder.tvStep3Des.setText("采购审批");
                 }
 
