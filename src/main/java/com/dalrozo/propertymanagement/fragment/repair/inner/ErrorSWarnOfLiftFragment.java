@@ -135,8 +135,8 @@ public class ErrorSWarnOfLiftFragment extends RecycleFragmentWithTitle {
             });
 
             // The state badge is set only when doneRemark is not empty. Any text other than the
-            // four known values shows the generic handled icon. With no remark, a recycled holder
-            // keeps the badge from the row it last showed.
+            // four known values shows the generic handled icon. With no remark, the badge is
+            // cleared.
             if (!TextUtils.isEmpty(item.doneRemark)) {
                 if ("误报".equals(item.doneRemark)) {
                     holder.ivState.setBackgroundDrawable(getHostActivity().getResources().getDrawable(R.drawable.ic_wubao));
@@ -149,6 +149,8 @@ public class ErrorSWarnOfLiftFragment extends RecycleFragmentWithTitle {
                 }else{
                     holder.ivState.setBackgroundDrawable(getHostActivity().getResources().getDrawable(R.drawable.dealed));
                 }
+            } else {
+                holder.ivState.setBackgroundDrawable(null);
             }
 
 
