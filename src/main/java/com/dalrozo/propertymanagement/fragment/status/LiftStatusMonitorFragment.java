@@ -389,13 +389,14 @@ public class LiftStatusMonitorFragment extends BaseFragment implements OnRefresh
             // This removes every pending callback on mHandler, including the 60-second run posted
             // in onViewCreated.
             mHandler.removeCallbacksAndMessages(null);
+            mHandler.postDelayed(run, 60000);
         }
         // A refresh always asks for page 1. Load-more asks for the page after the last merged one,
         // for example PAGE_INDEX 2 requests "3".
         int requestIndex = isRequestMore ? (PAGE_INDEX + 1) : 1;
-        LiftStatusApi.getAllLiftList(UserModel.getInstance().getUserId(), pInfo.getYzGuid(), "1",
+        addToList(LiftStatusApi.getAllLiftList(UserModel.getInstance().getUserId(), pInfo.getYzGuid(), "1",
                 "" + requestIndex, PAGE_SIZE, "1", "" + state, "" + state)
-                .subscribe(new MyDisposableSubscriber<GetLiftListResult>(getDialogController()) {
+                .subscribeWith(new MyDisposableSubscriber<GetLiftListResult>(getDialogController()) {
                     @Override
                     public void onNetWorkFail(Throwable t) {
                         MyLog.e(TAG, "getLiftList onNetWorkFail!");
@@ -446,7 +447,7 @@ public class LiftStatusMonitorFragment extends BaseFragment implements OnRefresh
                         // and a null body.
                         baStatehandler.sendEmptyMessageDelayed(GETBASTATE, 1000);
                     }
-                });
+                }));
     }
 
     /**
@@ -683,9 +684,9 @@ public class LiftStatusMonitorFragment extends BaseFragment implements OnRefresh
      */
     private void refresh() {
         if (state != 1) {
-            LiftStatusApi.getLiftList(UserModel.getInstance().getUserId(), pInfo.getYzGuid(), "" + state,
+            addToList(LiftStatusApi.getLiftList(UserModel.getInstance().getUserId(), pInfo.getYzGuid(), "" + state,
                     "1", "1", "1000", "" + state)
-                    .subscribe(new MyDisposableSubscriber<GetLiftListResult>(getDialogController()) {
+                    .subscribeWith(new MyDisposableSubscriber<GetLiftListResult>(getDialogController()) {
                         @Override
                         public void onNetWorkFail(Throwable t) {
                             MyLog.e(TAG, "getLiftList onNetWorkFail!");
@@ -734,7 +735,7 @@ public class LiftStatusMonitorFragment extends BaseFragment implements OnRefresh
                                 MyLog.e(TAG, "getLiftList Is NULL!");
                             }
                         }
-                    });
+                    }));
         }
     }
 
