@@ -139,8 +139,11 @@ public class WorkTrappedDetailFragment extends BaseFragment {
         });
 
         // Serialises the loaded fault result for the repair form. If tapped before fetchData
-        // succeeds, result is null and getYzName() throws.
+        // succeeds, result is null and the tap is ignored.
         tvAddRepair.setOnClickListener(v -> {
+            if (result == null) {
+                return;
+            }
             String item = RetrofitHolder.getGsonInstance().toJson(result);
             start(RequestForRepairFragment.newInstance(item, result.getYzName()));
         });
