@@ -144,8 +144,10 @@ public class WorkMaintanceFragment extends BaseFragment
 			// restore.
 			String tempData = savedInstanceState.getString(STATE_SAVE);
 			MyLog.d("tempData = " + tempData);
-			WbItemList = new Gson().fromJson(tempData, new TypeToken<List<WbItem>>() {
-			}.getType());
+			if (null != tempData) {
+				WbItemList = new Gson().fromJson(tempData, new TypeToken<List<WbItem>>() {
+				}.getType());
+			}
 		}
 	}
 
