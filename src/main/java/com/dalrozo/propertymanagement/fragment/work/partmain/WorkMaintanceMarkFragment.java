@@ -289,8 +289,8 @@ public class WorkMaintanceMarkFragment extends BaseFragment {
     /********************
      * 定位
      *************************************/
-    private String mLongitude = "30.563043";
-    private String mLatitude = "114.35084";
+    private String mLongitude = "114.35084";
+    private String mLatitude = "30.563043";
 
     public BDLocationListener mListener = new MyLocationListener();
     private MarkAdapter adapter;
@@ -409,13 +409,13 @@ public class WorkMaintanceMarkFragment extends BaseFragment {
             // "4.9E-324"). Any such text is replaced with the fixed default instead of being sent
             // as a coordinate.
             if (mLatitude.contains("E")) {
-                mLatitude = "114.35084";
+                mLatitude = "30.563043";
             }
             // The same rule applies to longitude, with its own default string. Each field falls
             // back on its own, so one can hold a live value while the other holds its default.
             mLongitude = location.getLongitude() + "";
             if (mLongitude.contains("E")) {
-                mLongitude = "30.563043";
+                mLongitude = "114.35084";
             }
         }
 
