@@ -112,8 +112,8 @@ public class AddRepairDetailFragment extends BaseFragment {
     SubmitLiftWxRecordRequest recordRequest = new SubmitLiftWxRecordRequest();//上传数据
     private ArrayList<String> picIds = new ArrayList<>();//上传图片后返回的id列表
     private List<String> bosUrls = new ArrayList<>();//bos返回的图片url
-    private String mLatitude = "114.35084";
-    private String mLongitude = "30.563043";
+    private String mLatitude = "30.563043";
+    private String mLongitude = "114.35084";
 
     public static AddRepairDetailFragment newInstance(String liftId) {
 
@@ -150,8 +150,9 @@ public class AddRepairDetailFragment extends BaseFragment {
     private void submit() {
         if (check()) {
             recordRequest.LiftID = liftId;
-            // Each person in wbUserList is appended to WxUserID, which is never cleared here. A
-            // second submit after a failed attempt adds the same IDs again.
+            // WxUserID is cleared and then each person in wbUserList is appended, so a second
+            // submit after a failed attempt sends each ID only once.
+            recordRequest.WxUserID.clear();
             for (GetWbUserListResult.WbUserItem item : wbUserList) {
                 recordRequest.WxUserID.add(item.UserID);
             }
@@ -330,8 +331,8 @@ public class AddRepairDetailFragment extends BaseFragment {
 
             @Override
             public void onSuccess(GetGzClassListResult getGzClassListResult) {
-                // If the response has no GzClass list, the old contents are kept. If the list was
-                // already empty, showGzTypePickView will fail on GzClasses.get(0).
+                // If the response has no GzClass list, the old contents are kept. If the list is
+                // empty, tapping the field does not open the picker.
                 if (getGzClassListResult != null && getGzClassListResult.GzClass != null) {
                     GzClasses.clear();
                     GzClasses.addAll(getGzClassListResult.GzClass);
@@ -339,7 +340,9 @@ public class AddRepairDetailFragment extends BaseFragment {
                 tvErrorTypeSelect.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showGzTypePickView();
+                        if (!GzClasses.isEmpty()) {
+                            showGzTypePickView();
+                        }
                     }
                 });
             }
@@ -450,7 +453,8 @@ public class AddRepairDetailFragment extends BaseFragment {
                 gzTypeDialog.dismiss();
             }
         });
-        // The picker starts on the first fault type. This requires GzClasses to be non-empty.
+        // The picker starts on the first fault type; the field opens it only when GzClasses is
+        // not empty.
         gzTypePickView.setArray(GzClasses.toArray(new String[GzClasses.size()]), GzClasses.get(0));
         gzTypeDialog.show();// 显示底部菜单
     }
@@ -633,11 +637,11 @@ public class AddRepairDetailFragment extends BaseFragment {
             // notation, it is replaced with the fixed default that this field also starts with.
             mLatitude = location.getLatitude() + "";
             if (mLatitude.contains("E")) {
-                mLatitude = "114.35084";
+                mLatitude = "30.563043";
             }
             mLongitude = location.getLongitude() + "";
             if (mLongitude.contains("E")) {
-                mLongitude = "30.563043";
+                mLongitude = "114.35084";
             }
         }
 
