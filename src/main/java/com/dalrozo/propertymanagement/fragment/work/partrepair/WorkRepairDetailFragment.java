@@ -118,8 +118,8 @@ public class WorkRepairDetailFragment extends BaseFragment {
     /**
      * Fallback coordinates used until a fix arrives, or when a fix prints in exponent form.
      */
-    private String mLatitude = "114.35084";
-    private String mLongitude = "30.563043";
+    private String mLatitude = "30.563043";
+    private String mLongitude = "114.35084";
 
     public WorkRepairDetailFragment() {
     }
@@ -213,9 +213,10 @@ public class WorkRepairDetailFragment extends BaseFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Writes straight into the fetched request. This assumes the detail has loaded,
-                // because result stays null until bindData runs.
-                result.recordRequest.CompleteRemark = s.toString().trim();
+                // Writes straight into the fetched request. Until bindData runs, result is null and
+                // nothing is stored.
+                if (result != null)
+                    result.recordRequest.CompleteRemark = s.toString().trim();
             }
         });
         etFault.addTextChangedListener(new TextWatcher() {
@@ -233,7 +234,8 @@ public class WorkRepairDetailFragment extends BaseFragment {
             public void afterTextChanged(Editable s) {
                 // Like the remark, this is trimmed on every edit, so text made only of whitespace
                 // is stored as an empty string.
-                result.recordRequest.GzFX=s.toString().trim();
+                if (result != null)
+                    result.recordRequest.GzFX=s.toString().trim();
             }
         });
         // Photos, members and picker choices live in fields, not in recordRequest, until submit or
@@ -287,8 +289,9 @@ public class WorkRepairDetailFragment extends BaseFragment {
         // The fields for guid, members and position are filled in only at submit time. The text
         // and picker fields were already written into recordRequest as the user edited them.
         result.recordRequest.GzGuid = gzGuid;
-        // WxUserID is appended to and never cleared here. A second submit after a server failure
-        // therefore adds every member again.
+        // WxUserID is cleared first, so a second submit after a server failure sends each member
+        // once.
+        result.recordRequest.WxUserID.clear();
         for (GetWbUserListResult.WbUserItem item : wbUserList) {
             result.recordRequest.WxUserID.add(item.UserID);
         }
@@ -419,7 +422,7 @@ public class WorkRepairDetailFragment extends BaseFragment {
         if (photos.size() == 0) {
             toast("请至少上传一张现场图片!");
             ok = false;
-        } else if (TextUtils.isEmpty(result.recordRequest.GzClass)) {
+        } else if (result == null || TextUtils.isEmpty(result.recordRequest.GzClass)) {
             toast("请选择故障类型!");
             ok = false;
         } else if (TextUtils.isEmpty(result.recordRequest.Stop)) {
@@ -618,6 +621,7 @@ public class WorkRepairDetailFragment extends BaseFragment {
 
 
     private void showGzTypePickView() {
+        if (GzClasses.isEmpty()) return;
         gzTypeDialog = new Dialog(getHostActivity(), R.style.ActionSheetDialogStyle);
         android.view.Window window = gzTypeDialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
@@ -650,8 +654,7 @@ public class WorkRepairDetailFragment extends BaseFragment {
                 gzTypeDialog.dismiss();
             }
         });
-        // GzClasses.get(0) throws when the list is empty, for example after a response whose class
-        // list was empty.
+        // GzClasses is not empty here: an empty list returns at the top.
         gzTypePickView.setArray(GzClasses.toArray(new String[GzClasses.size()]), GzClasses.get(0));
         gzTypeDialog.show();
     }
@@ -804,11 +807,11 @@ public class WorkRepairDetailFragment extends BaseFragment {
             // very large values, such as 0.0 or 1.0E-5. Any value like that is replaced by the
             // default.
             if (mLatitude.contains("E")) {// fall back to the default when the value is in exponent form
-                mLatitude = "114.35084";
+                mLatitude = "30.563043";
             }
             mLongitude = "" + bdLocation.getLongitude();
             if (mLongitude.contains("E")) {// fall back to the default when the value is in exponent form
-                mLongitude = "30.563043";
+                mLongitude = "114.35084";
 
             }
         }
