@@ -1,5 +1,6 @@
 package com.dalrozo.propertymanagement.network;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -65,9 +66,9 @@ public class HttpService {
             params = "?";
             for (Map.Entry<String, String> s : map.entrySet()) {
                 formBodyBuilder.add(s.getKey(), s.getValue());
-                // Keys and values are appended without URL encoding; the same pairs also fill the
+                // Keys and values are URL encoded in the query; the same pairs also fill the
                 // form body used for POST.
-                params += "&" + s.getKey() + "=" + s.getValue();
+                params += "&" + Uri.encode(s.getKey()) + "=" + Uri.encode(s.getValue());
             }
             // Drops only the first "&", so {a=1,b=2} gives "?a=1&b=2". The order follows the map's
             // iteration order.
