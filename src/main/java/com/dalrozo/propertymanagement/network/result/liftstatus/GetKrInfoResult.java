@@ -7,8 +7,7 @@ import java.util.List;
 
 /**
  * Trapped-person record detail. Serializable so it can be handed to another screen. The nested
- * PicListItem does not implement Serializable, so serializing a record with a non-empty PicList
- * throws NotSerializableException.
+ * PicListItem is Serializable as well.
  */
 public class GetKrInfoResult extends BaseResult implements Serializable {
 
@@ -353,9 +352,9 @@ public class GetKrInfoResult extends BaseResult implements Serializable {
     }
 
     /**
-     * Not Serializable, although the enclosing class is.
+     * Serializable, like the enclosing class.
      */
-    public static class PicListItem {
+    public static class PicListItem implements Serializable {
         private String PicGuidID;
         private String PicURL;
 
