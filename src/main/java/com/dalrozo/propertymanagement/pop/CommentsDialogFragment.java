@@ -133,10 +133,12 @@ public class CommentsDialogFragment extends DialogFragment {
                     return false;
                 }
                 boolean handled = false;
-                switch (event.getAction()) {
+                switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_ENTER:
                         // Routes through the send button so the same empty check applies.
-                        tvSend.performClick();
+                        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                            tvSend.performClick();
+                        }
                         handled = true;
                         break;
                     default:
