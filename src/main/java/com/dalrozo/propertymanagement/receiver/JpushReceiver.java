@@ -174,9 +174,10 @@ public class JpushReceiver extends BroadcastReceiver {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// Only the top task is checked. If the app is not in front, this counts as not running,
 		// even when it is alive in the background.
-		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+		List<ActivityManager.RunningTaskInfo> topTasks = am.getRunningTasks(1);
+		ComponentName cn = (topTasks == null || topTasks.isEmpty()) ? null : topTasks.get(0).topActivity;
 		MyLog.d(extras);
-		String currentPackageName = cn.getPackageName();
+		String currentPackageName = cn == null ? null : cn.getPackageName();
 		if (!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(App.getInstance().getPackageName())) {
 			isFrontAppRuning = true;
 		}
