@@ -135,11 +135,15 @@ public final class ImageLoaderProxy {
         }
     }
     /**
-     * There is no empty check here, so an empty or null url goes straight into MYGlideUrl. The
+     * An empty or null url shows the head_default image without loading. The
      * head_default placeholder shows only while loading; on error the generic holder image is
      * shown.
      */
     public static void displayPerson(Context context, String url, ImageView tartget) {
+        if (TextUtils.isEmpty(url)) {
+            tartget.setImageResource(R.drawable.head_default);
+            return;
+        }
         Glide.with(context)
                 .load(new MYGlideUrl(url))
                 .fitCenter()
