@@ -118,12 +118,8 @@ public class CommanBosUploadUtil {
                             // The temp file is deleted only after putObject succeeds. If putObject
                             // throws, the temp file is left behind.
                             file.delete();
-                            // The original is removed once it is on BOS, before the server
-                            // registration below has succeeded. So if registration fails, the
-                            // fallback may find no source file.
-                            if(deleteSource){
-                                originfile.delete();
-                            }
+                            // The originals are removed only after every image in the batch has
+                            // been registered, so the fallback can still find them.
 
                             String url =  prefix+fileName;
 
@@ -161,6 +157,11 @@ public class CommanBosUploadUtil {
 
                             // The callback receives the server's picture ids, not the BOS URLs.
                             urlResults.add(tt.getPicGuidID());
+                        }
+                        if(deleteSource){
+                            for (String str : strings) {
+                                new File(str).delete();
+                            }
                         }
                         return urlResults;
                     }
