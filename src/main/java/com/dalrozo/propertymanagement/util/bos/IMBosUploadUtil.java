@@ -89,6 +89,7 @@ public class IMBosUploadUtil {
                                @Override
                                public void accept(Throwable throwable) throws Exception {
                                    throwable.printStackTrace();
+                                   client = null;
                                     callBack.onGetkeyFail();
                                }
                            }
@@ -96,8 +97,8 @@ public class IMBosUploadUtil {
     }
 
     /**
-     * Credentials are fetched only once and the client is then reused. Once the session token
-     * expires, send keeps failing, because prepare never refreshes it.
+     * Credentials are fetched once and the client is then reused. A failed send drops the client,
+     * so the next prepare fetches fresh credentials.
      */
     public void prepare(final BosCallBack callBack) {
 
