@@ -628,9 +628,11 @@ public class FragmentAddMission extends BaseFragment
 
             if (!TextUtils.isEmpty(item.UserPic))
                 ImageLoaderProxy.display(getHostActivity().getApplicationContext(), item.UserPic, holder.ivHead);
+            else
+                holder.ivHead.setImageDrawable(null);
             // The badge shows only the last character of the member's name. For example, a
-            // three-character name displays its third character.
-            holder.tvNameEnd.setText(item.UserName.substring(item.UserName.length() - 1));
+            // three-character name displays its third character; an empty or null name leaves it blank.
+            holder.tvNameEnd.setText(TextUtils.isEmpty(item.UserName) ? "" : item.UserName.substring(item.UserName.length() - 1));
         }
 
         @Override

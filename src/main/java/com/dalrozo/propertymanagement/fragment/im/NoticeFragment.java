@@ -222,6 +222,8 @@ public class NoticeFragment extends BaseFragment {
 
             if (!TextUtils.isEmpty(item.UserPic)) {
                 ImageLoaderProxy.display(getHostActivity().getApplicationContext(),item.UserPic, holder.ivHead);
+            } else {
+                holder.ivHead.setImageDrawable(null);
             }
             holder.tvName.setText(item.UserName);
             // Takes the final character of the name, e.g. a name of length 3 gives substring(2).
