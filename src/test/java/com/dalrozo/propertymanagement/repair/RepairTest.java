@@ -27,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -203,6 +204,13 @@ public class RepairTest {
         note(detail, "灯已恢复正常");
         waitUntil("the new note", () -> shown(top(detail)).contains("灯已恢复正常"));
         assertEquals(3, server.store.where("notes", "GuidID", "gz-102-1").size());
+        // the keyboard's enter key sends one too
+        detail.findViewById(R.id.ll_note).performClick();
+        idle();
+        TextView field = ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("custom")).getView().findViewById(R.id.et);
+        field.setText("已复查");
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitUntil("the note sent by enter", () -> server.store.where("notes", "GuidID", "gz-102-1").size() == 4);
 
         // the rated one shows who rated it, when and what they said
         detail.finish();
@@ -226,6 +234,7 @@ public class RepairTest {
         assertTrue(shown, shown.contains("未处理") && shown.contains("人工报障") && shown.contains("门系统故障"));
         assertTrue(server.store.find("repairs", "GzGuid", "gz-101-f1").get("HasView").getAsBoolean());
 
+        assertEquals(View.VISIBLE, report.findViewById(R.id.tv_trans_to_repair).getVisibility());
         report.findViewById(R.id.tv_trans_to_repair).performClick();
         waitUntil("the handled report", () -> shown(top(report)).contains("已处理"));
         assertEquals("waiting", server.store.find("repairs", "GzGuid", "gz-101-f1").get("Stage").getAsString());
