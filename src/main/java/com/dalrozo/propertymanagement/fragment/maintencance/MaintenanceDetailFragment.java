@@ -710,7 +710,7 @@ public class MaintenanceDetailFragment extends BaseFragment implements OnRefresh
         // Notes are fetched 15 per page. A refresh always restarts from page 1 and resets pageNum,
         // so later loads continue from page 1.
         addToList(NoteApi.GetLeaveMessage(UserModelItf.getInstance().getUserId(), WbGuid,
-                1, 15).subscribeWith(new MyDisposableSubscriber<GetLeaveMessageResult>(getDialogController
+                1, PAGESIZE).subscribeWith(new MyDisposableSubscriber<GetLeaveMessageResult>(getDialogController
                 ()) {
             @Override
             public void onServerFail(BaseResult baseResult) {
@@ -758,7 +758,7 @@ public class MaintenanceDetailFragment extends BaseFragment implements OnRefresh
     @Override
     public void onLoadMore() {
         addToList(NoteApi.GetLeaveMessage(UserModelItf.getInstance().getUserId(), WbGuid,
-                pageNum + 1, 15).subscribeWith(new MyDisposableSubscriber<GetLeaveMessageResult>(getDialogController
+                pageNum + 1, PAGESIZE).subscribeWith(new MyDisposableSubscriber<GetLeaveMessageResult>(getDialogController
                 ()) {
             @Override
             public void onServerFail(BaseResult baseResult) {

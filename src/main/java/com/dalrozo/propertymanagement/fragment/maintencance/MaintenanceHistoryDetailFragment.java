@@ -69,7 +69,7 @@ public class MaintenanceHistoryDetailFragment extends RecycleFragmentWithTitle {
     @Override
     public void onRefresh() {
         addToList(MaintenanceApi.GetHistoryWbDataByLift(UserModelItf.getInstance().getUserId(),
-                liftguid, 1, 15).subscribeWith(new MyDisposableSubscriber<GetHistoryWbDataResult>(
+                liftguid, 1, PAGESIZE).subscribeWith(new MyDisposableSubscriber<GetHistoryWbDataResult>(
                 getDialogController()) {
             @Override
             public void onServerFail(BaseResult baseResult) {
@@ -109,7 +109,7 @@ public class MaintenanceHistoryDetailFragment extends RecycleFragmentWithTitle {
         // Requests the page after the last loaded one; with mPageNum at 3, the call asks for page
         // 4 of 15 items.
         addToList(MaintenanceApi.GetHistoryWbDataByLift(UserModelItf.getInstance().getUserId(),
-                liftguid, mPageNum + 1, 15).subscribeWith(new MyDisposableSubscriber<GetHistoryWbDataResult>(
+                liftguid, mPageNum + 1, PAGESIZE).subscribeWith(new MyDisposableSubscriber<GetHistoryWbDataResult>(
                 getDialogController()) {
             @Override
             public void onServerFail(BaseResult baseResult) {

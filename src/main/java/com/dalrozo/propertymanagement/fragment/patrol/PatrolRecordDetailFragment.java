@@ -75,7 +75,7 @@ public class PatrolRecordDetailFragment extends RecycleFragmentWithTitle {
         pageNum = 1;
         // Pages are 1-based with 15 items each, and numbers are passed as strings. A refresh
         // always goes back to page 1.
-        addToList(PatrolApi.GetLiftXjList(UserModelItf.getInstance().getUserId(), liftID, "" + pageNum, "15")
+        addToList(PatrolApi.GetLiftXjList(UserModelItf.getInstance().getUserId(), liftID, "" + pageNum, "" + PAGESIZE)
                 .subscribeWith(new MyDisposableSubscriber<GetLiftXjListResult>(getDialogController()) {
                     @Override
                     public void onServerFail(BaseResult baseResult) {
@@ -114,7 +114,7 @@ public class PatrolRecordDetailFragment extends RecycleFragmentWithTitle {
     public void onLoadMore() {
         // Requests the page after the last successful one without changing pageNum first, so
         // overlapping calls can fetch the same page twice.
-        addToList(PatrolApi.GetLiftXjList(UserModelItf.getInstance().getUserId(), liftID, "" + (pageNum + 1), "15")
+        addToList(PatrolApi.GetLiftXjList(UserModelItf.getInstance().getUserId(), liftID, "" + (pageNum + 1), "" + PAGESIZE)
                 .subscribeWith(new MyDisposableSubscriber<GetLiftXjListResult>(getDialogController()) {
 
 

@@ -158,7 +158,7 @@ public class PatrolRecordFragment extends RecycleFragmentWithTitle {
         // the filter and calling this replaces the list rather than appending to it.
         pageNum = 1;
         addToList(PatrolApi.GetXjList(UserModelItf.getInstance().getUserId(), UserModelItf.getInstance().getYzGuid(),
-                liftStatus, pageNum + "", "15").subscribeWith(new MyDisposableSubscriber<GetXjListResult>(getDialogController()) {
+                liftStatus, pageNum + "", "" + PAGESIZE).subscribeWith(new MyDisposableSubscriber<GetXjListResult>(getDialogController()) {
             @Override
             public void onServerFail(BaseResult baseResult) {
                 toast(baseResult.des);
@@ -192,7 +192,7 @@ public class PatrolRecordFragment extends RecycleFragmentWithTitle {
     @Override
     public void onLoadMore() {
         addToList(PatrolApi.GetXjList(UserModelItf.getInstance().getUserId(), UserModelItf.getInstance().getYzGuid(),
-                liftStatus, (pageNum + 1) + "", "15").subscribeWith(new MyDisposableSubscriber<GetXjListResult>(getDialogController()) {
+                liftStatus, (pageNum + 1) + "", "" + PAGESIZE).subscribeWith(new MyDisposableSubscriber<GetXjListResult>(getDialogController()) {
             @Override
             public void onServerFail(BaseResult baseResult) {
                 toast(baseResult.des);

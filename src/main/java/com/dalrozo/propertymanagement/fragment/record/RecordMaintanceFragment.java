@@ -62,7 +62,7 @@ public class RecordMaintanceFragment extends RecycleFragmentWithTitle {
         // A refresh restarts from page 1 and replaces the list; load-more asks for pageNum + 1 and
         // advances pageNum only on success, so a failed page is retried next time.
         pageNum = 1;
-        addToList(MaintenanceApi.GetHistoryWbDataByLift(UserModelItf.getInstance().getUserId(), liftId, pageNum, 15).subscribeWith(new MyDisposableSubscriber<GetHistoryWbDataResult>(getDialogController()) {
+        addToList(MaintenanceApi.GetHistoryWbDataByLift(UserModelItf.getInstance().getUserId(), liftId, pageNum, PAGESIZE).subscribeWith(new MyDisposableSubscriber<GetHistoryWbDataResult>(getDialogController()) {
             @Override
             public void onServerFail(BaseResult baseResult) {
                 toast(baseResult.des);
@@ -91,7 +91,7 @@ public class RecordMaintanceFragment extends RecycleFragmentWithTitle {
 
     @Override
     public void onLoadMore() {
-        addToList(MaintenanceApi.GetHistoryWbDataByLift(UserModelItf.getInstance().getUserId(), liftId, pageNum + 1, 15).subscribeWith(new MyDisposableSubscriber<GetHistoryWbDataResult>(getDialogController()) {
+        addToList(MaintenanceApi.GetHistoryWbDataByLift(UserModelItf.getInstance().getUserId(), liftId, pageNum + 1, PAGESIZE).subscribeWith(new MyDisposableSubscriber<GetHistoryWbDataResult>(getDialogController()) {
             @Override
             public void onServerFail(BaseResult baseResult) {
                 toast(baseResult.des);

@@ -69,7 +69,7 @@ public class RecordRepairFragment extends RecycleFragmentWithTitle {
         // Asks for the page after the last loaded one, for example page 3 when pageNum is 2.
         // pageNum only advances in onSuccess, so a failed request is retried at the same page next
         // time.
-        addToList(RepairApi.GetLiftWxList(UserModelItf.getInstance().getUserId(), liftId, String.valueOf(pageNum + 1), "15")
+        addToList(RepairApi.GetLiftWxList(UserModelItf.getInstance().getUserId(), liftId, String.valueOf(pageNum + 1), "" + PAGESIZE)
                 .subscribeWith((new MyDisposableSubscriber<GetLisfWxListResult>(getDialogController()) {
                     @Override
                     public void onServerFail(BaseResult baseResult) {
@@ -97,7 +97,7 @@ public class RecordRepairFragment extends RecycleFragmentWithTitle {
     public void onRefresh() {
         // A refresh restarts from page 1, so the next load-more asks for page 2.
         pageNum = 1;
-        addToList(RepairApi.GetLiftWxList(UserModelItf.getInstance().getUserId(), liftId, pageNum + "", "15")
+        addToList(RepairApi.GetLiftWxList(UserModelItf.getInstance().getUserId(), liftId, pageNum + "", "" + PAGESIZE)
                 .subscribeWith((new MyDisposableSubscriber<GetLisfWxListResult>(getDialogController()) {
                     @Override
                     public void onServerFail(BaseResult baseResult) {

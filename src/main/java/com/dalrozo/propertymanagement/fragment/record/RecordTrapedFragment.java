@@ -63,7 +63,7 @@ public class RecordTrapedFragment extends RecycleFragmentWithTitle {
     public void onLoadMore() {
         // Requests page pageNum + 1. The counter moves only on success, so a failed load-more is
         // retried at the same page.
-        addToList(LiftStatusApi.GetLiftKrjyList(liftId, pageNum + 1, 15)
+        addToList(LiftStatusApi.GetLiftKrjyList(liftId, pageNum + 1, PAGESIZE)
                 .subscribeWith((new MyDisposableSubscriber<GetLiftKrjyListResult>(getDialogController()) {
                     @Override
                     public void onServerFail(BaseResult baseResult) {
@@ -89,7 +89,7 @@ public class RecordTrapedFragment extends RecycleFragmentWithTitle {
         // A refresh always starts again from page 1.
         pageNum = 1;
 
-        addToList(LiftStatusApi.GetLiftKrjyList(liftId, pageNum, 15)
+        addToList(LiftStatusApi.GetLiftKrjyList(liftId, pageNum, PAGESIZE)
                 .subscribeWith((new MyDisposableSubscriber<GetLiftKrjyListResult>(getDialogController()) {
                     @Override
                     public void onServerFail(BaseResult baseResult) {

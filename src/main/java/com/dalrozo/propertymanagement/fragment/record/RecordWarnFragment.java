@@ -72,7 +72,7 @@ public class RecordWarnFragment extends RecycleFragmentWithTitle {
 
     @Override
     public void onLoadMore() {
-        addToList(LiftStatusApi.GetLiftGzyjList(liftId, pageNum + 1, 15).subscribeWith(new MyDisposableSubscriber<GetLiftGzyjListResult>(getDialogController()) {
+        addToList(LiftStatusApi.GetLiftGzyjList(liftId, pageNum + 1, PAGESIZE).subscribeWith(new MyDisposableSubscriber<GetLiftGzyjListResult>(getDialogController()) {
             @Override
             public void onServerFail(BaseResult baseResult) {
                 toast(baseResult.des);
@@ -96,7 +96,7 @@ public class RecordWarnFragment extends RecycleFragmentWithTitle {
     @Override
     public void onRefresh() {
         pageNum = 1;
-        addToList(LiftStatusApi.GetLiftGzyjList(liftId, pageNum, 15).subscribeWith(new MyDisposableSubscriber<GetLiftGzyjListResult>(getDialogController()) {
+        addToList(LiftStatusApi.GetLiftGzyjList(liftId, pageNum, PAGESIZE).subscribeWith(new MyDisposableSubscriber<GetLiftGzyjListResult>(getDialogController()) {
             @Override
             public void onServerFail(BaseResult baseResult) {
                 toast(baseResult.des);

@@ -92,7 +92,7 @@ public class ErrorAndWarnListFragment extends RecycleFragment {
         // Requests page mPageNum + 1 without changing the counter, so a failure leaves it
         // unchanged. Example: after a refresh mPageNum is 1, so page 2 is requested.
         addToList(RepairApi.GetGzListV4(UserModelItf.getInstance().getUserId(), UserModelItf.getInstance().getYzGuid(),
-                "", 0, mPageNum + 1, 15, ismanal ? "0" : "1")
+                "", 0, mPageNum + 1, PAGESIZE, ismanal ? "0" : "1")
                 .subscribeWith(new MyDisposableSubscriber<GetGzListResult>(getDialogController()) {
 
                     @Override
@@ -123,7 +123,7 @@ public class ErrorAndWarnListFragment extends RecycleFragment {
     public void onRefresh() {
         // Always requests page 1, and mPageNum is reset only on success.
         addToList(RepairApi.GetGzListV4(UserModelItf.getInstance().getUserId(), UserModelItf.getInstance().getYzGuid(),
-                "", 0, 1, 15, ismanal ? "0" : "1")
+                "", 0, 1, PAGESIZE, ismanal ? "0" : "1")
                 .subscribeWith(new MyDisposableSubscriber<GetGzListResult>(getDialogController()) {
 
                     @Override

@@ -71,7 +71,7 @@ public class ErrorPart1Fragment extends RecycleFragment {
         addToList(RepairApi.GetGzListV4(
                 UserModelItf.getInstance().getUserId(),
                 UserModelItf.getInstance().getYzGuid(),
-                liftId, 1, mPageNum + 1, 15, "2")
+                liftId, 1, mPageNum + 1, PAGESIZE, "2")
                 .subscribeWith(new MyDisposableSubscriber<GetGzListResult>(getDialogController()) {
                     @Override
                     public void onServerFail(BaseResult baseResult) {
@@ -102,7 +102,7 @@ public class ErrorPart1Fragment extends RecycleFragment {
         addToList(RepairApi.GetGzListV4(
                 UserModelItf.getInstance().getUserId(),
                 UserModelItf.getInstance().getYzGuid(),
-                liftId, 1, 1, 15, "2")
+                liftId, 1, 1, PAGESIZE, "2")
                 .subscribeWith(new MyDisposableSubscriber<GetGzListResult>(getDialogController()) {
                     @Override
                     public void onServerFail(BaseResult baseResult) {

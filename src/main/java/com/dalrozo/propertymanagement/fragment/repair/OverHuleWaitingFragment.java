@@ -78,7 +78,7 @@ public class OverHuleWaitingFragment extends RecycleFragmentWithTitle {
                 ,UserModelItf.getInstance().getYzGuid()
                 ,1
                 ,pageNum
-                ,15).subscribeWith(new MyDisposableSubscriber<GetGzListResult>(getDialogController()) {
+                ,PAGESIZE).subscribeWith(new MyDisposableSubscriber<GetGzListResult>(getDialogController()) {
             @Override
             public void onServerFail(BaseResult baseResult) {
                 toast(baseResult.des);
@@ -114,7 +114,7 @@ public class OverHuleWaitingFragment extends RecycleFragmentWithTitle {
                 ,UserModelItf.getInstance().getYzGuid()
                 ,1
                 ,pageNum + 1
-                ,15).subscribeWith(new MyDisposableSubscriber<GetGzListResult>(getDialogController()) {
+                ,PAGESIZE).subscribeWith(new MyDisposableSubscriber<GetGzListResult>(getDialogController()) {
             @Override
             public void onServerFail(BaseResult baseResult) {
                 toast(baseResult.des);

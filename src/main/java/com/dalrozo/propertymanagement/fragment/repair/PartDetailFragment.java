@@ -196,7 +196,7 @@ public class PartDetailFragment extends BaseFragment implements  OnRefreshListen
         }));
         // Notes are fetched as page 1 with 15 items per page, the same page size that onLoadMore
         // uses.
-        addToList(NoteApi.GetLeaveMessage(UserModel.getInstance().getUserId(),PjcgID,1,15)
+        addToList(NoteApi.GetLeaveMessage(UserModel.getInstance().getUserId(),PjcgID,1,PAGESIZE)
                 .subscribeWith(new MyDisposableSubscriber<GetLeaveMessageResult>(getDialogController()) {
 
                     @Override
@@ -320,7 +320,7 @@ public class PartDetailFragment extends BaseFragment implements  OnRefreshListen
     @Override
     public void onLoadMore() {
         // If notes were never bound, adapterNote is still null when this succeeds.
-        addToList(NoteApi.GetLeaveMessage(UserModel.getInstance().getUserId(),PjcgID,pageNum + 1,15)
+        addToList(NoteApi.GetLeaveMessage(UserModel.getInstance().getUserId(),PjcgID,pageNum + 1,PAGESIZE)
                 .subscribeWith(new MyDisposableSubscriber<GetLeaveMessageResult>(getDialogController()) {
 
                     @Override

@@ -67,7 +67,7 @@ public class PartErrorRecordFragment extends RecycleFragment {
     public void onLoadMore() {
         // Requests 15 items per page; ismanal true sends "0" and false sends "1", and refresh uses
         // the same mapping.
-        addToList(RepairApi.GetGzListV4(UserModelItf.getInstance().getUserId(), UserModelItf.getInstance().getYzGuid(), "", 1, mPageNum + 1, 15,ismanal?"0":"1").subscribeWith(new MyDisposableSubscriber<GetGzListResult>(getDialogController()) {
+        addToList(RepairApi.GetGzListV4(UserModelItf.getInstance().getUserId(), UserModelItf.getInstance().getYzGuid(), "", 1, mPageNum + 1, PAGESIZE,ismanal?"0":"1").subscribeWith(new MyDisposableSubscriber<GetGzListResult>(getDialogController()) {
             @Override
             public void onServerFail(BaseResult baseResult) {
                 swipeToLoadLayout.setLoadingMore(false);
@@ -95,7 +95,7 @@ public class PartErrorRecordFragment extends RecycleFragment {
 
     @Override
     public void onRefresh() {
-        addToList(RepairApi.GetGzListV4(UserModelItf.getInstance().getUserId(), UserModelItf.getInstance().getYzGuid(), "", 1, 1, 15,ismanal?"0":"1").subscribeWith(new MyDisposableSubscriber<GetGzListResult>(getDialogController()) {
+        addToList(RepairApi.GetGzListV4(UserModelItf.getInstance().getUserId(), UserModelItf.getInstance().getYzGuid(), "", 1, 1, PAGESIZE,ismanal?"0":"1").subscribeWith(new MyDisposableSubscriber<GetGzListResult>(getDialogController()) {
             @Override
             public void onServerFail(BaseResult baseResult) {
                 swipeToLoadLayout.setRefreshing(false);

@@ -86,7 +86,7 @@ public class RepairBuyWaitingFragment extends RecycleFragment {
         // Reset before the request so a load-more started right after asks for page 2.
         mPageNum = 1;
         // A refresh always asks for page 1 with a page size of 15.
-        addToList(RepairApi.GetPjcgList(UserModel.getInstance().getUserId(), UserModel.getInstance().getYzGuid(), isDone ? 1 : 0, 1, 15).subscribeWith(new MyDisposableSubscriber<GetPjcgListResult>(getDialogController()) {
+        addToList(RepairApi.GetPjcgList(UserModel.getInstance().getUserId(), UserModel.getInstance().getYzGuid(), isDone ? 1 : 0, 1, PAGESIZE).subscribeWith(new MyDisposableSubscriber<GetPjcgListResult>(getDialogController()) {
             @Override
             public void onServerFail(BaseResult baseResult) {
                 stopRefresh();
@@ -127,7 +127,7 @@ public class RepairBuyWaitingFragment extends RecycleFragment {
     public void onLoadMore() {
         // Asks for the page after the last one loaded. For example, with two pages loaded
         // (mPageNum = 2) this requests page 3.
-        addToList(RepairApi.GetPjcgList(UserModel.getInstance().getUserId(), UserModel.getInstance().getYzGuid(), isDone ? 1 : 0, mPageNum + 1, 15).subscribeWith(new MyDisposableSubscriber<GetPjcgListResult>(getDialogController()) {
+        addToList(RepairApi.GetPjcgList(UserModel.getInstance().getUserId(), UserModel.getInstance().getYzGuid(), isDone ? 1 : 0, mPageNum + 1, PAGESIZE).subscribeWith(new MyDisposableSubscriber<GetPjcgListResult>(getDialogController()) {
             @Override
             public void onServerFail(BaseResult baseResult) {
                 swipeToLoadLayout.setLoadingMore(false);

@@ -280,7 +280,7 @@ public class RepairDetailFragment extends BaseFragment implements OnRefreshListe
             }
         }));
         // A refresh always reloads message page 1, 15 per page.
-        addToList(NoteApi.GetLeaveMessage(UserModelItf.getInstance().getUserId(), gzGuid, 1, 15).subscribeWith(new MyDisposableSubscriber<GetLeaveMessageResult>(getDialogController()) {
+        addToList(NoteApi.GetLeaveMessage(UserModelItf.getInstance().getUserId(), gzGuid, 1, PAGESIZE).subscribeWith(new MyDisposableSubscriber<GetLeaveMessageResult>(getDialogController()) {
             @Override
             public void onServerFail(BaseResult baseResult) {
                 closePrograssBar();
@@ -303,7 +303,7 @@ public class RepairDetailFragment extends BaseFragment implements OnRefreshListe
     @Override
     public void onLoadMore() {
         // Requests the page after pageNum. For example, pageNum = 1 asks for page 2.
-        addToList(NoteApi.GetLeaveMessage(UserModelItf.getInstance().getUserId(), gzGuid, pageNum + 1, 15).subscribeWith(new MyDisposableSubscriber<GetLeaveMessageResult>(getDialogController()) {
+        addToList(NoteApi.GetLeaveMessage(UserModelItf.getInstance().getUserId(), gzGuid, pageNum + 1, PAGESIZE).subscribeWith(new MyDisposableSubscriber<GetLeaveMessageResult>(getDialogController()) {
             @Override
             public void onServerFail(BaseResult baseResult) {
                 closePrograssBar();

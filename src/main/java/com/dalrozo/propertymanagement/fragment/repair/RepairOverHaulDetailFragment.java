@@ -508,7 +508,7 @@ public class RepairOverHaulDetailFragment extends BaseFragment implements OnRefr
                 bindData(getLiftGzDetialResult);
             }
         }));
-        addToList(NoteApi.GetLeaveMessage(UserModelItf.getInstance().getUserId(), gzGuid, 1, 15).subscribeWith(new MyDisposableSubscriber<GetLeaveMessageResult>(getDialogController()) {
+        addToList(NoteApi.GetLeaveMessage(UserModelItf.getInstance().getUserId(), gzGuid, 1, PAGESIZE).subscribeWith(new MyDisposableSubscriber<GetLeaveMessageResult>(getDialogController()) {
             @Override
             public void onServerFail(BaseResult baseResult) {
                 closePrograssBar();
@@ -553,7 +553,7 @@ public class RepairOverHaulDetailFragment extends BaseFragment implements OnRefr
     }
     @Override
     public void onLoadMore() {
-        addToList(NoteApi.GetLeaveMessage(UserModelItf.getInstance().getUserId(), gzGuid, pageNum+1, 15).subscribeWith(new MyDisposableSubscriber<GetLeaveMessageResult>(getDialogController()) {
+        addToList(NoteApi.GetLeaveMessage(UserModelItf.getInstance().getUserId(), gzGuid, pageNum+1, PAGESIZE).subscribeWith(new MyDisposableSubscriber<GetLeaveMessageResult>(getDialogController()) {
             @Override
             public void onServerFail(BaseResult baseResult) {
                 closePrograssBar();

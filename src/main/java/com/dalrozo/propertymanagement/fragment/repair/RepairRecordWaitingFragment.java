@@ -68,7 +68,7 @@ public class RepairRecordWaitingFragment extends RecycleFragment {
         // moved the counter on.
         pageNum = 1;
         addToList(RepairApi.GetWxListWait(UserModelItf.getInstance().getUserId()
-                , UserModelItf.getInstance().getYzGuid(), 0, pageNum, 15)
+                , UserModelItf.getInstance().getYzGuid(), 0, pageNum, PAGESIZE)
                 .subscribeWith(new MyDisposableSubscriber<GetGzListResult>
                         (this.getDialogController()) {
                     @Override
@@ -103,7 +103,7 @@ public class RepairRecordWaitingFragment extends RecycleFragment {
     @Override
     public void onLoadMore() {
         addToList(RepairApi.GetWxListWait(UserModelItf.getInstance().getUserId()
-                , UserModelItf.getInstance().getYzGuid(), 0, pageNum + 1, 15)
+                , UserModelItf.getInstance().getYzGuid(), 0, pageNum + 1, PAGESIZE)
                 .subscribeWith(new MyDisposableSubscriber<GetGzListResult>
                         (this.getDialogController()) {
                     @Override

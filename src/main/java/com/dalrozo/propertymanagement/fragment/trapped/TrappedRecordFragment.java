@@ -53,7 +53,7 @@ public class TrappedRecordFragment extends RecycleFragmentWithTitle {
         // Requests the page after pageNum with 15 rows; the results are appended to what is
         // already shown. If pageNum is 2, this asks for page "3".
         addToList(LiftStatusApi.getKrList(UserModelItf.getInstance().getUserId(),
-                UserModelItf.getInstance().getYzGuid(), "1", String.valueOf(pageNum + 1), "15")
+                UserModelItf.getInstance().getYzGuid(), "1", String.valueOf(pageNum + 1), "" + PAGESIZE)
                 .subscribeWith(
                         new MyDisposableSubscriber<GetKrListResult>(getDialogController()) {
                             @Override
@@ -81,7 +81,7 @@ public class TrappedRecordFragment extends RecycleFragmentWithTitle {
         // more pages were loaded before.
         pageNum = 1;
         addToList(LiftStatusApi.getKrList(UserModelItf.getInstance().getUserId(),
-                UserModelItf.getInstance().getYzGuid(), "1", "" + pageNum, "15")
+                UserModelItf.getInstance().getYzGuid(), "1", "" + pageNum, "" + PAGESIZE)
                 .subscribeWith(
                         new MyDisposableSubscriber<GetKrListResult>(getDialogController()) {
                             @Override

@@ -113,7 +113,7 @@ public class TrappedWaitingFragment extends RecycleFragmentWithTitle {
         // project; the page size of 15 and the "0" filter match the refresh request.
         addToList(LiftStatusApi.getKrList(UserModelItf.getInstance().getUserId()
                 , TextUtils.isEmpty(yzGUid) ? UserModelItf.getInstance().getYzGuid() : yzGUid, "0"
-                , String.valueOf(pageNum + 1), "15")
+                , String.valueOf(pageNum + 1), "" + PAGESIZE)
                 .subscribeWith(new MyDisposableSubscriber<GetKrListResult>(getDialogController()) {
 
                     @Override
@@ -138,7 +138,7 @@ public class TrappedWaitingFragment extends RecycleFragmentWithTitle {
     public void onRefresh() {
         pageNum = 1;
         addToList(LiftStatusApi.getKrList(UserModelItf.getInstance().getUserId()
-                , TextUtils.isEmpty(yzGUid) ? UserModelItf.getInstance().getYzGuid() : yzGUid, "0", "" + pageNum, "15")
+                , TextUtils.isEmpty(yzGUid) ? UserModelItf.getInstance().getYzGuid() : yzGUid, "0", "" + pageNum, "" + PAGESIZE)
                 .subscribeWith(new MyDisposableSubscriber<GetKrListResult>(getDialogController()) {
                     @Override
                     public void onServerFail(BaseResult baseResult) {
