@@ -24,13 +24,12 @@ public class MessageModel {
      */
 
     public static List<TableMessageBean> loadData(int pageNum){
-        // Pages are 1-based: page 1 gives offset 0, page 3 gives offset 40; 20 is fixed here
-        // rather than taken from PAGESIZE.
+        // Pages are 1-based and PAGESIZE long: page 1 gives offset 0, page 3 gives offset 40.
         QueryBuilder<TableMessageBean> queryBuilder = GreenDaoUtils.getSingleTon().getmDaoSession().getTableMessageBeanDao().queryBuilder();
         queryBuilder.where(TableMessageBeanDao.Properties.UserId.eq(UserModel.getInstance().getUserId()))
                 .orderAsc(TableMessageBeanDao.Properties.Id)
-                .offset((pageNum -1)*20)
-                .limit(20);
+                .offset((pageNum -1)*PAGESIZE)
+                .limit(PAGESIZE);
         queryBuilder.build();
 
         List<TableMessageBean> result = queryBuilder.list();

@@ -152,7 +152,7 @@ public class MessageFragment extends RecycleFragmentWithTitle {
         swipeToLoadLayout.setLoadingMore(false);
         // A page shorter than 20 is taken as the last one. For example, 45 stored messages give
         // pages of 20, 20 and 5, so loading stops after the third.
-        if (temp.size() < 20) {
+        if (temp.size() < MessageModel.PAGESIZE) {
             swipeToLoadLayout.setLoadMoreEnabled(false);
         }
     }
