@@ -138,8 +138,13 @@ public class MessagesTest {
         return false;
     }
 
-    /** Drops the further starts of the same screen (each live BaseActivity answers the check). */
+    /**
+     * Lets the checks still under way answer, then drops their further starts of the same screen
+     * (each BaseActivity a test has resumed answers the check: the tests pause none of them).
+     */
     static void dropStarts(Class<?> screen) {
+        long until = System.currentTimeMillis() + 1500;
+        waitUntil("a while", () -> System.currentTimeMillis() > until);
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null
                 && next.getComponent().getClassName().equals(screen.getName())) {
