@@ -34,8 +34,6 @@ public class GroupChatActivity extends BaseActivity {
             // The fragment is added only on first creation; after recreation the restored one is reused,
             // so the content container only ever receives this one add from here.
             getSupportFragmentManager().beginTransaction().add(R.id.content, chatFragment).commit();
-        } else {
-            chatFragment = (EaseChatFragment) getSupportFragmentManager().findFragmentById(R.id.content);
         }
     }
 }

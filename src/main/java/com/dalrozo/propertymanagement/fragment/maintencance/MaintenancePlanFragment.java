@@ -20,7 +20,6 @@ import com.dalrozo.propertymanagement.core.EventTag;
 import com.dalrozo.propertymanagement.core.FragmentHolderActivity;
 import com.dalrozo.propertymanagement.core.MyEvent;
 import com.dalrozo.propertymanagement.fragment.project.ChangeProjectFragment;
-import com.dalrozo.propertymanagement.model.UserModel;
 import com.dalrozo.propertymanagement.model.UserModelItf;
 import com.dalrozo.propertymanagement.network.MaintenanceApi;
 import com.dalrozo.propertymanagement.network.MyDisposableSubscriber;

@@ -387,7 +387,7 @@ public class LiftStatusMonitorFragment extends BaseFragment implements OnRefresh
         }
         if (mHandler != null) {
             // This removes every pending callback on mHandler, including the 60-second run posted
-            // in onViewCreated.
+            // in onViewCreated, and then posts the run again.
             mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(run, 60000);
         }
