@@ -51,7 +51,7 @@ public class PostPhotoAdapter extends RecyclerView.Adapter<PostPhotoAdapter.Phot
             uri = Uri.fromFile(new File(photoPaths.get(position)));
         } else {
             // trailing "add" cell shows a fixed drawable resource
-            uri = Uri.parse("android.resource://" + mContext.getPackageName() + "/2131231954");
+            uri = Uri.parse("android.resource://" + mContext.getPackageName() + "/" + R.drawable.add_photo);
         }
         // Skips the Glide load when the view's context can no longer take images.
         final boolean canLoadImage = AndroidLifecycleUtils.canLoadImage(holder.ivPhoto.getContext());

@@ -339,8 +339,8 @@ public class WorkFragment extends BaseFragment {
                         LiftInfo.clear();
                         if (getLiftInfoByQrCodeResult != null && getLiftInfoByQrCodeResult.LiftList != null) {
                             LiftInfo.addAll(getLiftInfoByQrCodeResult.LiftList);
-                            adapter.notifyDataSetChanged();
                         }
+                        adapter.notifyDataSetChanged();
                     }
                 }));
     }

@@ -45,10 +45,18 @@ public class CommentsDialogFragment extends DialogFragment {
         this.activity = activity;
     }
 
+    public CommentsDialogFragment() {
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Holo_Light_DialogWhenLarge_NoActionBar);
+        // A dialog that the system re-creates, after a turn of the screen, has lost its callback
+        // and activity, so it closes.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override

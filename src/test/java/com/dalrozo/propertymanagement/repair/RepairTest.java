@@ -21,6 +21,7 @@ import static com.dalrozo.propertymanagement.repair.Screens.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +55,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 
 /** Issue 17: repair records, adding and doing a repair, the repair detail and a reported breakdown. */
@@ -211,9 +214,17 @@ public class RepairTest {
         field.setText("已复查");
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         waitUntil("the note sent by enter", () -> server.store.where("notes", "GuidID", "gz-102-1").size() == 4);
+        // turning the screen with the note dialog open closes the dialog and keeps the repair
+        detail.findViewById(R.id.ll_note).performClick();
+        idle();
+        ActivityController<FragmentHolderActivity> screen = ReflectionHelpers.getField(shadowOf(detail), "controller");
+        FragmentHolderActivity turned = screen.recreate().get();
+        idle();
+        assertNull(turned.getSupportFragmentManager().findFragmentByTag("custom"));
+        assertTrue(shown(top(turned)).contains("更换轿厢灯管"));
 
         // the rated one shows who rated it, when and what they said
-        detail.finish();
+        turned.finish();
         row(done, "门系统故障").findViewById(R.id.ll_container).performClick();
         FragmentHolderActivity rated = follow(FragmentHolderActivity.class);
         waitUntil("the rating", () -> shown(top(rated)).contains("修得及时"));

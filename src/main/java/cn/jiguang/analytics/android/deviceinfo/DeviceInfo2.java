@@ -161,7 +161,10 @@ public final class DeviceInfo2 {
 
             if (permissionHoldByMe) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(strings[38]);
-                this.imei = telephonyManager.getDeviceId();
+                try {
+                    this.imei = telephonyManager.getDeviceId();
+                } catch (SecurityException e) {
+                }
 
                 if (this.imei != null) {
                     Logger.d(strings[27], new StringBuilder(strings[37]).append(this.imei).toString());

@@ -168,7 +168,10 @@ public final class MessageNotifier {
             }
 
             prefetchMedia(message, notify, markRead, false);
-            enqueue(message, notify, markRead);
+            // image and voice messages are queued by their download callback
+            if (message.getContentType() != ContentType.image && message.getContentType() != ContentType.voice) {
+                enqueue(message, notify, markRead);
+            }
         }
         return message;
     }
@@ -640,7 +643,7 @@ public final class MessageNotifier {
                         break;
                 }
             } else {
-                NotifyText notifyText = JsonUtil.fromJson(message.getNotificationText(), new TypeToken<NotifyText>() {
+                NotifyText notifyText = JsonUtil.fromJson(latestMsg.getNotificationText(), new TypeToken<NotifyText>() {
                 });
                 tickerText = notifyText.ticker;
                 content = notifyText.content;

@@ -919,7 +919,7 @@ public final class UserTable {
         if (cursor != null && cursor.getCount() > 0) {
             try {
 
-                if (cursor.moveToNext()) {
+                while (cursor.moveToNext()) {
 
                     UserInfo userInfo = readUser(cursor);
                     users.add(userInfo);

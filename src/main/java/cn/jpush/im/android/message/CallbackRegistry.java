@@ -164,7 +164,7 @@ public final class CallbackRegistry {
 
     public static ProgressUpdateCallback getProgressCallbackByKey(String appKey, String targetId, int type) {
 
-        String key = buildCallbackKey(appKey, targetId, type);
+        String key = buildCallbackKey(targetId, appKey, type);
 
         if (callbackKeys.get(key) == null || callbackKeys.get(key) == 0) {
             return null;
@@ -208,7 +208,7 @@ public final class CallbackRegistry {
 
     public static ProgressUpdateCallback getUpdateCallbackByKey(String appKey, String targetId, int type) {
 
-        String key = buildCallbackKey(appKey, targetId, type);
+        String key = buildCallbackKey(targetId, appKey, type);
 
         if (callbackKeys.get(key) == null || callbackKeys.get(key) == 0) {
             return null;
@@ -229,7 +229,7 @@ public final class CallbackRegistry {
 
     public static BasicCallback getCompletionCallbackByKey(String appKey, String targetId, int type) {
 
-        String key = buildCallbackKey(appKey, targetId, type);
+        String key = buildCallbackKey(targetId, appKey, type);
 
         if (callbackKeys.get(key) == null || callbackKeys.get(key) == 0) {
             return null;

@@ -322,6 +322,7 @@ public final class MessageHelper {
         if(targetType == null){
         	Logger.info(STRINGS[1], STRINGS[18]);
         	msg.setTargetType(ConversationType.single);
+        	targetType = ConversationType.single;
         }
         if(targetType == ConversationType.single && SqlColumns.isEmpty((CharSequence) targetAppKey)){
         	msg.setTargetAppKey(JCoreInterface.getAppKey());
@@ -389,9 +390,12 @@ public final class MessageHelper {
                 chatMsg = parseProtoMessage(packet, MessageDirect.send);
             } else {
                 chatMsg = parseProtoMessage(packet, MessageDirect.receive);
-                if (ContentType.custom != chatMsg.getContentType() && unReadmsgId.contains(chatMsg.getServerMessageId())) {
+                if (chatMsg != null && ContentType.custom != chatMsg.getContentType() && unReadmsgId.contains(chatMsg.getServerMessageId())) {
                     unreadCount++;
                 }
+            }
+            if (chatMsg == null) {
+                continue;
             }
             messages.add(chatMsg);
             if (coreData == null) {

@@ -164,9 +164,9 @@ public class ErrorPart1Fragment extends RecycleFragment {
             holder.tvSource.setText(item.GzResource);
             holder.tv1.setData("报障类型", item.GzType);
             holder.tv2.setData("报障代码", item.GzCode);
-            // Start and duration are both fed from GzTime.
             holder.tv3.setData("开始时间", item.GzTime);
-            holder.tv4.setData("持续时间", item.GzTime);
+            // The duration leaves out zero hours, for example 45分钟 or 2小时45分钟.
+            holder.tv4.setData("持续时间", (item.KeepHours == 0 ? "" : item.KeepHours + "小时") + item.KeepMinutes + "分钟");
             holder.tv5.setData("报障描述", item.GzRemark);
             holder.tv6.setData("处理人", item.WbyNames);
             // ivState is set only on these three exact DoneRemark values. Other values, or an

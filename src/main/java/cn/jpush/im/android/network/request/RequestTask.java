@@ -42,7 +42,7 @@ public abstract class RequestTask {
 	public final RequestResult buildRequest(String extra)
 	{
 		long msgId = this.msgId;
-		Packet request = createPacket(targetId, extra);
+		Packet request = createPacket(msgId, extra);
 		return new RequestResult(msgId, request);
 	}
 	
